@@ -1,0 +1,56 @@
+package alarm.settings;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import androidx.preference.PreferenceManager;
+
+/**
+ * One-button notice with a "don't show again" checkbox.
+ */
+public class LanguageNoticeDialogFragment extends DialogFragment{
+    Context context;
+    SharedPreferences prefs;
+    View dialogView;
+    CheckBox dontShowAgainCheckBox;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        context = getActivity();
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+        View dialogView = getActivity().getLayoutInflater().inflate(2131492962, null);
+        builder.setView(dialogView);
+
+        this.dialogView = dialogView;
+        dontShowAgainCheckBox = (CheckBox) dialogView.findViewById(2131296505);
+        dontShowAgainCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // The stored flag is the inverse of the box: checking it writes false. Nothing is
+                // written unless the box is toggled.
+                prefs.edit().putBoolean("com.fux.alarmclock.shouldShowedLanguageSupportMessage", !isChecked).apply();
+            }
+        });
+
+        builder.setPositiveButton(getString(2131886604), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The button only closes the dialog. The checkbox state was already saved when it
+                // changed.
+                LanguageNoticeDialogFragment.this.dismiss();
+            }});
+
+        return builder.create();
+    }
+}
