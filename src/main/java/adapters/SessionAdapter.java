@@ -117,11 +117,11 @@ public class SessionAdapter extends RecyclerView.Adapter {
      * Confirming deletes the position captured when the row was bound.
      */
     private void showDeleteDialog(int position, View view) {
-        AlertDialog dialog = new AlertDialog.Builder(this.context, AlarmUtils.getThemeStyle(this.preferences)).h(this.context.getString(R.string.send_to_bg_dialog_message)).m(android.R.string.yes, (dialogInterface, which) -> onDeleteConfirmed(position, dialogInterface, which)).j(android.R.string.no, null).t();
+        AlertDialog dialog = new AlertDialog.Builder(this.context, AlarmUtils.getThemeStyle(this.preferences)).setMessage(this.context.getString(R.string.send_to_bg_dialog_message)).setPositiveButton(android.R.string.yes, (dialogInterface, which) -> onDeleteConfirmed(position, dialogInterface, which)).setNegativeButton(android.R.string.no, null).show();
         // Night theme only: both buttons get the theme text color, size 20 and the condensed font.
         if (AlarmUtils.isNightTheme(this.preferences)) {
-            TextView positiveButton = dialog.j(-1);
-            TextView negativeButton = dialog.j(-2);
+            TextView positiveButton = dialog.getButton(-1);
+            TextView negativeButton = dialog.getButton(-2);
             positiveButton.setTextColor(ContextCompat.getColor(this.context, AlarmUtils.getTextColorForTheme(this.preferences)));
             negativeButton.setTextColor(ContextCompat.getColor(this.context, AlarmUtils.getTextColorForTheme(this.preferences)));
             positiveButton.setTextSize(2, 20.0f);

@@ -17,13 +17,13 @@ public abstract class DimensionSetter {
      */
     public static boolean setDimension(Tracker tracker, int index, String dimensionValue) {
         if (index < 1) {
-            Logger2.tag(tag).warn("dimensionId should be great than 0 (arg: %d)", Integer.valueOf(index));
+            Logger2.tag(tag).logWarning(null, "dimensionId should be great than 0 (arg: %d)", Integer.valueOf(index));
             return false;
         }
         // Values over 255 chars keep only the first 255, and an empty string is stored as null.
         if (dimensionValue != null && dimensionValue.length() > 255) {
             dimensionValue = dimensionValue.substring(0, 255);
-            Logger2.tag(tag).info("dimensionValue was truncated to 255 chars.");
+            Logger2.tag(tag).logInfo("dimensionValue was truncated to 255 chars.");
         }
         if (dimensionValue != null && dimensionValue.length() == 0) {
             dimensionValue = null;

@@ -32,9 +32,9 @@ public abstract class SingleFragmentActivity extends FragmentActivity {
         // is added only when none is found.
         if (fragment == null) {
             fragment = createFragment();
-            fm.s()
-                .b(R.id.fragment_container, fragment)
-                .j();
+            fm.beginTransaction()
+                .add(R.id.fragment_container, fragment)
+                .commit();
         }
     }
 }

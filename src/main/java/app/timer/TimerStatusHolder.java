@@ -9,8 +9,8 @@ import androidx.lifecycle.MutableLiveData;
  */
 public class TimerStatusHolder {
 	private static TimerStatusHolder instance;
-	private MutableLiveData runningData;
-	private MutableLiveData resetData;
+	private MutableLiveData<Boolean> runningData;
+	private MutableLiveData<Boolean> resetData;
 	private boolean ready;
 
 	private TimerStatusHolder() {
@@ -30,7 +30,7 @@ public class TimerStatusHolder {
 	/**
 	 * Returned as LiveData, so writes go through the setters.
 	 */
-	public LiveData getResetData() {
+	public LiveData<Boolean> getResetData() {
 		return resetData;
 	}
 
@@ -38,12 +38,12 @@ public class TimerStatusHolder {
 		return ready;
 	}
 
-	public LiveData getRunningData() {
+	public LiveData<Boolean> getRunningData() {
 		return runningData;
 	}
 
 	public void setResetData(boolean value) {
-		this.resetData.m(value);
+		this.resetData.setValue(value);
 	}
 
 	public void setReady(boolean ready) {
@@ -52,6 +52,6 @@ public class TimerStatusHolder {
 	}
 
 	public void setRunningData(boolean value) {
-		this.runningData.m(value);
+		this.runningData.setValue(value);
 	}
 }

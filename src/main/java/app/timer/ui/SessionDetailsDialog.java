@@ -54,7 +54,7 @@ public class SessionDetailsDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), style);
 
-        builder.r("Session Details");
+        builder.setTitle("Session Details");
 
         Bundle args = getArguments();
         if (args != null) {
@@ -71,12 +71,12 @@ public class SessionDetailsDialog extends DialogFragment {
                     .append("Total Time: ").append(totalTime).append("\n\n")
                     .append("Laps:\n").append(lapDetails);
 
-            builder.h(message.toString());
+            builder.setMessage(message.toString());
         }
 
-        builder.n("OK", this::onDismissClick);
+        builder.setPositiveButton("OK", this::onDismissClick);
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

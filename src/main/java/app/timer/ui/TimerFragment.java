@@ -327,10 +327,11 @@ public class TimerFragment extends Fragment
 
     private void startTimer() {
 
-        // The duration is taken from the dial, not the controller.
+        // The duration is taken from the dial, not the controller. The dial's minutes may be
+        // fractional (refreshFromController), so only their whole part counts beside the seconds.
         remainingMillis =
                 (long)((clockView.getHours() * 3600
-                        + clockView.getMinutes() * 60
+                        + (int) clockView.getMinutes() * 60
                         + clockView.getSeconds()) * 1000);
 
         timerController.setActive(true);
@@ -388,13 +389,13 @@ public class TimerFragment extends Fragment
         timeText = view.findViewById(R.id.timeText);
 
         // Looked up in the activity's layout, not this fragment's.
-        viewPager = getActivity().findViewById(R.id.view_pager);
+        viewPager = getActivity().findViewById(R.id.viewPager);
     }
 
     private void applyButtonBackground() {
 
         // Without a custom background, the layout's own stays.
-        if (!AlarmUtils.hasCustomButtonBackground(prefs))
+        if (!AlarmUtils.isNightTheme(prefs))
             return;
 
         Button[] buttons = {
@@ -406,7 +407,7 @@ public class TimerFragment extends Fragment
             b.setBackground(
                     ContextCompat.getDrawable(
                             getContext().getApplicationContext(),
-                            AlarmUtils.getButtonBackground(prefs)));
+                            AlarmUtils.getCardColor(prefs)));
     }
 
     private void setupListeners() {
@@ -540,7 +541,7 @@ public class TimerFragment extends Fragment
         boolean batteryOptimized =
                 settings.AppSettings.getInstance(context).isBatteryOptimized();
 
-        if (AlarmUtils.shouldShowInterstitial(prefs, batteryOptimized,
+        if (AlarmUtils.shouldShowAlarmAlert(prefs, batteryOptimized,
                 false, true, context))
             InterstitialAdManager.showInterstitial(null, getActivity());
     }
@@ -599,7 +600,7 @@ public class TimerFragment extends Fragment
 
         // The channel id must match the one in showTimerNotification. Low importance posts without
         // sound.
-        AlarmUtils.createNotificationChannel(
+        AlarmUtils.createNotificationChannel2(
                 getContext(),
                 getString(R.string.channel_title),
                 getString(R.string.channel_description),
@@ -628,10 +629,10 @@ public class TimerFragment extends Fragment
 
     private void showPermissionDialog() {
         new AlertDialog.Builder(getContext())
-                .g(R.string.permission_required_title)
-                .m(R.string.ok, this::onPermissionDialogConfirm)
-                .j(R.string.cancel_alarm, TimerFragment::onPermissionDialogCancel)
-                .a()
+                .setMessage(R.string.permission_required_title)
+                .setPositiveButton(R.string.ok, this::onPermissionDialogConfirm)
+                .setNegativeButton(R.string.cancel_alarm, TimerFragment::onPermissionDialogCancel)
+                .create()
                 .show();
     }
 

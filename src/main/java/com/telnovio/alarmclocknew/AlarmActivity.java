@@ -1,8 +1,7 @@
 package com.telnovio.alarmclocknew;
 
-import analytics.AnalyticsConfig;
-
-import tracking.ScreenTracker;
+import analytics.HitBuilders;
+import analytics.implementation.AnalyticsConfig;
 
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -53,10 +52,10 @@ public class AlarmActivity extends FragmentActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.edit().putBoolean("alertScreenIsOpen", false).apply();
         AnalyticsConfig config = ((MyAppClass) getApplication()).getTracker();
-        ScreenTracker.getInstance().setScreenName("/AlarmActivity").send(config);
+        HitBuilders.create().newScreenView("/AlarmActivity").send(config);
 
         // The theme is set before super.onCreate so the views inflated afterwards use it.
-        setTheme(AlarmUtils.getThemeTitleRes(prefs));
+        setTheme(AlarmUtils.getThemeStyle(prefs));
 
         getWindow().setAllowEnterTransitionOverlap(true);
         // Window features must be requested before setContentView, or the framework throws.
@@ -74,9 +73,9 @@ public class AlarmActivity extends FragmentActivity {
         // A fragment restored after recreation is kept, so a second copy is not added.
         if (fragment == null) {
             fragment = createFragment();
-            fm.s()
-                    .b(R.id.fragmentContainer, fragment)
-                    .j();
+            fm.beginTransaction()
+                    .add(R.id.fragmentContainer, fragment)
+                    .commit();
         }
 
         if (getResources().getBoolean(R.bool.isTablet)) {

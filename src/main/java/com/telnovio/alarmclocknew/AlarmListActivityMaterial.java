@@ -1,8 +1,8 @@
 package com.telnovio.alarmclocknew;
 
 import billing.BillingManager;
-import analytics.AnalyticsConfig;
-import tracking.ScreenTracker;
+import analytics.HitBuilders;
+import analytics.implementation.AnalyticsConfig;
 import ads.AdsSdkInitializer;
 import ads.InterstitialAdManager;
 import app.upgrade.UpgradeDialogFragment;
@@ -140,7 +140,7 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 		if (b && (subscriptionManager.getBillingClient().getActivePurchase() != null && !preferences.getString("showedSuccessMessageForToken", "---").equals(subscriptionManager.getBillingClient().getActivePurchase().getPurchaseToken()))) {
 			preferences.edit().putString("showedSuccessMessageForToken", subscriptionManager.getBillingClient().getActivePurchase().getPurchaseToken()).apply();
 			showSuccessDialogOnUi();
-			AlarmUtils.sendEvent("billing_flow_category", "subscribe_to_help_improve_app_message_B", "thank_you_notification", tracker);
+			AlarmUtils.logAnalyticsEvent("billing_flow_category", "subscribe_to_help_improve_app_message_B", "thank_you_notification", tracker);
 		}
 	}
 
@@ -148,8 +148,8 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 	public void onBackPressed() {
 		// An open drawer is closed first. Only a real exit ends the billing connection and
 		// destroys ads.
-		if (drawerLayout != null && drawerLayout.D(navigationView)) {
-			drawerLayout.i();
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(navigationView)) {
+			drawerLayout.closeDrawers();
 		} else {
 			subscriptionManager.getBillingClient().endConnection();
 			InterstitialAdManager.destroyAds();
@@ -163,7 +163,7 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 	 */
 	private void resetMenu() {
 		navigationView.getMenu().clear();
-		navigationView.p(R.menu.activity_main_drawer_free);
+		navigationView.inflateMenu(R.menu.activity_main_drawer_free);
 	}
 
 	private void showSuccessDialogOnUi() {
@@ -171,7 +171,7 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 	}
 
 	private void showSuccessDialog() {
-		AlarmUtils.showDialog(
+		AlarmUtils.showThemedAlertDialog(
 				getString(R.string.thank_you_title), getString(R.string.thank_you_msg),
 				getString(R.string.ok), this, preferences, AlarmListActivityMaterial::dismissDialog, null);
 	}
@@ -183,7 +183,7 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		tracker = ((MyAppClass) getApplication()).getTracker();
-		ScreenTracker.getInstance().setScreenName("/AlarmListActivityMaterial").send(tracker);
+		HitBuilders.create().newScreenView("/AlarmListActivityMaterial").send(tracker);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// Cleared on every launch of this screen.
 		preferences.edit().putBoolean("alertScreenIsOpen", false).apply();
@@ -192,7 +192,7 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 		int themeId = preferences.getInt("com.fux.alarmclock.themeColor", 6);
 		// The theme and window feature must be set before super.onCreate and setContentView.
 		// Requesting a window feature after content is added throws.
-		setTheme(AlarmUtils.getThemeTitleRes(preferences));
+		setTheme(AlarmUtils.getThemeStyle(preferences));
 		this.getWindow().setAllowEnterTransitionOverlap(true);
 		this.getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
 		this.getWindow().setExitTransition(new Explode());
@@ -231,8 +231,8 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 			int primaryColor;
 			this.setSupportActionBar(toolbar);
 			ActionBar ab = getSupportActionBar();
-			ab.s(true);
-			ab.w(R.drawable.ic_menu_white_36dp);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setHomeAsUpIndicator(R.drawable.ic_menu_white_36dp);
 			toolbar.setTitle(R.string.app_name);
 			// Themes 5 to 8 also switch the toolbar to a dark overlay with a white title. Any
 			// other value keeps the default popup theme.
@@ -315,14 +315,14 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 		}
 		drawerLayout = findViewById(R.id.drawer_layout);
 		navigationView = findViewById(R.id.nv);
-		navigationView.p(R.menu.activity_main_drawer);
+		navigationView.inflateMenu(R.menu.activity_main_drawer);
 
 		navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 			@Override
 			public boolean onNavigationItemSelected(MenuItem menuItem) {
 				// The drawer is closed for every item before acting. The method returns true even
 				// for items with no case below.
-				drawerLayout.i();
+				drawerLayout.closeDrawers();
 				Intent intent;
 				switch(menuItem.getItemId()){
 					case R.id.settings:
@@ -438,20 +438,20 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 		styleMenuItemTitle(menu.findItem(R.id.drawer_section_1));
 		styleMenuItemTitle(menu.findItem(R.id.drawer_section_4));
 
-		drawerLayout.b(new DrawerLayout.DrawerListener() {
+		drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override
 			public void onDrawerSlide(View drawerView, float slideOffset) {
 
 			}
 
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				preferences.edit().putBoolean("isUserClickedOnOverflow", true).apply();
 				blinkAllowed = false;
 			}
 
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 
 			}
 
@@ -489,7 +489,7 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 			case android.R.id.home:
 				// The home button shows the menu icon set in onCreate. It acts on the drawer at
 				// Gravity.START.
-				drawerLayout.K(Gravity.START);
+				drawerLayout.openDrawer(Gravity.START);
 				return true;
 		}
 
@@ -514,14 +514,14 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 	}
 
 	private boolean shouldShowOverflowTip() {
-		// Both tips require a non-null language code. The numbers passed to shouldShowTip are kept
+		// Both tips require a non-null language code. The numbers passed to hasElapsedDays are kept
 		// as they are.
-		return !preferences.getBoolean("isUserClickedOnOverflow", false) && MyAppClass.languageCode != null && AlarmUtils.shouldShowTip(3, AlarmListActivityMaterial.this, true) ;
+		return !preferences.getBoolean("isUserClickedOnOverflow", false) && MyAppClass.languageCode != null && AlarmUtils.hasElapsedDays(3, AlarmListActivityMaterial.this, true) ;
 	}
 
 
 	private boolean shouldShowSettingsTip() {
-		return !preferences.getBoolean("isUserClickedOnSettings", false ) && MyAppClass.languageCode != null && AlarmUtils.shouldShowTip(6, AlarmListActivityMaterial.this, true) ;
+		return !preferences.getBoolean("isUserClickedOnSettings", false ) && MyAppClass.languageCode != null && AlarmUtils.hasElapsedDays(6, AlarmListActivityMaterial.this, true) ;
 	}
 
 	@Override
@@ -589,7 +589,7 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 					d = ContextCompat.getDrawable(AlarmListActivityMaterial.this, R.drawable.ic_menu_white_36dp);
 					d.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(AlarmListActivityMaterial.this, finalColorId), PorterDuff.Mode.SRC_IN));
 					if(ab != null){
-						ab.x(d);
+						ab.setHomeAsUpIndicator(d);
 					}
 					iconBlinkOn = false;
 					// The highlighted phase always schedules the white phase, even if blinking was
@@ -599,7 +599,7 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 					ab = getSupportActionBar();
 					d = ContextCompat.getDrawable(AlarmListActivityMaterial.this, R.drawable.ic_menu_white_36dp);
 					d.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(AlarmListActivityMaterial.this, android.R.color.white), PorterDuff.Mode.SRC_IN));
-					ab.x(d);
+					ab.setHomeAsUpIndicator(d);
 					iconBlinkOn = true;
 					if(blinkAllowed) {
 						handler.postDelayed(this, 300);

@@ -1,8 +1,7 @@
 package com.telnovio.alarmclocknew;
 
-import Q1.e_2;
-
-import S1.d_2;
+import analytics.HitBuilders;
+import analytics.implementation.AnalyticsConfig;
 
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -40,13 +39,13 @@ public class FaqActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // [ANALYTICS COLLECT]
-        e_2 tracker = ((MyAppClass) getApplication()).getTracker();
-        d_2.c().b("/FaqActivity").c(tracker);
+        AnalyticsConfig tracker = ((MyAppClass) getApplication()).getTracker();
+        HitBuilders.create().newScreenView("/FaqActivity").send(tracker);
         // [END analytics COLLECT]
 
 
 
-        int themeTitleRes = AlarmUtils.getThemeTitleRes(preferences);
+        int themeTitleRes = AlarmUtils.getThemeStyle(preferences);
         // The theme is applied before setContentView so the inflated layout picks up its
         // attributes.
         setTheme(themeTitleRes);
@@ -125,22 +124,22 @@ public class FaqActivity extends AppCompatActivity {
             }
             tb.setTitle(R.string.faq);
             setSupportActionBar(tb);
-            getSupportActionBar().s(true);
-            // The logo is shown only with the night theme, and never for Hebrew ("he" or the
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            // The logo replaces the up arrow only with the night theme, and never for Hebrew ("he" or the
             // legacy "iw") or Arabic.
             if(AlarmUtils.isNightTheme(preferences) &&
                     !MyAppClass.languageCode.equals("he")
                     && !MyAppClass.languageCode.equals("iw")
                     && !MyAppClass.languageCode.equals("ar")){
-                getSupportActionBar().x(ContextCompat.getDrawable(this, R.drawable.toolbar_logo_old_version));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.toolbar_logo_old_version));
             }
         }
         faqFragment = new HelpFragment();
-        getSupportFragmentManager().s()
-                .t(
+        getSupportFragmentManager().beginTransaction()
+                .replace(
                 R.id.container
                 ,faqFragment,"FAQ")
-                .j();
+                .commit();
     }
 
     @Override

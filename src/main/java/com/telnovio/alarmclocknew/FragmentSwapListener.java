@@ -27,9 +27,9 @@ class FragmentSwapListener implements Animation.AnimationListener {
     public void onAnimationStart(Animation animation) {
         // The "Empty" placeholder replaces any earlier page, so stale content is not shown during
         // the slide.
-        fragmentManager.s()
-                .t(R.id.top_fragment_container, new BlankFragment(), "Empty")
-                .j();
+        fragmentManager.beginTransaction()
+                .replace(R.id.top_fragment_container, new BlankFragment(), "Empty")
+                .commit();
     }
     @Override
     public void onAnimationEnd(Animation animation) {

@@ -22,26 +22,26 @@ class FragmentSwapTask implements Runnable {
     public void run() {
         switch (listener.targetPage){
             case 11:
-                listener.fragmentManager.s().t(R.id.top_fragment_container, new MathDifficultyFragment(),"MQSTAG").j();
+                listener.fragmentManager.beginTransaction().replace(R.id.top_fragment_container, new MathDifficultyFragment(),"MQSTAG").commit();
                 break;
             case 12:
-                listener.fragmentManager.s().t(R.id.top_fragment_container, new SnoozeSettingsFragment(),"SSTAG").j();
+                listener.fragmentManager.beginTransaction().replace(R.id.top_fragment_container, new SnoozeSettingsFragment(),"SSTAG").commit();
                 break;
             case 13:
-                listener.fragmentManager.s().t(R.id.top_fragment_container, new VibrateSettingsFragment(),"VSTAG").j();
+                listener.fragmentManager.beginTransaction().replace(R.id.top_fragment_container, new VibrateSettingsFragment(),"VSTAG").commit();
                 break;
             case 24:
                 // optionFlag is read when the task runs, not when the slide started.
-                listener.fragmentManager.s().t(R.id.top_fragment_container, SpeechSettingsFragment.newInstance(listener.activity.optionFlag),"TATAG").j();
+                listener.fragmentManager.beginTransaction().replace(R.id.top_fragment_container, SpeechSettingsFragment.newInstance(listener.activity.optionFlag),"TATAG").commit();
                 break;
             case 14:
-                listener.fragmentManager.s().t(R.id.top_fragment_container, new VolumeFragment(),"IVSTAG").j();
+                listener.fragmentManager.beginTransaction().replace(R.id.top_fragment_container, new VolumeFragment(),"IVSTAG").commit();
                 break;
             case 15:
-                listener.fragmentManager.s().t(R.id.top_fragment_container, new AutoDismissSettingsFragment(),"ADSTAG").j();
+                listener.fragmentManager.beginTransaction().replace(R.id.top_fragment_container, new AutoDismissSettingsFragment(),"ADSTAG").commit();
                 break;
             case 21:
-                listener.fragmentManager.s().t(R.id.top_fragment_container, new LaunchTimeFragment(),"CIWUTAG").j();
+                listener.fragmentManager.beginTransaction().replace(R.id.top_fragment_container, new LaunchTimeFragment(),"CIWUTAG").commit();
                 break;
             // An unknown page leaves the blank placeholder in place.
             default:

@@ -1,8 +1,7 @@
 package com.telnovio.alarmclocknew;
 
-import Q1.e_2;
-
-import S1.d_2;
+import analytics.HitBuilders;
+import analytics.implementation.AnalyticsConfig;
 
 import android.app.Activity;
 import android.content.Context;
@@ -105,14 +104,14 @@ public class LauncherActivity extends Activity {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // [ANALYTICS COLLECT]
-        e_2 tracker = null;
+        AnalyticsConfig tracker = null;
         try {
             tracker = ((MyAppClass) this.getApplication()).getTracker();
         } catch (ClassCastException cce) {
 
         }
         if (tracker != null) {
-            d_2.c().b("/LauncherActivity").c(tracker);
+            HitBuilders.create().newScreenView("/LauncherActivity").send(tracker);
         }
         // [END analytics COLLECT]
 

@@ -1,10 +1,11 @@
 package com.telnovio.alarmclocknew;
 
 import Q1.b_2;
-import Q1.e_2;
 import Q1.f;
 
 import ads.ActivityNameTracker;
+
+import analytics.implementation.AnalyticsConfig;
 
 import android.Manifest;
 import android.app.Application;
@@ -61,12 +62,12 @@ public class MyAppClass extends Application {
 		MultiDex.install(this);
 	}
 
-	private e_2 tracker;
+	private AnalyticsConfig tracker;
 	/**
 	 * Built once per process and shared by all callers. The region check runs only at creation, so
 	 * region changes apply after a process restart.
 	 */
-	public synchronized e_2 getTracker() {
+	public synchronized AnalyticsConfig getTracker() {
 		if (tracker != null) {
 			return tracker;
 		}
@@ -79,7 +80,7 @@ public class MyAppClass extends Application {
 
 		boolean inPrivacyMode = isInPrivacyRegion();
 
-		tracker.l(inPrivacyMode);
+		tracker.setOptOut(inPrivacyMode);
 
 		return tracker;
 	}

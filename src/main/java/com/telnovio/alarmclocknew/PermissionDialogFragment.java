@@ -1,6 +1,6 @@
 package com.telnovio.alarmclocknew;
 
-import analytics.AnalyticsConfig;
+import analytics.implementation.AnalyticsConfig;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

@@ -6,9 +6,8 @@ import alarm.settings.SpeechSettingsFragment;
 import alarm.settings.VibrateSettingsFragment;
 import alarm.settings.VolumeFragment;
 
-import analytics.AnalyticsConfig;
-
-import tracking.AnalyticsLogger;
+import analytics.HitBuilders;
+import analytics.implementation.AnalyticsConfig;
 
 import android.app.ActivityOptions;
 import android.content.Context;
@@ -79,39 +78,39 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
                 // old page, but it still slides out and back in.
                 switch (page){
                     case 11:
-                        FragmentTransaction transaction6 = manager.s();
-                        transaction6.t(R.id.top_fragment_container, new MathDifficultyFragment(),"MQSTAG");
-                        transaction6.j();
+                        FragmentTransaction transaction6 = manager.beginTransaction();
+                        transaction6.replace(R.id.top_fragment_container, new MathDifficultyFragment(),"MQSTAG");
+                        transaction6.commit();
                         break;
                     case 12:
-                        FragmentTransaction transaction5 = manager.s();
-                        transaction5.t(R.id.top_fragment_container, new SnoozeSettingsFragment(),"SSTAG");
-                        transaction5.j();
+                        FragmentTransaction transaction5 = manager.beginTransaction();
+                        transaction5.replace(R.id.top_fragment_container, new SnoozeSettingsFragment(),"SSTAG");
+                        transaction5.commit();
                         break;
                     case 13:
-                        FragmentTransaction transaction4 = manager.s();
-                        transaction4.t(R.id.top_fragment_container, new VibrateSettingsFragment(),"VSTAG");
-                        transaction4.j();
+                        FragmentTransaction transaction4 = manager.beginTransaction();
+                        transaction4.replace(R.id.top_fragment_container, new VibrateSettingsFragment(),"VSTAG");
+                        transaction4.commit();
                         break;
                     case 24:
-                        FragmentTransaction transaction3 = manager.s();
-                        transaction3.t(R.id.top_fragment_container, SpeechSettingsFragment.newInstance(optionFlag),"TATAG");
-                        transaction3.j();
+                        FragmentTransaction transaction3 = manager.beginTransaction();
+                        transaction3.replace(R.id.top_fragment_container, SpeechSettingsFragment.newInstance(optionFlag),"TATAG");
+                        transaction3.commit();
                         break;
                     case 14:
-                        FragmentTransaction transaction2 = manager.s();
-                        transaction2.t(R.id.top_fragment_container, new VolumeFragment(),"IVSTAG");
-                        transaction2.j();
+                        FragmentTransaction transaction2 = manager.beginTransaction();
+                        transaction2.replace(R.id.top_fragment_container, new VolumeFragment(),"IVSTAG");
+                        transaction2.commit();
                         break;
                     case 15:
-                        FragmentTransaction transaction7 = manager.s();
-                        transaction7.t(R.id.top_fragment_container, new AutoDismissSettingsFragment(),"ADSTAG");
-                        transaction7.j();
+                        FragmentTransaction transaction7 = manager.beginTransaction();
+                        transaction7.replace(R.id.top_fragment_container, new AutoDismissSettingsFragment(),"ADSTAG");
+                        transaction7.commit();
                         break;
                     case 21:
-                        FragmentTransaction transaction1 = manager.s();
-                        transaction1.t(R.id.top_fragment_container, new LaunchTimeFragment(),"CIWUTAG");
-                        transaction1.j();
+                        FragmentTransaction transaction1 = manager.beginTransaction();
+                        transaction1.replace(R.id.top_fragment_container, new LaunchTimeFragment(),"CIWUTAG");
+                        transaction1.commit();
                         break;
                     default:
                         break;
@@ -322,11 +321,11 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
 
         // Set the screen name for the Analytics.
         AnalyticsConfig analyticsConfig = ((MyAppClass) getApplication()).getTracker();
-        AnalyticsLogger.getInstance().screenView("/SettingsActivity").send(analyticsConfig);
+        HitBuilders.create().newScreenView("/SettingsActivity").send(analyticsConfig);
 
         prefs =  PreferenceManager.getDefaultSharedPreferences(this);
         // The theme must be applied before setContentView so inflated views pick it up.
-        setTheme(AlarmUtils.getThemeTitleRes(prefs));
+        setTheme(AlarmUtils.getThemeStyle(prefs));
         getWindow().setAllowEnterTransitionOverlap(true);
         // requestFeature must run before setContentView, or the platform throws.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);

@@ -8,7 +8,7 @@ import alarm.settings.VolumeDialogFragment;
 
 import billing.BillingManager;
 
-import analytics.AnalyticsConfig;
+import analytics.implementation.AnalyticsConfig;
 
 import tones.RingtoneSelectionListener;
 
@@ -257,13 +257,13 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 					// permission dialogs use one tag and report back through onDismissed.
 					PermissionDialogFragment dialog=PermissionDialogFragment.newInstance(!batteryCheck.isChecked(),1);
 					dialog.setDismissListener(SettingsFragment.this);
-					getChildFragmentManager().s().add(dialog, "instructions_dialog_tag").k();
+					getChildFragmentManager().beginTransaction().add(dialog, "instructions_dialog_tag").commitAllowingStateLoss();
 				}
 				else if(baseView.getId()==R.id.permission_stand_by_check)
                 {
 					PermissionDialogFragment dialog=PermissionDialogFragment.newInstance(!standbyCheck.isChecked(),3);
 					dialog.setDismissListener(SettingsFragment.this);
-					getChildFragmentManager().s().add(dialog, "instructions_dialog_tag").k();
+					getChildFragmentManager().beginTransaction().add(dialog, "instructions_dialog_tag").commitAllowingStateLoss();
 				}
 				else if(baseView.getId()==R.id.snooze_check)
                 {

@@ -1,8 +1,7 @@
 package com.telnovio.alarmclocknew;
 
-import analytics.AnalyticsConfig;
-
-import tracking.AnalyticsLogger;
+import analytics.HitBuilders;
+import analytics.implementation.AnalyticsConfig;
 
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -43,12 +42,12 @@ public class TroubleshootingActivity extends AppCompatActivity {
 
         // Set the screen name for the Analytics.
         AnalyticsConfig analyticsConfig = ((MyAppClass) getApplication()).getTracker();
-        AnalyticsLogger.getInstance().screenView("/TroubleshootingActivity").send(analyticsConfig);
+        HitBuilders.create().newScreenView("/TroubleshootingActivity").send(analyticsConfig);
 
         // Load the preferred theme. (Please note: Theme must be set before anything gets
         // inflated, which means the content must not yet be set either!
         int theme = prefs.getInt("com.fux.alarmclock.themeColor", 6);
-        setTheme(AlarmUtils.getThemeTitleRes(prefs));
+        setTheme(AlarmUtils.getThemeStyle(prefs));
 
         Window window = getWindow();
         window.setAllowEnterTransitionOverlap(true);
@@ -110,13 +109,13 @@ public class TroubleshootingActivity extends AppCompatActivity {
             toolbar.setTitle(R.string.help);
 
             setSupportActionBar(toolbar);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // Night theme flattens the toolbar. LTR languages also get a custom back icon, while
             // he, iw and ar keep the default.
             if(AlarmUtils.isNightTheme(prefs)) {
                 toolbar.setElevation(0);
                 if(!MyAppClass.languageCode.equals("he") && !MyAppClass.languageCode.equals("iw") && !MyAppClass.languageCode.equals("ar")) {
-                    getSupportActionBar().x(ContextCompat.getDrawable(this, R.drawable.ic_ab_back_material));
+                    getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_ab_back_material));
                 }
             }
         }
@@ -124,9 +123,9 @@ public class TroubleshootingActivity extends AppCompatActivity {
         // Display fragment.
         fragment = new BatteryHelpFragment();
         getSupportFragmentManager()
-                .s()
-                .t(R.id.troubleshooting_fragment_container, fragment, "Troubleshooting")
-                .j();
+                .beginTransaction()
+                .replace(R.id.troubleshooting_fragment_container, fragment, "Troubleshooting")
+                .commit();
 
     }
 

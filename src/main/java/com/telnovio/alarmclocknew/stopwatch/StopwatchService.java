@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.telnovio.alarmclocknew.stopwatch.UI.StopwatchTimerActivity;
-import com.telnovio.alarmclocknew.AppUtils;
+import com.telnovio.alarmclocknew.AlarmUtils;
 
 import java.util.Locale;
 
@@ -27,7 +27,7 @@ public class StopwatchService extends Service {
         String[] actionToExtraDestinations = new String[] {
                 "StopwatchFragment"};
 
-        Notification notification = AppUtils.createNotification(
+        Notification notification = AlarmUtils.buildNotification(
                 this, StopwatchTimerActivity.class, 2131165771,
                 title, text, actionToExtraKeys, actionToExtraDestinations, "StopwatchChannel");
 
@@ -35,7 +35,7 @@ public class StopwatchService extends Service {
     }
 
     private void createChannel() {
-        AppUtils.createNotificationChannel(this, getString(2131886931),
+        AlarmUtils.createNotificationChannel2(this, getString(2131886931),
                 getString(2131886932), "StopwatchChannel", 2);
     }
 
@@ -58,7 +58,7 @@ public class StopwatchService extends Service {
     }
 
     private void updateNotification(String time) {
-        AppUtils.showNotification(this, 11, buildNotification(time));
+        AlarmUtils.showNotification(this, 11, buildNotification(time));
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telnovio.alarmclocknew.stopwatch.UI.StopwatchTimerActivity;
-import com.telnovio.alarmclocknew.AppUtils;
+import com.telnovio.alarmclocknew.AlarmUtils;
 
 /**
  * Runs a tabata workout in the foreground, pushing progress to the UI through local broadcasts and
@@ -42,7 +42,7 @@ public class TabataTimerService extends Service implements CountdownController.T
         String[] actionToExtraKeys = new String[] {"showFragment"};
         String[] actionToExtraDestinations = new String[] {"TabataFragment"};
 
-        Notification notification = AppUtils.createNotification(
+        Notification notification = AlarmUtils.buildNotification(
                 this, StopwatchTimerActivity.class, 2131165397,
                 title, text, actionToExtraKeys, actionToExtraDestinations, "TabataTimerChannel");
 
@@ -50,7 +50,7 @@ public class TabataTimerService extends Service implements CountdownController.T
     }
 
     private void createChannel() {
-        AppUtils.createNotificationChannel(this, getString(2131886949),
+        AlarmUtils.createNotificationChannel2(this, getString(2131886949),
                 getString(2131886950),
                 "TabataTimerChannel", 2);
     }
@@ -97,7 +97,7 @@ public class TabataTimerService extends Service implements CountdownController.T
                 if (!tabataTimer.isPaused()) {
                     updateNotification(getString(2131886956,
                             phaseLabel(tabataTimer.getPhase()),
-                            AppUtils.formatDuration(tabataTimer.getMillisRemaining())));
+                            AlarmUtils.formatDuration(tabataTimer.getMillisRemaining())));
                     handler.postDelayed(this, 500);
                 }
             }
@@ -130,7 +130,7 @@ public class TabataTimerService extends Service implements CountdownController.T
     }
 
     private void updateNotification(String time) {
-        AppUtils.showNotification(this, 33, buildNotification(time));
+        AlarmUtils.showNotification(this, 33, buildNotification(time));
     }
 
     /**

@@ -16,7 +16,7 @@ import android.os.IBinder;
 import androidx.preference.PreferenceManager;
 
 import com.telnovio.alarmclocknew.stopwatch.UI.StopwatchTimerActivity;
-import com.telnovio.alarmclocknew.AppUtils;
+import com.telnovio.alarmclocknew.AlarmUtils;
 
 import java.util.Locale;
 
@@ -36,7 +36,7 @@ public class TimerService extends Service {
         String[] actionToExtraDestinations = new String[] {
                 "TimerFragment"};
 
-        Notification notification = AppUtils.createNotification(
+        Notification notification = AlarmUtils.buildNotification(
                 this, StopwatchTimerActivity.class, 2131165397,
                 title, text, actionToExtraKeys, actionToExtraDestinations, "TimerChannel");
 
@@ -44,7 +44,7 @@ public class TimerService extends Service {
     }
 
     private void createChannel() {
-        AppUtils.createNotificationChannel(this, getString(2131886999),
+        AlarmUtils.createNotificationChannel2(this, getString(2131886999),
                 getString(2131887000), "TimerChannel", 2);
     }
 
@@ -119,7 +119,7 @@ public class TimerService extends Service {
 
         // Hours are not wrapped. Example: 3,723,000 ms gives "1:02:03".
         String text = String.format(Locale.getDefault(), "%d:%02d:%02d", hours, minutes, seconds);
-        AppUtils.showNotification(this, 22, buildNotification(text));
+        AlarmUtils.showNotification(this, 22, buildNotification(text));
     }
 
     @Override

@@ -118,10 +118,10 @@ public class ResultsActivity extends AppCompatActivity {
                             // from the repository, the backing list and the adapter at the same
                             // position, in that order.
                             IndexedLabel exercise = (IndexedLabel) results.get(position);
-                            historyStore.deleteExercise(exercise.getId());
+                            historyStore.deleteExercise(exercise.getIndex());
 
                             results.remove(position);
-                            resultsAdapter.removeItemAt(position);
+                            resultsAdapter.removeItem(position);
                             resultsList.invalidate();
                             resultsList.requestLayout();
 
@@ -138,7 +138,7 @@ public class ResultsActivity extends AppCompatActivity {
      * loadResults.
      */
     private void filterResults(String query) {
-        List filtered = historyStore.search(query);
+        List filtered = historyStore.searchExercises(query);
         resultsAdapter.setItems(filtered);
     }
 
@@ -151,7 +151,7 @@ public class ResultsActivity extends AppCompatActivity {
         // Clears any empty-state message left by an exercise with no sessions before the list is
         // shown again.
         emptyMessage.setVisibility(View.GONE);
-        TransitionManager.a((ViewGroup) resultsList.getParent());
+        TransitionManager.beginDelayedTransition((ViewGroup) resultsList.getParent());
         detailList.setVisibility(View.GONE);
         resultsList.setVisibility(View.VISIBLE);
         toolbar.setTitle(getString(R.string.title_results));
@@ -189,7 +189,7 @@ public class ResultsActivity extends AppCompatActivity {
 
     private void loadResults() {
         // When the list is empty, the adapter keeps the empty list it was created with.
-        results = historyStore.getAll();
+        results = historyStore.getAllExercises();
         if (results.isEmpty()) {
             showEmptyMessage();
         } else {
@@ -214,7 +214,7 @@ public class ResultsActivity extends AppCompatActivity {
             // The transition runs only when switching from the list to the details, not when the
             // details are refreshed in place.
             if (detailList.getVisibility() == View.GONE) {
-                TransitionManager.a((ViewGroup) detailList.getParent());
+                TransitionManager.beginDelayedTransition((ViewGroup) detailList.getParent());
                 detailList.setVisibility(View.VISIBLE);
                 resultsList.setVisibility(View.GONE);
             }
@@ -264,8 +264,8 @@ public class ResultsActivity extends AppCompatActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
         }
     }
@@ -282,13 +282,13 @@ public class ResultsActivity extends AppCompatActivity {
                 searchView.setVisibility(View.VISIBLE);
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         filterResults(query);
                         return true;
                     }
 
                     @Override
-                    public boolean b(String newText) {
+                    public boolean onQueryTextChange(String newText) {
                         return false;
                     }
                 });

@@ -124,7 +124,7 @@ public class StopwatchFragment extends Fragment {
     }
 
     private void createNotificationChannel() {
-        AlarmUtils.createNotificationChannel(getContext(), getString(R.string.stopwatch_channel_name), getString(R.string.stopwatch_channel_description), "StopwatchChannel", NotificationManager.IMPORTANCE_LOW);
+        AlarmUtils.createNotificationChannel2(getContext(), getString(R.string.stopwatch_channel_name), getString(R.string.stopwatch_channel_description), "StopwatchChannel", NotificationManager.IMPORTANCE_LOW);
     }
 
     private String formatTime(long milliseconds) {
@@ -253,7 +253,7 @@ public class StopwatchFragment extends Fragment {
         TextView messageView = new TextView(getContext());
         messageView.setText(getString(R.string.enter_exercise_name));
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        if (AlarmUtils.isDarkTheme(prefs)) {
+        if (AlarmUtils.isNightTheme(prefs)) {
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         }
 
@@ -319,12 +319,12 @@ public class StopwatchFragment extends Fragment {
         input.requestFocus();
 
         // Buttons exist only after show(), so they are styled afterwards.
-        if (AlarmUtils.isDarkTheme(prefs)) {
+        if (AlarmUtils.isNightTheme(prefs)) {
             TextView btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             TextView btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
-            btnPositive.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getAccentColor(prefs)));
-            btnNegative.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getAccentColor(prefs)));
+            btnPositive.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getThemeAccent(prefs)));
+            btnNegative.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getThemeAccent(prefs)));
             btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             btnNegative.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
@@ -399,13 +399,13 @@ public class StopwatchFragment extends Fragment {
 
         timeText.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));
 
-        if(AlarmUtils.isDarkTheme(prefs)){
+        if(AlarmUtils.isNightTheme(prefs)){
             toggleButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.button_shape));
             lapButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.button_shape_outline));
             // In a dark theme this accent tint is set first. Themes 1–4 then replace it.
-            ViewCompat.setBackgroundTintList(toggleButton, ContextCompat.getColorStateList(getActivity(), AlarmUtils.getAccentColor(prefs)));
-            toggleButton.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getButtonTextColor(prefs)));
-            lapButton.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getButtonTextColor(prefs)));
+            ViewCompat.setBackgroundTintList(toggleButton, ContextCompat.getColorStateList(getActivity(), AlarmUtils.getThemeAccent(prefs)));
+            toggleButton.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getTextColorForTheme(prefs)));
+            lapButton.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getTextColorForTheme(prefs)));
         }else{
             toggleButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorForegroundDark));
         }
@@ -518,8 +518,8 @@ public class StopwatchFragment extends Fragment {
 
         // Any interstitial is shown on the activity, so this needs the fragment to still be
         // attached.
-        if (AlarmUtils.shouldShowInterstitial(prefs, isLikelyToLikeUs, false, true, applicationContext)) {
-            InterstitialAdManager.show(null, getActivity());
+        if (AlarmUtils.shouldShowAlarmAlert(prefs, isLikelyToLikeUs, false, true, applicationContext)) {
+            InterstitialAdManager.showInterstitial(null, getActivity());
         }
     }
 
@@ -532,12 +532,12 @@ public class StopwatchFragment extends Fragment {
                 .create();
         dialog.show();
 
-        if (AlarmUtils.isDarkTheme(prefs)) {
+        if (AlarmUtils.isNightTheme(prefs)) {
             TextView btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             TextView btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
-            btnPositive.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getAccentColor(prefs)));
-            btnNegative.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getAccentColor(prefs)));
+            btnPositive.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getThemeAccent(prefs)));
+            btnNegative.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getThemeAccent(prefs)));
             btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             btnNegative.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 

@@ -2,9 +2,9 @@ package com.telnovio.alarmclocknew.stopwatch.UI;
 
 import ads.InterstitialAdManager;
 
-import config.AnalyticsConfig;
+import analytics.implementation.AnalyticsConfig;
 
-import analytics.ScreenHits;
+import analytics.HitBuilders;
 
 import settings.AppSettings;
 
@@ -88,7 +88,7 @@ public class StopwatchTimerActivity extends AppCompatActivity {
 
         MyAppClass application = (MyAppClass) getApplication();
         this.screenTracker = application.getTracker();
-        ScreenHits.create().newScreenView("/StopwatchTimer").send(this.screenTracker);
+        HitBuilders.create().newScreenView("/StopwatchTimer").send(this.screenTracker);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -98,12 +98,12 @@ public class StopwatchTimerActivity extends AppCompatActivity {
         prefs.edit().putInt("stopwatchTimerScreenEntranceCounterFixed", entranceCount + 1).apply();
 
 
-        setTheme(AlarmUtils.getThemeResId(prefs));
+        setTheme(AlarmUtils.getThemeStyle(prefs));
 
         setContentView(R.layout.activity_stopwatch_timer);
 
 
-        setTheme(AlarmUtils.getThemeResId(prefs));
+        setTheme(AlarmUtils.getThemeStyle(prefs));
 
         bindViews();
 
@@ -139,8 +139,8 @@ public class StopwatchTimerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (backCallback != null) backCallback.k();
-        viewPager.n(pageListener);
+        if (backCallback != null) backCallback.remove();
+        viewPager.unregisterOnPageChangeCallback(pageListener);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class StopwatchTimerActivity extends AppCompatActivity {
                 Fragment current = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
                 if (current instanceof TabataFragment) {
                     TabataFragment tab = (TabataFragment) current;
-                    tab.startTimer();
+                    tab.showPresetList();
                 }
                 return true;
         }
@@ -190,7 +190,7 @@ public class StopwatchTimerActivity extends AppCompatActivity {
                 Fragment current = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
                 if (current instanceof TabataFragment) {
                     TabataFragment tab = (TabataFragment) current;
-                    tab.resetTimer();
+                    tab.showSavePresetDialog();
                 }
                 return true;
         }
@@ -325,8 +325,8 @@ public class StopwatchTimerActivity extends AppCompatActivity {
     private void applyTabColors() {
         // Without the color theme, or with a theme number outside 5–8, the accent color is used.
         // The stored default of 6 gives greenTheme.
-        int themeColor = (AlarmUtils.getAccentColorRes(prefs));
-        if (AlarmUtils.isColorThemeEnabled(prefs)) {
+        int themeColor = (AlarmUtils.getThemeAccent(prefs));
+        if (AlarmUtils.isNightTheme(prefs)) {
             int themeNum = prefs.getInt("com.fux.alarmclock.themeColor", 6);
             switch (themeNum) {
                 case 5:
@@ -377,12 +377,12 @@ public class StopwatchTimerActivity extends AppCompatActivity {
     private void registerPageListener() {
         pageListener = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 selectTab(position);
             }
         };
-        viewPager.g(pageListener);
+        viewPager.registerOnPageChangeCallback(pageListener);
     }
 
 
@@ -434,7 +434,7 @@ public class StopwatchTimerActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void setupPager() {
@@ -450,8 +450,8 @@ public class StopwatchTimerActivity extends AppCompatActivity {
     }
 
     private void showActionBarUp() {
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     }
 
@@ -462,8 +462,8 @@ public class StopwatchTimerActivity extends AppCompatActivity {
         boolean hasPro = appSettings.hasPro();
         // Whether an ad is shown is decided entirely by shouldShowInterstitial, which takes the
         // pro status into account.
-        if (AlarmUtils.shouldShowInterstitial(prefs, hasPro, false, true, ctx)) {
-            InterstitialAdManager.showAd(null, this);
+        if (AlarmUtils.shouldShowAlarmAlert(prefs, hasPro, false, true, ctx)) {
+            InterstitialAdManager.showInterstitial(null, this);
         }
     }
 
@@ -485,23 +485,23 @@ public class StopwatchTimerActivity extends AppCompatActivity {
     }
 
     private void showExitDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(this, AlarmUtils.getDialogThemeResId(prefs))
-                .g(R.string.stopwatch_exit_warning)
-                .m(R.string.alert_activity_yes_button_label,
+        AlertDialog dialog = new AlertDialog.Builder(this, AlarmUtils.getDialogTheme(prefs))
+                .setMessage(R.string.stopwatch_exit_warning)
+                .setPositiveButton(R.string.alert_activity_yes_button_label,
                         (dialog1, which) -> onConfirmExit(dialog1, which))
-                .j(R.string.alert_activity_no_button_label,
+                .setNegativeButton(R.string.alert_activity_no_button_label,
                         (dialog1, which) -> onCancelDialog(dialog1, which))
-                .a();
+                .create();
 
         dialog.show();
         // The buttons can only be styled after show(), because they do not exist before the dialog
         // is shown.
-        if (AlarmUtils.isColorThemeEnabled(prefs)) {
-            TextView btnPositive = dialog.j(DialogInterface.BUTTON_POSITIVE);
-            TextView btnNegative = dialog.j(DialogInterface.BUTTON_NEGATIVE);
+        if (AlarmUtils.isNightTheme(prefs)) {
+            TextView btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            TextView btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
-            btnPositive.setTextColor(ContextCompat.getColor(this, AlarmUtils.getDialogButtonColorRes(prefs)));
-            btnNegative.setTextColor(ContextCompat.getColor(this, AlarmUtils.getDialogButtonColorRes(prefs)));
+            btnPositive.setTextColor(ContextCompat.getColor(this, AlarmUtils.getTextColorForTheme(prefs)));
+            btnNegative.setTextColor(ContextCompat.getColor(this, AlarmUtils.getTextColorForTheme(prefs)));
 
             btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
             btnNegative.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
@@ -551,7 +551,7 @@ public class StopwatchTimerActivity extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        getOnBackPressedDispatcher().k();
+        getOnBackPressedDispatcher().onBackPressed();
         // The up arrow is always reported as handled.
         return true;
     }

@@ -462,7 +462,7 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
                 int heightDiff = rootHeight - visibleHeight;
 
                 // The keyboard is "visible" if the gap exceeds a threshold
-                int keyboardHeight = AlarmUtils.dpToPx(200, getContext().getApplicationContext());
+                int keyboardHeight = (int) AlarmUtils.dpToPx(200, getContext().getApplicationContext());
                 // Treats the keyboard as open when the window is more than 200 dp taller than the
                 // fragment's root view.
                 boolean isKeyboardNow = heightDiff > keyboardHeight;
@@ -900,7 +900,7 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
         Notification notification = AlarmUtils.buildNotification(ctx, StopwatchTimerActivity.class,
                 R.drawable.ic_timer_10_alt_24px_color, title, text, extraKeys, extraValues, "TabataTimerChannel");
 
-        AlarmUtils.postNotificationSafely(getContext(), 3, notification);
+        AlarmUtils.showNotification(getContext(), 3, notification);
     }
 
 
@@ -1009,7 +1009,7 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
                 getActivity(),
                 AlarmUtils.getThemeStyle(prefs)
         );
-        builder.q(R.string.select_preset);
+        builder.setTitle(R.string.select_preset);
 
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_preset_list, null);
         RecyclerView recyclerView = dialogView.findViewById(R.id.presetRecyclerView);
@@ -1026,11 +1026,11 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
         ItemTouchHelper touchHelper = new ItemTouchHelper(new SwipeDeleteCallback(adapter));
         touchHelper.attachToRecyclerView(recyclerView);
 
-        builder.s(dialogView);
+        builder.setView(dialogView);
 
-        builder.j(R.string.cancel, TabataFragment::dismissDialog);
+        builder.setNegativeButton(R.string.cancel, TabataFragment::dismissDialog);
 
-        presetDialog = builder.a();
+        presetDialog = builder.create();
         presetDialog.show();
 
         Window window = presetDialog.getWindow();
@@ -1047,7 +1047,7 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
         recyclerView.post(() -> adapter.notifyDataSetChanged());
 
         if (AlarmUtils.isNightTheme(prefs)) {
-            TextView cancelButton = presetDialog.j(Dialog.BUTTON_NEGATIVE);
+            TextView cancelButton = presetDialog.getButton(Dialog.BUTTON_NEGATIVE);
             cancelButton.setTextColor(ContextCompat.getColor(
                     getActivity(), AlarmUtils.getTextColorForTheme(prefs)
             ));
@@ -1211,7 +1211,7 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
         View rootView = getView();
         if (rootView != null) {
             Snackbar snackbar = Snackbar.make(rootView, messageResId, Snackbar.LENGTH_LONG);
-            View sbView = snackbar.I();
+            View sbView = snackbar.getView();
 
             int bgColor = ContextCompat.getColor(requireContext(), R.color.cardcolor2);
             int textColor = -1;
@@ -1222,8 +1222,8 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
             textView.setMaxLines(5);
 
             snackbar.setAction(R.string.close, v -> dismissSnackbarFromMessage(snackbar, v));
-            snackbar.s0(Color.YELLOW);
-            snackbar.Y();
+            snackbar.setActionTextColor(Color.YELLOW);
+            snackbar.show();
 
             rootView.announceForAccessibility(getString(messageResId));
         } else {
@@ -1233,7 +1233,7 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
     }
 
     private static void dismissSnackbarFromMessage(Snackbar snackbar, View v) {
-        snackbar.y();
+        snackbar.dismiss();
     }
 
 
@@ -1273,21 +1273,21 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
 
         // Builder
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlarmUtils.getThemeStyle(prefs));
-        builder.q(R.string.save_preset);
+        builder.setTitle(R.string.save_preset);
 
-        builder.s(layout);
+        builder.setView(layout);
 
 
-        builder.m(R.string.save, null);
+        builder.setPositiveButton(R.string.save, null);
 
-        builder.j(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
 
@@ -1304,7 +1304,7 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
         );
 
         // Override Save button to prevent auto-dismiss
-        Button saveButton = dialog.j(DialogInterface.BUTTON_POSITIVE);
+        Button saveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Dialog buttons exist only after show(), so the listener is attached here.
         saveButton.setOnClickListener(view -> onPresetNameConfirmed(nameInput, errorText, presets, dialog, view));
 
@@ -1327,8 +1327,8 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
         });
 
         if (AlarmUtils.isNightTheme(prefs)) {
-            TextView positive = dialog.j(DialogInterface.BUTTON_POSITIVE);
-            TextView negative = dialog.j(DialogInterface.BUTTON_NEGATIVE);
+            TextView positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            TextView negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
             positive.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getTextColorForTheme(prefs)));
             negative.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getTextColorForTheme(prefs)));
@@ -1378,19 +1378,19 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
 
     private void showOverwriteDialog(String name, AlertDialog dialog) {
         AlertDialog overwriteDialog = new AlertDialog.Builder(requireContext(), AlarmUtils.getThemeStyle(prefs))
-                .q(R.string.overwrite_preset_title)
-                .h(getString(R.string.overwrite_preset_message, name))
-                .m(R.string.yes, (d, w) -> {
+                .setTitle(R.string.overwrite_preset_title)
+                .setMessage(getString(R.string.overwrite_preset_message, name))
+                .setPositiveButton(R.string.yes, (d, w) -> {
                     savePreset(name);
                     dialog.dismiss();
                 })
-                .j(R.string.no, null)
-                .a();
+                .setNegativeButton(R.string.no, null)
+                .create();
         overwriteDialog.show();
 
         if (AlarmUtils.isNightTheme(prefs)) {
-            TextView positive = overwriteDialog.j(DialogInterface.BUTTON_POSITIVE);
-            TextView negative = overwriteDialog.j(DialogInterface.BUTTON_NEGATIVE);
+            TextView positive = overwriteDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            TextView negative = overwriteDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
             positive.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getTextColorForTheme(prefs)));
             negative.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getTextColorForTheme(prefs)));
@@ -1560,7 +1560,7 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
         if (getView() == null) return;
         Snackbar snackbar = Snackbar.make(getView(), R.string.workout_complete_snackbar, Snackbar.LENGTH_LONG);
         snackbar.setAction(R.string.dismiss, v -> dismissSnackbar(snackbar, v));
-        snackbar.Y();
+        snackbar.show();
     }
 
     /**
@@ -1585,16 +1585,16 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
     @Override
     public void hideOverlay() {
         AlertDialog dialog = new AlertDialog.Builder(requireContext(), AlarmUtils.getThemeStyle(prefs))
-                .q(R.string.reset_timer_title)
-                .g(R.string.reset_timer_message)
-                .m(R.string.yes, this::onConfirmReset)
-                .j(R.string.no, TabataFragment::onDialogCancel)
-                .a();
+                .setTitle(R.string.reset_timer_title)
+                .setMessage(R.string.reset_timer_message)
+                .setPositiveButton(R.string.yes, this::onConfirmReset)
+                .setNegativeButton(R.string.no, TabataFragment::onDialogCancel)
+                .create();
         dialog.show();
 
         if (AlarmUtils.isNightTheme(prefs)) {
-            TextView positive = dialog.j(DialogInterface.BUTTON_POSITIVE);
-            TextView negative = dialog.j(DialogInterface.BUTTON_NEGATIVE);
+            TextView positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            TextView negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
             positive.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getTextColorForTheme(prefs)));
             negative.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getTextColorForTheme(prefs)));
@@ -1907,7 +1907,7 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
     }
 
     private static void dismissSnackbar(Snackbar snackbar, View v) {
-        snackbar.y();
+        snackbar.dismiss();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -2030,16 +2030,16 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
          */
         private void showDeleteConfirm(int position) {
             AlertDialog alertDialog = new AlertDialog.Builder(requireContext(), AlarmUtils.getThemeStyle(themePrefs))
-                    .q(R.string.delete_preset_title)
-                    .g(R.string.delete_preset_message)
-                    .m(R.string.yes, null)
-                    .j(R.string.no, null)
-                    .a();
+                    .setTitle(R.string.delete_preset_title)
+                    .setMessage(R.string.delete_preset_message)
+                    .setPositiveButton(R.string.yes, null)
+                    .setNegativeButton(R.string.no, null)
+                    .create();
 
             alertDialog.show();
 
 
-            Button deleteButton = alertDialog.j(AlertDialog.BUTTON_POSITIVE);
+            Button deleteButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2057,8 +2057,8 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
             });
 
             if (AlarmUtils.isNightTheme(themePrefs)) {
-                TextView positive = alertDialog.j(AlertDialog.BUTTON_POSITIVE);
-                TextView negative = alertDialog.j(AlertDialog.BUTTON_NEGATIVE);
+                TextView positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                TextView negative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
                 positive.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getTextColorForTheme(themePrefs)));
                 negative.setTextColor(ContextCompat.getColor(getActivity(), AlarmUtils.getTextColorForTheme(themePrefs)));
@@ -2092,9 +2092,9 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
             );
 
             snackbar.setAction(R.string.undo, v -> restorePreset(position, deleted, v));
-            snackbar.s(new Snackbar.a_2() {
+            snackbar.addCallback(new Snackbar.Callback() {
                 @Override
-                public void a(Object transientBottomBar, int event) {
+                public void onDismissed(Snackbar transientBottomBar, int event) {
                     d((Snackbar) transientBottomBar, event);
                 }
 
@@ -2105,7 +2105,7 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
                     }
                 }
             });
-            snackbar.Y();
+            snackbar.show();
         }
 
         private void restorePreset(int position, TabataConfig deleted, View v) {
@@ -2138,12 +2138,12 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
         }
 
         @Override
-        public boolean y(RecyclerView rv, RecyclerView.ViewHolder vh, RecyclerView.ViewHolder t) {
+        public boolean onMove(RecyclerView rv, RecyclerView.ViewHolder vh, RecyclerView.ViewHolder t) {
             return false;
         }
 
         @Override
-        public void B(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
             // A swipe in either direction only asks for confirmation. The row is removed later, by
             // deletePreset.
             int position = viewHolder.getAdapterPosition();
