@@ -1,26 +1,19 @@
 // Part of the stand-in for Google Play Billing (com.android.billingclient:billing 6.x); see BillingClient.
 package com.android.billingclient.api;
 
-import java.util.Collections;
 import java.util.List;
 
 public class ProductDetails {
-    private final String productId;
-    private final String productType;
+    final String productId;
     private final List<SubscriptionOfferDetails> subscriptionOfferDetails;
 
-    ProductDetails(String productId, String productType, List<SubscriptionOfferDetails> offers) {
+    ProductDetails(String productId, List<SubscriptionOfferDetails> offers) {
         this.productId = productId;
-        this.productType = productType;
         this.subscriptionOfferDetails = offers;
     }
 
     public String getProductId() {
         return productId;
-    }
-
-    public String getProductType() {
-        return productType;
     }
 
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
@@ -49,7 +42,7 @@ public class ProductDetails {
         private final List<PricingPhase> pricingPhaseList;
 
         PricingPhases(List<PricingPhase> pricingPhaseList) {
-            this.pricingPhaseList = Collections.unmodifiableList(pricingPhaseList);
+            this.pricingPhaseList = pricingPhaseList;
         }
 
         public List<PricingPhase> getPricingPhaseList() {
@@ -59,19 +52,13 @@ public class ProductDetails {
 
     public static final class PricingPhase {
         private final String formattedPrice;
-        private final String billingPeriod;
 
-        PricingPhase(String formattedPrice, String billingPeriod) {
+        PricingPhase(String formattedPrice) {
             this.formattedPrice = formattedPrice;
-            this.billingPeriod = billingPeriod;
         }
 
         public String getFormattedPrice() {
             return formattedPrice;
-        }
-
-        public String getBillingPeriod() {
-            return billingPeriod;
         }
     }
 }

@@ -305,7 +305,7 @@ public class ResultsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        setTheme(AlarmUtils.getThemeResId(prefs));
+        setTheme(AlarmUtils.getThemeStyle(prefs));
         setContentView(R.layout.activity_results);
 
         // Order matters. Adapters must exist before loadResults sets items, setupSearch reads the
