@@ -118,9 +118,9 @@ public class ShadowRenderer {
      * shadow paint.
      */
     public void setBaseColor(int color) {
-        this.darkShadowColor = ColorUtils.k(color, 68);
-        this.mediumShadowColor = ColorUtils.k(color, 20);
-        this.lightShadowColor = ColorUtils.k(color, 0);
+        this.darkShadowColor = ColorUtils.setAlphaComponent(color, 68);
+        this.mediumShadowColor = ColorUtils.setAlphaComponent(color, 20);
+        this.lightShadowColor = ColorUtils.setAlphaComponent(color, 0);
         this.shadowPaint.setColor(this.darkShadowColor);
     }
 }

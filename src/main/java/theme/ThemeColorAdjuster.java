@@ -1,6 +1,8 @@
 package theme;
 
-import C.b_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -28,10 +30,10 @@ public class ThemeColorAdjuster {
      */
     public ThemeColorAdjuster(Context context) {
         this(
-            R.b_2.b(context, b_2.s, false),
-            K.a_2.b(context, b_2.r, 0),
-            K.a_2.b(context, b_2.q, 0),
-            K.a_2.b(context, b_2.o, 0),
+            MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+            MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+            MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+            MaterialColors.getColor(context, R.attr.colorSurface, 0),
             context.getResources().getDisplayMetrics().density
         );
     }
@@ -65,7 +67,7 @@ public class ThemeColorAdjuster {
      */
     private boolean matchesBackground(int color) {
         // Exact int equality with no tolerance, so a color one step off passes through untouched.
-        return ColorUtils.k(color, 0xFF) == originalBackgroundColor;
+        return ColorUtils.setAlphaComponent(color, 0xFF) == originalBackgroundColor;
     }
 
     /**
@@ -90,16 +92,16 @@ public class ThemeColorAdjuster {
         float factor = computeScaleFactor(scrollDistancePx);
         // Alpha is saved here and reapplied to the final result.
         int alpha = Color.alpha(rawColor);
-        int opaque = ColorUtils.k(rawColor, 0xFF);
+        int opaque = ColorUtils.setAlphaComponent(rawColor, 0xFF);
 
-        int result = K.a_2.j(opaque, primaryColor, factor);
+        int result = MaterialColors.layer(opaque, primaryColor, factor);
         // At zero distance no tint is layered. A tintColor of 0 means no tint at all.
         if (factor > 0.0f && tintColor != 0) {
-            int safeTint = ColorUtils.k(tintColor, contrastTarget);
-            result = K.a_2.i(result, safeTint);
+            int safeTint = ColorUtils.setAlphaComponent(tintColor, contrastTarget);
+            result = MaterialColors.layer(result, safeTint);
         }
 
-        return ColorUtils.k(result, alpha);
+        return ColorUtils.setAlphaComponent(result, alpha);
     }
 
     /**

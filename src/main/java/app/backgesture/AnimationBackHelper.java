@@ -8,7 +8,8 @@ import android.view.View;
 import androidx.activity.BackEventCompat;
 import androidx.core.view.animation.PathInterpolatorCompat;
 
-import resources.MotionAttrs;
+import com.google.android.material.R;
+import com.google.android.material.motion.MotionUtils;
 
 /**
  * Base for predictive-back animations. It holds the last back event plus the theme's easing curve
@@ -27,10 +28,10 @@ public abstract class AnimationBackHelper {
         Context context = view.getContext();
         // Theme attributes take precedence over these fallbacks: a (0,0,0,1) path curve and 300,
         // 150 and 100 ms.
-        this.interpolator = ConsentHelper.resolveInterpolator(context, MotionAttrs.easingInterpolator, PathInterpolatorCompat.create(0.0F, 0.0F, 0.0F, 1.0F));
-        this.maxDuration = ConsentHelper.resolveDuration(context, MotionAttrs.durationLong, 300);
-        this.mediumDuration = ConsentHelper.resolveDuration(context, MotionAttrs.durationMedium, 150);
-        this.shortDuration = ConsentHelper.resolveDuration(context, MotionAttrs.durationShort, 100);
+        this.interpolator = MotionUtils.resolveThemeInterpolator(context, R.attr.motionEasingStandardDecelerateInterpolator, PathInterpolatorCompat.create(0.0F, 0.0F, 0.0F, 1.0F));
+        this.maxDuration = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationMedium2, 300);
+        this.mediumDuration = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationShort3, 150);
+        this.shortDuration = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationShort2, 100);
     }
 
     protected void startBackProgress2(BackEventCompat backEvent) {

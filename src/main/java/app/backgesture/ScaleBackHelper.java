@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import androidx.activity.BackEventCompat;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
-import animation.LerpUtils;
-import resources.MotionDimens;
+import com.google.android.material.R;
+import com.google.android.material.animation.AnimationUtils;
 
 /**
  * Shrinks a bottom-anchored view as the back gesture advances. At full progress it loses the
@@ -25,8 +25,8 @@ public class ScaleBackHelper extends AnimationBackHelper {
     public ScaleBackHelper(View view) {
         super(view);
         Resources resources = view.getResources();
-        this.edgeWidth = resources.getDimension(MotionDimens.bottomScaleXDistance);
-        this.edgeHeight = resources.getDimension(MotionDimens.bottomScaleYDistance);
+        this.edgeWidth = resources.getDimension(R.dimen.m3_back_progress_bottom_container_max_scale_x_distance);
+        this.edgeHeight = resources.getDimension(R.dimen.m3_back_progress_bottom_container_max_scale_y_distance);
     }
 
     private Animator createRestoreAnimator() {
@@ -68,7 +68,7 @@ public class ScaleBackHelper extends AnimationBackHelper {
         float translation = (float) this.view.getHeight() * this.view.getScaleY();
         ObjectAnimator animator = ObjectAnimator.ofFloat(this.view, View.TRANSLATION_Y, new float[]{translation});
         animator.setInterpolator(new FastOutSlowInInterpolator());
-        animator.setDuration((long) LerpUtils.lerpInt(this.maxDuration, this.mediumDuration, backEvent.getProgress()));
+        animator.setDuration((long) AnimationUtils.lerp(this.maxDuration, this.mediumDuration, backEvent.getProgress()));
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -85,7 +85,7 @@ public class ScaleBackHelper extends AnimationBackHelper {
 
     public void animateCommit(BackEventCompat backEvent, Animator.AnimatorListener animatorListener) {
         Animator animator = this.createRestoreAnimator();
-        animator.setDuration((long) LerpUtils.lerpInt(this.maxDuration, this.mediumDuration, backEvent.getProgress()));
+        animator.setDuration((long) AnimationUtils.lerp(this.maxDuration, this.mediumDuration, backEvent.getProgress()));
         if (animatorListener != null) {
             animator.addListener(animatorListener);
         }
@@ -108,8 +108,8 @@ public class ScaleBackHelper extends AnimationBackHelper {
         if (localWidth > 0.0F && localHeight > 0.0F) {
             float fractionToScaleX = this.edgeWidth / localWidth;
             float fractionToScaleY = this.edgeHeight / localHeight;
-            float scaleX = LerpUtils.lerp(0.0F, fractionToScaleX, fraction);
-            float scaleY = LerpUtils.lerp(0.0F, fractionToScaleY, fraction);
+            float scaleX = AnimationUtils.lerp(0.0F, fractionToScaleX, fraction);
+            float scaleY = AnimationUtils.lerp(0.0F, fractionToScaleY, fraction);
             float targetScaleX = 1.0F - scaleX;
             float targetScaleY = 1.0F - scaleY;
             this.view.setScaleX(targetScaleX);

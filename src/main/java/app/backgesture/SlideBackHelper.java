@@ -14,8 +14,8 @@ import androidx.core.view.GravityCompat;
 import androidx.core.view.ViewCompat;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
-import animation.LerpUtils;
-import resources.MotionDimens;
+import com.google.android.material.R;
+import com.google.android.material.animation.AnimationUtils;
 
 /**
  * Side-sheet variant. Width grows or shrinks toward the sheet's attached edge depending on the
@@ -29,9 +29,9 @@ public class SlideBackHelper extends AnimationBackHelper {
     public SlideBackHelper(View view) {
         super(view);
         Resources resources = view.getResources();
-        this.startScaleX = resources.getDimension(MotionDimens.sideScaleXShrinkDistance);
-        this.endScaleX = resources.getDimension(MotionDimens.sideScaleXGrowDistance);
-        this.scaleY = resources.getDimension(MotionDimens.sideScaleYDistance);
+        this.startScaleX = resources.getDimension(R.dimen.m3_back_progress_side_container_max_scale_x_distance_shrink);
+        this.endScaleX = resources.getDimension(R.dimen.m3_back_progress_side_container_max_scale_x_distance_grow);
+        this.scaleY = resources.getDimension(R.dimen.m3_back_progress_side_container_max_scale_y_distance);
     }
 
     /**
@@ -112,10 +112,10 @@ public class SlideBackHelper extends AnimationBackHelper {
                 // moves.
                 this.view.setPivotX(hasNestedLeftAlignment ? 0.0F : localWidthF);
                 // 24px on a 300px width gives +0.08 at full progress, so scaleX 1.08 when growing.
-                float interpolatedScaleX = LerpUtils.lerp(0.0F, isParentalAlignment ? fractionToDisplacementX : -fractionToScaleX, fraction);
+                float interpolatedScaleX = AnimationUtils.lerp(0.0F, isParentalAlignment ? fractionToDisplacementX : -fractionToScaleX, fraction);
                 float targetScaleX = 1.0F + interpolatedScaleX;
                 this.view.setScaleX(targetScaleX);
-                float interpolatedScaleY = LerpUtils.lerp(0.0F, fractionToScaleY, fraction);
+                float interpolatedScaleY = AnimationUtils.lerp(0.0F, fractionToScaleY, fraction);
                 float targetScaleY = 1.0F - interpolatedScaleY;
                 this.view.setScaleY(targetScaleY);
                 View target = this.view;
@@ -165,7 +165,7 @@ public class SlideBackHelper extends AnimationBackHelper {
         }
 
         animator.setInterpolator(new FastOutSlowInInterpolator());
-        animator.setDuration((long) LerpUtils.lerpInt(this.maxDuration, this.mediumDuration, backEvent.getProgress()));
+        animator.setDuration((long) AnimationUtils.lerp(this.maxDuration, this.mediumDuration, backEvent.getProgress()));
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -1,43 +1,43 @@
 package app.resolver;
 
-import resolution.ContextualResolution;
-import resolution.NamedResolution;
-import resolution.ResolvedValue;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.SerializationStrategy;
 
-import collections.ListFactory;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
-import jvm.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import reflect.TargetClass;
+import kotlin.reflect.KClass;
 
 /**
  * The public constructor only takes a marker and delegates to the private no-arg constructor.
  */
 public abstract class ContextualResolver {
-    public ContextualResolver(ConstructorMarker marker) {
+    public ContextualResolver(DefaultConstructorMarker marker) {
         this();
     }
 
     private ContextualResolver() {}
 
-    public abstract ResolvedValue resolveValue(TargetClass key, Object value);
+    public abstract SerializationStrategy resolveValue(KClass key, Object value);
 
-    public abstract NamedResolution resolveNamed(TargetClass key, String name);
+    public abstract DeserializationStrategy resolveNamed(KClass key, String name);
 
     public abstract void addListener(ResolverListener listener);
 
-    public abstract ContextualResolution resolveContextual(TargetClass key, List values);
+    public abstract KSerializer resolveContextual(KClass key, List values);
 
     // Default-argument bridge: bit 2 of the mask means the values list was omitted
-    public static ContextualResolution getContextual$default(ContextualResolver resolver, TargetClass key, List values, int mask, Object marker) {
+    public static KSerializer getContextual$default(ContextualResolver resolver, KClass key, List values, int mask, Object marker) {
         // A non-null marker signals a super call with defaults, which is rejected.
         if (marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getContextual");
         } else {
             if ((mask & 2) != 0) {
-                values = ListFactory.emptyList();
+                values = CollectionsKt.emptyList();
             }
 
             return resolver.resolveContextual(key, values);

@@ -1,6 +1,6 @@
 package app.resolver;
 
-import collections.EmptyCollections;
+import kotlin.collections.MapsKt;
 
 public abstract class ResolverHolder {
     private static final ContextualResolver EMPTY_RESOLVER;
@@ -12,6 +12,6 @@ public abstract class ResolverHolder {
     static {
         // Built once at class load from five empty collections. Every caller gets this same
         // instance.
-        EMPTY_RESOLVER = new DefaultContextualResolver(EmptyCollections.empty(), EmptyCollections.empty(), EmptyCollections.empty(), EmptyCollections.empty(), EmptyCollections.empty());
+        EMPTY_RESOLVER = new DefaultContextualResolver(MapsKt.emptyMap(), MapsKt.emptyMap(), MapsKt.emptyMap(), MapsKt.emptyMap(), MapsKt.emptyMap());
     }
 }

@@ -1,19 +1,19 @@
 package app.resolver;
 
-import callbacks.ResolverCallback;
+import kotlin.jvm.functions.Function1;
 
-import reflect.TargetClass;
+import kotlin.reflect.KClass;
 
-import resolution.ContextualResolution;
+import kotlinx.serialization.KSerializer;
 
 /**
  * Receives resolver changes for a key: a callback added, a resolution replaced, or a callback
  * removed.
  */
 public interface ResolverListener {
-    void onAdded(TargetClass key, ResolverCallback callback);
+    void onAdded(KClass key, Function1 callback);
 
-    void onReplaced(TargetClass baseKey, TargetClass key, ContextualResolution resolution);
+    void onReplaced(KClass baseKey, KClass key, KSerializer resolution);
 
-    void onRemoved(TargetClass key, ResolverCallback callback);
+    void onRemoved(KClass key, Function1 callback);
 }

@@ -6,6 +6,9 @@ import android.view.ViewOutlineProvider;
 
 import androidx.annotation.DoNotInline;
 
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
+
 /** Sets a rounded-corner outline on a view. */
 class RoundedOutlineHelper extends OutlineHelper {
   private boolean hasCustomPath = false;
@@ -21,7 +24,7 @@ class RoundedOutlineHelper extends OutlineHelper {
    */
   private float computeCornerRadius() {
     return shapeAppearanceModel != null && maskBounds != null
-        ? shapeAppearanceModel.f.a(maskBounds)
+        ? shapeAppearanceModel.getTopLeftCornerSize().getCornerSize(maskBounds)
         : 0F;
   }
 
@@ -49,7 +52,7 @@ class RoundedOutlineHelper extends OutlineHelper {
   }
 
   private boolean applyRectOutline() {
-    return !maskBounds.isEmpty() && shapeAppearanceModel != null && shapeAppearanceModel.u(maskBounds);
+    return !maskBounds.isEmpty() && shapeAppearanceModel != null && shapeAppearanceModel.isRoundRect(maskBounds);
   }
 
   /**
@@ -61,19 +64,19 @@ class RoundedOutlineHelper extends OutlineHelper {
     if (maskBounds.isEmpty()
         || shapeAppearanceModel == null
         || !offsetZeroCornerEdgeBoundsEnabled
-        || shapeAppearanceModel.u(maskBounds)
+        || shapeAppearanceModel.isRoundRect(maskBounds)
         || !hasRoundedCorners(shapeAppearanceModel)) {
       return false;
     }
-    float topLeftRadius = shapeAppearanceModel.r().a(maskBounds);
-    float topRightRadius = shapeAppearanceModel.t().a(maskBounds);
-    float bottomRightRadius = shapeAppearanceModel.j().a(maskBounds);
-    float bottomLeftRadius = shapeAppearanceModel.l().a(maskBounds);
-    // Example: radii topLeft 0, bottomRight 0, topRight 8, bottomLeft 8 with left edge 0 give a
+    float topLeftRadius = shapeAppearanceModel.getTopLeftCornerSize().getCornerSize(maskBounds);
+    float topRightRadius = shapeAppearanceModel.getTopRightCornerSize().getCornerSize(maskBounds);
+    float bottomRightRadius = shapeAppearanceModel.getBottomRightCornerSize().getCornerSize(maskBounds);
+    float bottomLeftRadius = shapeAppearanceModel.getBottomLeftCornerSize().getCornerSize(maskBounds);
+    // Example: radii topLeft 0, bottomLeft 0, topRight 8, bottomRight 8 with left edge 0 give a
     // left edge of -8 and cornerRadius 8.
     if (topLeftRadius == 0F
-        && bottomRightRadius == 0F
-        && topRightRadius == bottomLeftRadius) {
+        && bottomLeftRadius == 0F
+        && topRightRadius == bottomRightRadius) {
       // maskBounds is changed in place, and getOutline reads these adjusted bounds.
       maskBounds.set(
           maskBounds.left - topRightRadius,
@@ -91,8 +94,8 @@ class RoundedOutlineHelper extends OutlineHelper {
           maskBounds.bottom);
       cornerRadius = bottomRightRadius;
     } else if (topRightRadius == 0F
-        && bottomLeftRadius == 0F
-        && topLeftRadius == bottomRightRadius) {
+        && bottomRightRadius == 0F
+        && topLeftRadius == bottomLeftRadius) {
       maskBounds.set(
           maskBounds.left,
           maskBounds.top,
@@ -117,10 +120,10 @@ class RoundedOutlineHelper extends OutlineHelper {
   /** Returns true if the model has RoundedCornerTreatment for all its four corners. */
   private static boolean hasRoundedCorners(ShapeAppearanceModel shapeAppearanceModel) {
     // instanceof also accepts subclasses of RoundedCornerTreatment.
-    return shapeAppearanceModel.q() instanceof RoundedCornerTreatment
-        && shapeAppearanceModel.s() instanceof RoundedCornerTreatment
-        && shapeAppearanceModel.i() instanceof RoundedCornerTreatment
-        && shapeAppearanceModel.k() instanceof RoundedCornerTreatment;
+    return shapeAppearanceModel.getTopLeftCorner() instanceof RoundedCornerTreatment
+        && shapeAppearanceModel.getTopRightCorner() instanceof RoundedCornerTreatment
+        && shapeAppearanceModel.getBottomRightCorner() instanceof RoundedCornerTreatment
+        && shapeAppearanceModel.getBottomLeftCorner() instanceof RoundedCornerTreatment;
   }
 
   @Override
