@@ -117,7 +117,7 @@ public class SessionAdapter extends RecyclerView.Adapter {
      * Confirming deletes the position captured when the row was bound.
      */
     private void showDeleteDialog(int position, View view) {
-        AlertDialog dialog = new AlertDialog.Builder(this.context, AlarmUtils.getThemeStyle(this.preferences)).setMessage(this.context.getString(R.string.send_to_bg_dialog_message)).setPositiveButton(android.R.string.yes, (dialogInterface, which) -> onDeleteConfirmed(position, dialogInterface, which)).setNegativeButton(android.R.string.no, null).show();
+        AlertDialog dialog = new AlertDialog.Builder(this.context, AlarmUtils.getThemeStyle(this.preferences)).setMessage(this.context.getString(R.string.dialog_delete_item_message)).setPositiveButton(android.R.string.yes, (dialogInterface, which) -> onDeleteConfirmed(position, dialogInterface, which)).setNegativeButton(android.R.string.no, null).show();
         // Night theme only: both buttons get the theme text color, size 20 and the condensed font.
         if (AlarmUtils.isNightTheme(this.preferences)) {
             TextView positiveButton = dialog.getButton(-1);

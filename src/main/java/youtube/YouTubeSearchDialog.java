@@ -1,10 +1,6 @@
 package youtube;
 
-import B0.e_2;
-
-import C0.a_2;
-
-import callback.SelectionCallback;
+import tones.SelectionCallback;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -75,6 +71,8 @@ import com.google.api.services.youtube.model.Video;
 import com.google.api.services.youtube.model.VideoContentDetails;
 import com.google.api.services.youtube.model.VideoListResponse;
 import com.google.api.services.youtube.model.VideoStatistics;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.safedk.android.utils.Logger;
 import com.telnovio.alarmclocknew.MyAppClass;
@@ -104,12 +102,12 @@ public class YouTubeSearchDialog extends DialogFragment {
     SelectionCallback selectionCallback;
 
     boolean playerReady;
-    e_2 player;
+    YouTubePlayer player;
 
     public YouTubePlayerView playerView;
     RelativeLayout playerContainer;
 
-    a_2 playerReadyListener;
+    AbstractYouTubePlayerListener playerReadyListener;
 
     GoogleAccountCredential credential;
 
@@ -170,7 +168,7 @@ public class YouTubeSearchDialog extends DialogFragment {
         results = new ArrayList();
         activity = getActivity();
 
-        preferences = PreferenceManager.b(activity);
+        preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 
         InputStream inputStream;
 
@@ -203,7 +201,7 @@ public class YouTubeSearchDialog extends DialogFragment {
         selectedVideoTitle = (String) ((HashMap) results.get(index)).get("title");
 
         if (player != null) {
-            player.f(selectedVideoId, 0);
+            player.loadVideo(selectedVideoId, 0);
             playerContainer.setVisibility(View.VISIBLE);
             selectButton.setVisibility(View.VISIBLE);
         }
@@ -259,10 +257,10 @@ public class YouTubeSearchDialog extends DialogFragment {
         } else {
             DialogInterface.OnClickListener dismissClickListener = new DismissListener(this);
             new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppThemeLightDialog))
-                    .h(getResources().getString(R.string.youtube_get_app_string))
-                    .d(false)
-                    .n("OK", dismissClickListener)
-                    .t();
+                    .setMessage(getResources().getString(R.string.youtube_get_app_string))
+                    .setCancelable(false)
+                    .setPositiveButton("OK", dismissClickListener)
+                    .show();
         }
     }
 
@@ -421,16 +419,17 @@ public class YouTubeSearchDialog extends DialogFragment {
         playerView = rootView.findViewById(R.id.youtubePlayerId);
         playerView.setEnableAutomaticInitialization(false);
 
-        playerView.getPlayerUiController().d(true);
+        // android-youtube-player 11+ has no getPlayerUiController(); the IFrame player shows
+        // YouTube's own controls.
 
         playerContainer = (RelativeLayout)rootView.findViewById(R.id.layoutPlayerContainerId);
 
-        playerReadyListener = new a_2() {
+        playerReadyListener = new AbstractYouTubePlayerListener() {
             @Override
-            public void h(e_2 youTubePlayer) {
+            public void onReady(YouTubePlayer youTubePlayer) {
                 // A row clicked before the player became ready is loaded now.
                 if (selectedVideoId != null) {
-                    youTubePlayer.f(selectedVideoId, 0);
+                    youTubePlayer.loadVideo(selectedVideoId, 0);
                     playerContainer.setVisibility(View.VISIBLE);
                     selectButton.setVisibility(View.VISIBLE);
                 }
@@ -442,7 +441,7 @@ public class YouTubeSearchDialog extends DialogFragment {
             }
         };
 
-        playerView.j(playerReadyListener);
+        playerView.initialize(playerReadyListener);
 
         closeButton = (AppCompatImageButton)rootView.findViewById(R.id.closeButtonId);
         closeButton.setOnClickListener(view -> YouTubeSearchDialog.this.onCloseClick(view));
@@ -658,7 +657,7 @@ public class YouTubeSearchDialog extends DialogFragment {
             helpLinkButton.setTextColor(ContextCompat.getColor(activity, AlarmUtils.getThemeAccent(preferences)));
 
             Drawable buttonDrawable =
-                    DrawableCompat.r(ContextCompat.getDrawable(activity, R.drawable.ic_layer_clear));
+                    DrawableCompat.wrap(ContextCompat.getDrawable(activity, R.drawable.ic_layer_clear));
 
             // ColorStateList matches these rows in order and uses the first that fits. Pressed and
             // focused therefore take the accent color, and a plain enabled field takes the third
@@ -677,7 +676,7 @@ public class YouTubeSearchDialog extends DialogFragment {
                             new ColorDrawable(ContextCompat.getColor(
                                     activity, R.color.themeNightBgColor)));
 
-                    DrawableCompat.n(buttonDrawable,
+                    DrawableCompat.setTint(buttonDrawable,
                             ContextCompat.getColor(activity, R.color.themeNightText));
 
                     clearButton.setColorFilter(ContextCompat.getColor(
@@ -705,7 +704,7 @@ public class YouTubeSearchDialog extends DialogFragment {
                         new ColorDrawable(
                                 ContextCompat.getColor(activity, R.color.themeNightVioletBgColor)));
 
-                    DrawableCompat.n(buttonDrawable,
+                    DrawableCompat.setTint(buttonDrawable,
                             ContextCompat.getColor(activity, R.color.themeNightVioletText));
 
                     clearButton.setColorFilter(ContextCompat.getColor(
@@ -736,7 +735,7 @@ public class YouTubeSearchDialog extends DialogFragment {
                         new ColorDrawable(
                                 ContextCompat.getColor(activity, R.color.themeNightContrastBgColor)));
 
-                    DrawableCompat.n(buttonDrawable,
+                    DrawableCompat.setTint(buttonDrawable,
                             ContextCompat.getColor(activity, R.color.themeNightAmoledSearchIconColor));
 
                     clearButton.setColorFilter(ContextCompat.getColor(
@@ -764,7 +763,7 @@ public class YouTubeSearchDialog extends DialogFragment {
                             new ColorDrawable(
                                     ContextCompat.getColor(activity, R.color.themeNightGreenBgColor)));
 
-                    DrawableCompat.n(buttonDrawable,
+                    DrawableCompat.setTint(buttonDrawable,
                             ContextCompat.getColor(activity, R.color.themeNightGreenSearchIconColor));
 
                     clearButton.setColorFilter(ContextCompat.getColor(
@@ -961,7 +960,7 @@ public class YouTubeSearchDialog extends DialogFragment {
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                 } else {
-                    Drawable placeholderDrawable = ResourcesCompat.e(imageView.getContext().getResources(), R.drawable.placeholder, null);
+                    Drawable placeholderDrawable = ResourcesCompat.getDrawable(imageView.getContext().getResources(), R.drawable.placeholder, null);
                     imageView.setImageDrawable(placeholderDrawable);
                 }
             }
@@ -1030,12 +1029,12 @@ public class YouTubeSearchDialog extends DialogFragment {
             String minsStr;
             String secsStr;
 
-            // A zero length is shown as "Live". Lengths up to 3559 seconds print as
+            // A zero length is shown as "Live". Lengths under an hour print as
             // minutes:seconds with unpadded minutes, e.g. 125 gives "2:05". Longer lengths print
             // as hours:minutes:seconds, e.g. 3723 gives "1:02:03".
             if (lengthSecs == 0) {
                 return  "Live";
-            } else if (lengthSecs <= 3559) {
+            } else if (lengthSecs < 3600) {
                 long secs = lengthSecs % 60;
                 mins = Long.toString(lengthSecs / 60);
                 secsStr = Long.toString(secs);
@@ -1084,8 +1083,8 @@ public class YouTubeSearchDialog extends DialogFragment {
 
         protected Void doInBackground(Void... params) {
             try {
-                YouTube.Videos.List videoRequest = youTubeService.videos().list("contentDetails,statistics");
-                videoRequest.setId(videoId);
+                YouTube.Videos.List videoRequest = youTubeService.videos().list(Arrays.asList("contentDetails", "statistics"));
+                videoRequest.setId(Arrays.asList(videoId));
                 // Only contentDetails and statistics are requested; title, channel and thumbnail
                 // already came from the search.
                 videoRequest.setFields("items/contentDetails, items/statistics");
@@ -1159,10 +1158,10 @@ public class YouTubeSearchDialog extends DialogFragment {
 
                 String queryTerm = searchTerms[0];
 
-                YouTube.Search.List search = youTubeService.search().list("id,snippet");
+                YouTube.Search.List search = youTubeService.search().list(Arrays.asList("id", "snippet"));
                 search.setKey(properties.getProperty("youtube.apikeyandroidNew"));
                 search.setQ(queryTerm);
-                search.setType("video");
+                search.setType(Arrays.asList("video"));
                 // Restricts the response to these fields. collectResults reads only the id kind,
                 // video id, title, channel title and default thumbnail url.
                 search.setFields("items(id/kind,id/videoId,snippet/title,snippet/thumbnails/default/url, snippet/channelTitle)");

@@ -175,7 +175,7 @@ public class SnoozeSettingsFragment extends Fragment {
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         activity = getActivity();
 
-        // Only theme values 1 to 4 assign an accent here.
+        // Themes 1 to 4 have their own accent here; the others take the theme's accent.
         switch (prefs.getInt("com.fux.alarmclock.themeColor", 6)) {
             case 1:
                 accentColor = R.color.alternative1Accent;
@@ -188,6 +188,9 @@ public class SnoozeSettingsFragment extends Fragment {
                 break;
             case 4:
                 accentColor = R.color.alternative4Accent;
+                break;
+            default:
+                accentColor = AlarmUtils.getThemeAccent(prefs);
                 break;
         }
     }

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
+import com.telnovio.alarmclocknew.AlarmUtils;
 import com.telnovio.alarmclocknew.MyAppClass;
 import com.telnovio.alarmclocknew.R;
 
@@ -119,7 +120,7 @@ public class SpeechSettingsFragment extends Fragment {
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         context = getActivity();
 
-        // Only theme numbers 1 to 4 choose a label color here.
+        // Theme numbers 1 to 4 have their own label color here; the others take the theme's accent.
         switch (preferences.getInt("com.fux.alarmclock.themeColor",6)) {
             case 2:
                 themeColorRes = R.color.greenText;
@@ -132,6 +133,9 @@ public class SpeechSettingsFragment extends Fragment {
                 break;
             case 3:
                 themeColorRes = R.color.purpleText;
+                break;
+            default:
+                themeColorRes = AlarmUtils.getThemeAccent(preferences);
                 break;
         }
     }

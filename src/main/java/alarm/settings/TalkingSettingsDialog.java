@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
+import com.telnovio.alarmclocknew.AlarmUtils;
 import com.telnovio.alarmclocknew.MyAppClass;
 import com.telnovio.alarmclocknew.R;
 
@@ -123,7 +124,7 @@ public class TalkingSettingsDialog extends DialogFragment {
         // The root view is kept in a field because onStart needs it after the dialog is built.
         this.rootView = rootView;
 
-        // Only theme values 1 to 4 assign an accent here.
+        // Themes 1 to 4 have their own accent here; the others take the theme's accent.
         switch (prefs.getInt("com.fux.alarmclock.themeColor", 6)) {
             case 1:
                 accentColor = R.color.alternative1Accent;
@@ -136,6 +137,9 @@ public class TalkingSettingsDialog extends DialogFragment {
                 break;
             case 4:
                 accentColor = R.color.alternative4Accent;
+                break;
+            default:
+                accentColor = AlarmUtils.getThemeAccent(prefs);
                 break;
         }
 

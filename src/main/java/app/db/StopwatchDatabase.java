@@ -122,8 +122,8 @@ public class StopwatchDatabase extends SQLiteOpenHelper {
 
         TabataConfig[] defaultTimers = {
                 new TabataConfig(tabataName, 20, 20, 10, 8, 4, 60, false),
-                new TabataConfig(muscleTensionName, 0, 45, 15, 4, 1, 0, true),
-                new TabataConfig(stretchName, 0, 25, 5, 4, 2, 30, true)
+                new TabataConfig(muscleTensionName, 0, 45, 15, 4, 1, 0, false),
+                new TabataConfig(stretchName, 0, 25, 5, 4, 2, 30, false)
         };
 
         for (TabataConfig timer : defaultTimers) {

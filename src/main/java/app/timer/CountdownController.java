@@ -25,10 +25,13 @@ public class CountdownController {
 	private long totalRemaining;
 	private long totalElapsed = 0;
 	private long millisRemaining, startTime;
+	private long pausedAt;
 	private boolean paused = false;
 
 	private void resume() {
 		paused = false;
+		// The paused span is moved out of the total, which counts from startTime.
+		startTime += SystemClock.elapsedRealtime() - pausedAt;
 		startCountdown(millisRemaining);
 	}
 
@@ -50,8 +53,8 @@ public class CountdownController {
 			public void onTick(long millisUntilFinished) {
 				millisRemaining = millisUntilFinished;
 				long elapsedRealtime = SystemClock.elapsedRealtime();
-				// Overall totals come from real time since start2, not from phase sums, clamped to
-				// the range 0 to totalDuration.
+				// Overall totals come from real time since start2 (less pauses and plus skips), not
+				// from phase sums, clamped to the range 0 to totalDuration.
 				long totalElapsedRealtime = elapsedRealtime - startTime;
 				totalRemaining = totalDuration - totalElapsedRealtime;
 				if (totalRemaining < 0) totalRemaining = 0;
@@ -204,6 +207,7 @@ public class CountdownController {
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
+		pausedAt = SystemClock.elapsedRealtime();
 		paused = true;
 	}
 
@@ -217,7 +221,11 @@ public class CountdownController {
 		// Read before advancePhase, which overwrites millisRemaining through startCountdown.
 		long skippedDuration = millisRemaining;
 		advancePhase();
+		// Skipping the last phase finishes the workout; advancePhase has already reported it.
+		if (phase == TimerPhase.FINISHED) return;
 
+		// The ticks count the total from startTime, so the skipped time moves it back.
+		startTime -= skippedDuration;
 		totalElapsed += skippedDuration;
 		totalRemaining -= skippedDuration;
 		recalculateRemaining();

@@ -4,9 +4,9 @@ import billing.BillingSession;
 
 import billing.BillingManager;
 
-import analytics.AnalyticsConfig;
+import analytics.HitBuilders;
 
-import tracking.ScreenTracker;
+import analytics.implementation.AnalyticsConfig;
 
 import util.ProductParams;
 
@@ -116,9 +116,9 @@ public class UpgradeDialogFragment extends DialogFragment {
     private void onPurchaseResult(final int rc) {
         if (rc == 0) {
             // Whole days since install, truncated: 50 hours gives 2.
-            AlarmUtils.sendEvent("experiments", "time_till_subscribing", Integer.toString((int) (AlarmUtils.getHoursSinceInstall(activity.getApplicationContext()) / 24)), settings);
+            AlarmUtils.logAnalyticsEvent("experiments", "time_till_subscribing", Integer.toString((int) (AlarmUtils.getHoursSinceFirstRun(activity.getApplicationContext()) / 24)), settings);
 
-            AlarmUtils.logFlowStep("purchased", prefs, settings);
+            AlarmUtils.trackBillingFlowMessage("purchased", prefs, settings);
 
             showSuccessMessage();
 
@@ -144,7 +144,7 @@ public class UpgradeDialogFragment extends DialogFragment {
     }
 
     private void onUpgradeClicked(View unused) {
-        AlarmUtils.logFlowStep("clicked_on_upgrade", prefs, settings);
+        AlarmUtils.trackBillingFlowMessage("clicked_on_upgrade", prefs, settings);
         launchBillingFlow();
     }
 
@@ -188,8 +188,8 @@ public class UpgradeDialogFragment extends DialogFragment {
      * getPurchase() to be non-null.
      */
     private void showSuccessMessage() {
-        prefs.edit().putString("showedSuccessMessageForToken", billingSession.getPurchase().getPurchaseToken()).apply();
-        String subscriptionToken = billingSession.getPurchase().getPurchaseToken();
+        prefs.edit().putString("showedSuccessMessageForToken", billingSession.getActivePurchase().getPurchaseToken()).apply();
+        String subscriptionToken = billingSession.getActivePurchase().getPurchaseToken();
         final View.OnClickListener onClickNext = this::onSuccessClicked;
         prefs.edit().putString("showedSuccessMessageForToken", subscriptionToken).apply();
 
@@ -242,18 +242,18 @@ public class UpgradeDialogFragment extends DialogFragment {
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         settings = ((MyAppClass)activity.getApplication()).getTracker();
-        ScreenTracker.getInstance()
-                .setScreenName("/DisableWokeScreenDialog")
+        HitBuilders.create()
+                .newScreenView("/DisableWokeScreenDialog")
                 .send(settings);
 
-        AlarmUtils.logFlowStep("saw_purchase_dialog",prefs,settings);
+        AlarmUtils.trackBillingFlowMessage("saw_purchase_dialog",prefs,settings);
         Context context = getContext();
 
         billingSession = new BillingManager(context.getApplicationContext()).getSession();
 
         // Theme codes 5 to 8 pick a style. Any other stored value, like the default 6, gives
         // purple.
-        if(AlarmUtils.useThemeColor(prefs)) {
+        if(AlarmUtils.isNightTheme(prefs)) {
             int theme = R.style.AppTheme_Purple;
             switch (prefs.getInt("com.fux.alarmclock.themeColor", 6)) {
                 case 5:
@@ -282,6 +282,7 @@ public class UpgradeDialogFragment extends DialogFragment {
         closeButton = root.findViewById(R.id.close_button);
         bodyText = root.findViewById(R.id.bodyText);
         footerText = root.findViewById(R.id.footerText);
+        extraLayout = root.findViewById(R.id.extraLayout);
 
         // A null session, product details or offer list lands in the catch below. That path shows
         // the fallback text and hides the upgrade button.
@@ -297,9 +298,9 @@ public class UpgradeDialogFragment extends DialogFragment {
             }
         } catch (NullPointerException e) {
             if(billingSession == null) {
-                AlarmUtils.sendEvent("errors", "upgrade_screen","billing_data_null",settings);
+                AlarmUtils.logAnalyticsEvent("errors", "upgrade_screen","billing_data_null",settings);
             } else if(billingSession.getProductDetails() == null) {
-                AlarmUtils.sendEvent("errors", "upgrade_screen","product_details_null",settings);
+                AlarmUtils.logAnalyticsEvent("errors", "upgrade_screen","product_details_null",settings);
             }
             bodyText.setText(getString(R.string.subscribe_description_2));
             upgradeButton.setVisibility(View.GONE);
@@ -332,8 +333,8 @@ public class UpgradeDialogFragment extends DialogFragment {
             descriptionText.setText(getString(R.string.upgrade_to_pro_improve_app_text));
         }
 
-        ViewCompat.setBackgroundTintList(upgradeButton, ContextCompat.getColorStateList(activity.getApplicationContext(), AlarmUtils.getAccentColorRes(prefs)));
-        upgradeButton.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), AlarmUtils.getButtonTextColorRes(prefs)));
+        ViewCompat.setBackgroundTintList(upgradeButton, ContextCompat.getColorStateList(activity.getApplicationContext(), AlarmUtils.getTextColorForTheme(prefs)));
+        upgradeButton.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), AlarmUtils.getThemeAccent(prefs)));
 
         // Tapping outside cancels the dialog, which also reaches onDismiss and drops the purchase
         // listener.

@@ -8,7 +8,6 @@ import android.net.Uri;
 import androidx.preference.PreferenceManager;
 
 import data.AlarmRepository;
-import data.AlarmRepository2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,6 +40,7 @@ public class Alarm implements Comparable{
     private int toneType;
     private int snoozeTime;
     private int maxSnoozes;
+    private int override = -1; // one-time override of the next occurrence; -1 for none (not stored)
 
     private Context context; // use the ApplicationContext provided
     SharedPreferences prefs;
@@ -135,7 +135,7 @@ public class Alarm implements Comparable{
 
 
     private int nextFreeId() {
-        AlarmRepository repository = AlarmRepository2.getDatabase(context);
+        AlarmRepository repository = AlarmRepository.getInstance(context);
         int nextFreeId = 1;
         List<Alarm> alarms = repository.queryAlarms(true,true);
         if(!alarms.isEmpty()) {
@@ -206,7 +206,7 @@ public class Alarm implements Comparable{
 
 
 
-    boolean hasNoActiveDays() {
+    public boolean hasNoActiveDays() {
         for (boolean b : activeDays) { if(b) return false; }
         return true;
     }
@@ -324,7 +324,7 @@ public class Alarm implements Comparable{
         return tone;
     }
 
-    int getHourOfDay() {
+    public int getHourOfDay() {
         return hourOfDay; // 0..23
     }
 
@@ -498,4 +498,17 @@ public class Alarm implements Comparable{
     }
 
     public boolean isSnoozeAlarm() { return snoozeAlarm; }
+
+    /**
+     * A snooze (or the awake check's backup, quick alarm 2, which is its automatic snooze) is
+     * locked when the snooze settings do not allow cancelling a snooze: the next-alarm
+     * notification then offers no cancel action for it.
+     */
+    public boolean isLocked() {
+        return (snoozeAlarm || quickAlarm == 2) && !prefs.getBoolean("com.fux.isAllowedToCancelSnooze", true);
+    }
+
+    public boolean hasOverride() { return override != -1; }
+
+    public void setOverride(int override) { this.override = override; }
 }

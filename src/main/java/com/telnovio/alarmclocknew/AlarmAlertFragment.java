@@ -1,9 +1,5 @@
 package com.telnovio.alarmclocknew;
 
-import B0.c_2;
-import B0.d_2;
-import B0.e_2;
-
 import ads.AdsSdkInitializer;
 import ads.InterstitialAdManager;
 import ads.MrecAdManager;
@@ -62,6 +58,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.safedk.android.utils.Logger;
 
@@ -78,7 +78,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
     Activity activity;
     AudioManager.OnAudioFocusChangeListener audioFocusListener;
     AudioManager audioManager;
-    AlarmScheduler alarmScheduler;
+    AlarmDatabase alarmScheduler;
     int streamType;
     int originalVolume;
     int savedStreamVolume;
@@ -98,8 +98,8 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
     ImageButton closeButton, backspaceButton;
     AppCompatButton videoDismissButton, snoozeHoldButton, dismissHoldButton;
     public YouTubePlayerView youTubePlayerView;
-    e_2 youTubePlayer;
-    C0.a_2 playerListener;
+    YouTubePlayer youTubePlayer;
+    AbstractYouTubePlayerListener playerListener;
     ConstraintLayout bottomLayout;
     TextView labelView, timeView, countdownView;
     LinearLayout answerPanel, questionPanel, questionLayout;
@@ -701,14 +701,14 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
 
         makeQuickAlarm.setQuickAlarm(1);
 
-        makeQuickAlarm.setHour(AlarmUtils.getCurrentHour());
+        makeQuickAlarm.setHourOfDay(AlarmUtils.getCurrentHour());
         makeQuickAlarm.setMinute(AlarmUtils.getCurrentMinute());
         makeQuickAlarm.setTone(alarm.getTone());
         makeQuickAlarm.setVolume(alarm.getVolume());
 
         AlarmUtils.addMinutes(makeQuickAlarm, preferences.getInt("com.fux.alarmclock.timeTillLaunchApp", 8) + 2);
 
-        alarmScheduler.addAlarm(makeQuickAlarm);
+        alarmScheduler.insertAlarm(makeQuickAlarm);
     }
 
     /**
@@ -762,7 +762,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         mainBtnParameters.setMargins(0, 0, margin, margin);
         snoozeButton.setLayoutParams(mainBtnParameters);
         snoozeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
-        snoozeButton.setBackground(ResourcesCompat.e(getResources(), 2131165458, null));
+        snoozeButton.setBackground(ResourcesCompat.getDrawable(getResources(), 2131165458, null));
         snoozeHoldButton.setVisibility(View.VISIBLE);
     }
 
@@ -927,8 +927,8 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
             if (lastSnooze) {
                 //Asking the user whether he woke up
                 final AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(activity, 2131952901))
-                        .h((getResources().getString(2131886761, preferences.getInt("com.fux.alarmclock.timeTillLaunchApp", 8) + 2, preferences.getInt("com.fux.alarmclock.timeTillLaunchAlarm", 13) + 2)))
-                        .m(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setMessage((getResources().getString(2131886761, preferences.getInt("com.fux.alarmclock.timeTillLaunchApp", 8) + 2, preferences.getInt("com.fux.alarmclock.timeTillLaunchAlarm", 13) + 2)))
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 scheduleLaunchAppAlarm();
                                 AlarmUtils.refreshAlarmState(activity);
@@ -936,20 +936,20 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                                 activity.finish();
                             }
                         })
-                        .j(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 AlarmUtils.refreshAlarmState(activity);
                                 AlarmUtils.showAlarmNotification(activity.getApplicationContext());
                                 activity.finish();
                             }
-                        }).t();
+                        }).show();
 
                 TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
                 if (textView != null) {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131100599));
                 }
-                alertDialog.j(-2).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131100599));
-                alertDialog.j(-1).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131100599));
+                alertDialog.getButton(-2).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131100599));
+                alertDialog.getButton(-1).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131100599));
             } else {
                 // A snooze alarm schedules the launch-app alarm only when the after-snooze
                 // preference allows it.
@@ -966,7 +966,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
             // Premium users, or a fragment that is no longer attached, get no post-dismiss screen.
             // Everyone else gets WokeUp before this activity finishes.
             if (premiumManager.isPremium()||!isAdded()) {
-                MrecAdManager.closeAd();
+                MrecAdManager.destroy();
             } else {
                 if (preferences.getString("versionOfTheUSer", "---").equals("with_ads_on_woke_screen"))
                 {
@@ -1072,7 +1072,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         };
         manualDismiss = false;
         alarmSoundPlaying = false;
-        preferences = PreferenceManager.b(getActivity());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         if (preferences.getInt("com.fux.alarmclock.alarmStream", -1) == 1) {
             streamType = AudioManager.STREAM_ALARM;
         } else {
@@ -1100,7 +1100,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         vibrateLength = preferences.getInt("com.fux.alarmclock.vibrateLength", 500);
         vibrateInterval = preferences.getInt("com.fux.alarmclock.timeBetweenVibrates", 1000);
 
-        use24Hour = preferences.getInt("com.fux.alarmclock.timeFormat", AlarmUtils.getDefaultTimeFormat(getActivity())) !=
+        use24Hour = preferences.getInt("com.fux.alarmclock.timeFormat", AlarmUtils.getTimeFormatCode(getActivity())) !=
                 1; // Format 1 means AM/PM
 
         if (preferences.getBoolean("com.fux.alarmclock.questionToDismissAlert", false))//If math question to dismiss alert option is turned on by the user
@@ -1113,7 +1113,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         // global default tone.
         Bundle args = getArguments();
 
-        alarmScheduler = new AlarmScheduler(getActivity());
+        alarmScheduler = new AlarmDatabase(getActivity());
         if (args != null)
         {
             int alarmId = args.getInt("id", -1);
@@ -1142,6 +1142,12 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                     alarm = new Alarm(a, getActivity());
                 }
             }
+        }
+
+        // An id whose alarm is no longer stored still rings, with a new default alarm as the test
+        // drive uses, so nothing below meets a null alarm.
+        if (alarm == null) {
+            alarm = new Alarm(activity, true);
         }
 
         // Tone type 3 is the video tone, and the video player plays media, so the music stream is
@@ -1253,11 +1259,11 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         hourText = Integer.toString(AlarmUtils.getCurrentHour());
         amPmText = "";
         if (!use24Hour) {
-            hourText = AlarmUtils.to12HourFormat(hourText);
-            amPmText = AlarmUtils.getAmPmText(AlarmUtils.getCurrentHour());
+            hourText = AlarmUtils.to12Hour(hourText);
+            amPmText = AlarmUtils.getAmPm(AlarmUtils.getCurrentHour());
         }
 
-        minuteText = AlarmUtils.getCurrentMinuteText();
+        minuteText = AlarmUtils.getCurrentMinutePadded();
 
         if (MyAppClass.languageCode != null && MyAppClass.languageCode.equals("ar")) {
             timeView.setText(getString(2131886140, AlarmUtils.toArabicDigits(hourText), AlarmUtils.toArabicDigits(minuteText), amPmText));
@@ -1468,9 +1474,9 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
             videoState = -1;
             // Player callbacks. Any failure to load, long buffering or a player error falls back
             // to the audio tone, so the alarm is never silent.
-            playerListener = new C0.a_2() {
+            playerListener = new AbstractYouTubePlayerListener() {
                 @Override
-                public void h(e_2 player) {
+                public void onReady(YouTubePlayer player) {
                     try {
                         applyVolume((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
                         youTubePlayerView.setAllowClickWhenDisabled(false);
@@ -1478,7 +1484,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                         youTubePlayer = player;
                         // Starts the video from savedVideoSecond, which onCreate restored from the
                         // saved state, so re-creating the fragment does not restart it.
-                        player.f(alarm.getTone().toString(), savedVideoSecond);
+                        player.loadVideo(alarm.getTone().toString(), savedVideoSecond);
                     } catch (Throwable throwable) {
                         if (youTubePlayer != null) {
                             youTubePlayer.pause();
@@ -1488,11 +1494,11 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                 }
 
                 @Override
-                public void g(e_2 player, d_2 state) {
-                    if (state == d_2.PLAYING) {
+                public void onStateChange(YouTubePlayer player, PlayerConstants.PlayerState state) {
+                    if (state == PlayerConstants.PlayerState.PLAYING) {
                         videoPlaying = true;
                         videoState = 1;//playing
-                    } else if (state == d_2.BUFFERING) {
+                    } else if (state == PlayerConstants.PlayerState.BUFFERING) {
                         videoState = 4;//buffering
                         Handler handler = new Handler();
                         Runnable runnable = new Runnable() {
@@ -1511,7 +1517,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                             }
                         };
                         handler.postDelayed(runnable, 10000);
-                    } else if (state == d_2.PAUSED) {
+                    } else if (state == PlayerConstants.PlayerState.PAUSED) {
                         videoPlaying = false;
                         videoState = 2;//paused
                         // A pause the user did not cause through dismiss finishes and relaunches
@@ -1528,7 +1534,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                         }
                         manualDismiss = false;
                     }
-                    if (state == d_2.ENDED) {
+                    if (state == PlayerConstants.PlayerState.ENDED) {
                         videoState = 3;//ended
                         // In end-with-tone mode the end of the video snoozes the alarm. Otherwise
                         // the video is loaded again from 0, which makes it loop.
@@ -1545,33 +1551,32 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                             AlarmRepository.getInstance(getActivity()).finishAll();
                             snoozeAlarm();
                         } else {
-                            youTubePlayer.f(alarm.getTone().toString(), 0);
+                            youTubePlayer.loadVideo(alarm.getTone().toString(), 0);
                         }
                     }
                 }
 
                 @Override
-                public void n(e_2 player, float second) {
+                public void onCurrentSecond(YouTubePlayer player, float second) {
                     currentVideoSecond = second;
                 }
 
                 @Override
-                public void k(e_2 player, c_2 playerError) {
+                public void onError(YouTubePlayer player, PlayerConstants.PlayerError playerError) {
                     startAlarmSound(activity);
                 }
             };
 
             youTubePlayerView = (YouTubePlayerView) view.findViewById(2131297491);
             youTubePlayerView.setEnableAutomaticInitialization(false);
-            youTubePlayerView.getPlayerUiController().d(false);
+            IFramePlayerOptions playerOptions = new IFramePlayerOptions.Builder().controls(0).build(); // player UI hidden
             // Consumes every touch, so the user can only stop the video through the dismiss or
             // snooze buttons.
             youTubePlayerView.setOnTouchListener(AlarmAlertFragment::consumeTouch);
 
-            if (getView() != null)
-                getViewLifecycleOwner().getLifecycle().a(youTubePlayerView);
+            getViewLifecycleOwner().getLifecycle().addObserver(youTubePlayerView);
 
-            youTubePlayerView.j(playerListener);
+            youTubePlayerView.initialize(playerListener, playerOptions);
 
             videoDismissButton = (AppCompatButton) view.findViewById(2131296465);
             videoDismissButton.setOnClickListener(new View.OnClickListener() {
@@ -1638,7 +1643,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                                 cancel();
                                 try {
                                     if (youTubePlayer != null) {
-                                        youTubePlayer.d();
+                                        youTubePlayer.play();
                                     }
                                 } catch (IllegalStateException e) {
                                 }
@@ -1672,9 +1677,9 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 int topMargin = (int) AlarmUtils.dpToPx(8, activity);
                 params.topMargin = topMargin;
-                params.i = 0;
-                params.t = 0;
-                params.v = 0;
+                params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
 
                 try {
                     timeView.setLayoutParams(params);
@@ -1916,7 +1921,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         if (youTubePlayerView != null) {
             youTubePlayerView.release();
             if (getView() != null) {
-                getViewLifecycleOwner().getLifecycle().c(youTubePlayerView);
+                getViewLifecycleOwner().getLifecycle().removeObserver(youTubePlayerView);
             }
         }
         super.onDestroyView();
@@ -2145,7 +2150,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
 
         snoozeAlarm.setSnoozeAlarm(true);
 
-        snoozeAlarm.setHour(AlarmUtils.getCurrentHour());
+        snoozeAlarm.setHourOfDay(AlarmUtils.getCurrentHour());
         snoozeAlarm.setMinute(AlarmUtils.getCurrentMinute());
         snoozeAlarm.setToneType(alarm.getToneType());
         snoozeAlarm.setToneTitle(alarm.getToneTitle());
@@ -2172,7 +2177,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
             alarmScheduler.updateAlarm(alarm);
         }
 
-        alarmScheduler.addAlarm(snoozeAlarm);
+        alarmScheduler.insertAlarm(snoozeAlarm);
 
         AlarmUtils.refreshAlarmState(activity);
         AlarmUtils.showAlarmNotification(getActivity().getApplicationContext());

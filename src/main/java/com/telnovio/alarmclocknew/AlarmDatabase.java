@@ -187,7 +187,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
     /**
      * Returns the number of rows changed, 0 when no row has this id.
      */
-    long updateAlarm(Alarm alarm) {
+    public long updateAlarm(Alarm alarm) {
         ContentValues values = toContentValues(alarm);
         return  getWritableDatabase().update(ALARM_TABLE,values, COL_ID +" = ?", new String[] { String.valueOf(alarm.getId()) });// updating the alarm itself
     }

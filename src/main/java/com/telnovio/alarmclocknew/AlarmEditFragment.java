@@ -104,8 +104,8 @@ public class AlarmEditFragment extends Fragment implements RingtoneSelectionList
      */
     boolean waitingForPermission = false;
     /**
-     * Set when the file tone dialog was asked for before the track list existed.
-     * onPermissionResult shows the dialog once and clears the flag.
+     * Set when the file tone dialog was asked for before the track list existed. The loader, or
+     * onPermissionResult after a grant, shows the dialog once and clears the flag.
      */
     boolean pendingToneDialog = false;
     private final int speechRequestCode = 100;
@@ -366,7 +366,7 @@ public class AlarmEditFragment extends Fragment implements RingtoneSelectionList
         // Fills the label from speech; the result is handled in onActivityResult under
         // speechRequestCode. Devices without a recognizer get a toast.
         AppCompatImageButton speechButton = rootView.findViewById(R.id.speechInputButton);
-        DrawableCompat.n(speechButton.getDrawable(), ContextCompat.getColor(appContext, themeTextColor));
+        DrawableCompat.setTint(speechButton.getDrawable(), ContextCompat.getColor(appContext, themeTextColor));
         speechButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -403,12 +403,13 @@ public class AlarmEditFragment extends Fragment implements RingtoneSelectionList
     }
 
     /**
-     * Shows the title of alarm.getTone(). For tone type 2 it first resets the tone to the default
-     * ringtone and clears the stored title. Any failure, including a null ringtone, shows
+     * Shows the title of alarm.getTone(). For tone type 2 or 3 (a file or a YouTube video, the
+     * type still stored while switching to the system tone) it first resets the tone to the
+     * default ringtone and clears the stored title. Any failure, including a null ringtone, shows
      * no_tone_selected.
      */
     protected void updateRingtoneTitle() {
-        if (alarm.getToneType() == 2) {
+        if (alarm.getToneType() == 2 || alarm.getToneType() == 3) {
             alarm.setTone(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
             alarm.setToneTitle("");
         }
@@ -528,9 +529,9 @@ public class AlarmEditFragment extends Fragment implements RingtoneSelectionList
 
         private void onToneLoaded() {
             refreshToneList();
-            if (pendingSelect) {
+            if (pendingToneDialog) {
                 showToneDialog();
-                pendingSelect = false;
+                pendingToneDialog = false;
             }
         }
     }
@@ -540,7 +541,7 @@ public class AlarmEditFragment extends Fragment implements RingtoneSelectionList
      * makes Uri.parse throw and shows download_failed.
      */
     @Override
-    public void onSongSelected(Intent intent) {
+    public void onRingtonePicked(Intent intent) {
         if (intent.hasExtra("title") && intent.hasExtra("path")) {
             String selectedTitle = intent.getStringExtra("title");
             String selectedPath = intent.getStringExtra("path");
@@ -570,7 +571,7 @@ public class AlarmEditFragment extends Fragment implements RingtoneSelectionList
 
     /**
      * Returns the index of the alarm's tone in youtubeUrls. A null tone or one not in the list
-     * gives 0, so refreshToneList then assigns the first track.
+     * gives -1, and refreshToneList then leaves the tone as it is.
      */
     private int findToneIndex() {
         if (alarm.getTone() != null) {
@@ -581,12 +582,12 @@ public class AlarmEditFragment extends Fragment implements RingtoneSelectionList
                 }
             }
         }
-        return 0;
+        return -1;
     }
 
     /**
-     * Shows the matching track and writes it into the alarm. With null or empty lists it only
-     * shows download_failed_long.
+     * Shows the matching track and writes it into the alarm. A tone not in the list is kept and
+     * its stored title shown. With null or empty lists it only shows download_failed_long.
      */
     public void refreshToneList() {
         if (toneTitles == null || toneTitles.length == 0 || youtubeUrls == null || youtubeUrls.length == 0) {
@@ -595,6 +596,10 @@ public class AlarmEditFragment extends Fragment implements RingtoneSelectionList
         }
 
         int tmp = findToneIndex();
+        if (tmp == -1) {
+            ringtoneSwitcher.setText(alarm.getToneTitle());
+            return;
+        }
         try {
             selectToneAt(tmp);
         } catch (NullPointerException e) {
@@ -691,7 +696,7 @@ public class AlarmEditFragment extends Fragment implements RingtoneSelectionList
                     };
                     DialogInterface.OnClickListener negListener = (dialog, which) -> dialog.dismiss();
 
-                    AlarmUtils.showDialog(
+                    AlarmUtils.showThemedAlertDialog(
                             null,
                             getString(R.string.permission_denied_permanently,
                                     getString(R.string.go_to_settings)),
@@ -856,15 +861,15 @@ public class AlarmEditFragment extends Fragment implements RingtoneSelectionList
                 } catch (java.lang.NullPointerException e) {
                     if (sharedYouTubeUrl == null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogRed))
-                                .h(getResources().getString(R.string.download_failed_help))
-                                .d(false)
-                                .n("OK", new DialogInterface.OnClickListener() {
+                                .setMessage(getResources().getString(R.string.download_failed_help))
+                                .setCancelable(false)
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                        builder.t();
+                        builder.show();
                     }
                 }
             }
@@ -1332,7 +1337,7 @@ public class AlarmEditFragment extends Fragment implements RingtoneSelectionList
                     }
                     // Only hour and minute matter; the date part is zeroed.
                     calendar.set(0, 0, 0, hour, minute);
-                    alarm.setAlarmTime(calendar.getTime());
+                    alarm.setTimeFromDate(calendar.getTime());
                     if (labelEditText.getText().toString().equals(getResources().getString(R.string.tapToSet))) {
                         alarm.setLabel("");
                     } else {
@@ -1354,17 +1359,17 @@ public class AlarmEditFragment extends Fragment implements RingtoneSelectionList
                         }
                     }
                     // Alarms are cancelled before this alarm is stored.
-                    AlarmUtils.cancelAlarms(appContext);
+                    AlarmUtils.cancelAllAlarms(appContext);
                     if (isEditingFlag) {
                         alarmStorage.updateAlarm(alarm);
                     } else {
-                        alarmStorage.addAlarm(alarm);
+                        alarmStorage.insertAlarm(alarm);
                     }
                     if (alarm.getEnabledState() == -1) {    //if need to activate finished alarm
-                        AlarmUtils.cancelAlarms(appContext);
+                        AlarmUtils.cancelAllAlarms(appContext);
                         alarm.setEnabledState(1);
                         alarmStorage.updateAlarm(alarm);
-                        AlarmUtils.scheduleAlarms(appContext);
+                        AlarmUtils.refreshAlarmState(appContext);
                     }
                     PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("com.fux.alarmclock.showToast", true).apply();
                     PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("android.content.Intent.alarmId", alarm.getId()).apply();
@@ -1385,51 +1390,51 @@ public class AlarmEditFragment extends Fragment implements RingtoneSelectionList
                         ) {
                             case 1:
                                 new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogRed))
-                                        .h(getResources().getString(R.string.download_failed))
-                                        .d(false)
-                                        .n("OK", new DialogInterface.OnClickListener() {
+                                        .setMessage(getResources().getString(R.string.download_failed))
+                                        .setCancelable(false)
+                                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         })
-                                        .t();
+                                        .show();
                                 break;
                             case 2:
                                 new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogPurple))
-                                        .h(getResources().getString(R.string.download_failed))
-                                        .d(false)
-                                        .n("OK", new DialogInterface.OnClickListener() {
+                                        .setMessage(getResources().getString(R.string.download_failed))
+                                        .setCancelable(false)
+                                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         })
-                                        .t();
+                                        .show();
                                 break;
                             case 3:
                                 new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTeal))
-                                        .h(getResources().getString(R.string.download_failed))
-                                        .d(false)
-                                        .n("OK", new DialogInterface.OnClickListener() {
+                                        .setMessage(getResources().getString(R.string.download_failed))
+                                        .setCancelable(false)
+                                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         })
-                                        .t();
+                                        .show();
                                 break;
                             case 4:
                                 new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom))
-                                        .h(getResources().getString(R.string.download_failed))
-                                        .d(false)
-                                        .n("OK", new DialogInterface.OnClickListener() {
+                                        .setMessage(getResources().getString(R.string.download_failed))
+                                        .setCancelable(false)
+                                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         })
-                                        .t();
+                                        .show();
                                 break;
                         }
                         try {
@@ -1482,10 +1487,10 @@ public class AlarmEditFragment extends Fragment implements RingtoneSelectionList
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlarmUtils.cancelAlarms(appContext);
+                    AlarmUtils.cancelAllAlarms(appContext);
                     alarmStorage.deleteAlarm(alarm.getId());
-                    AlarmUtils.scheduleAlarms(getActivity());
-                    AlarmUtils.onAlarmsChanged(getActivity().getApplicationContext());
+                    AlarmUtils.refreshAlarmState(getActivity());
+                    AlarmUtils.refreshAlarmState(getActivity().getApplicationContext());
                     openAlarmList();
                 }
             });

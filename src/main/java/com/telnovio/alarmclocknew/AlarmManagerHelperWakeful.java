@@ -29,7 +29,7 @@ public class AlarmManagerHelperWakeful extends BroadcastReceiver {
         input.putInt("alarmIdKey", alarmId);
         OneTimeWorkRequest r = new OneTimeWorkRequest.Builder(AlarmManagerWorker.class).setInputData(
                 input.build()).build();
-        m.a(r);
+        m.enqueue(r);
 
     }
 }

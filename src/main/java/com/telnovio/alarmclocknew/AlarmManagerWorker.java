@@ -143,7 +143,7 @@ public class AlarmManagerWorker extends Worker {
                     // volume without a feedback sound.
                     audio.setStreamVolume(AudioManager.STREAM_ALARM, audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                     try {
-                        notificationManager.notify(1337, buildNotification(context, intent, alarm).b());
+                        notificationManager.notify(1337, buildNotification(context, intent, alarm).build());
                     } catch (Exception e) {
                         // Any exception from the first post triggers one retry after clearing the
                         // sound on the fetched channel; an exception from the retry is not caught.
@@ -151,7 +151,7 @@ public class AlarmManagerWorker extends Worker {
                                 .setUsage(AudioAttributes.USAGE_ALARM)
                                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                                 .build());
-                        notificationManager.notify(1337, buildNotification(context, intent, alarm).b());
+                        notificationManager.notify(1337, buildNotification(context, intent, alarm).build());
                     }
                 }
 
@@ -163,7 +163,7 @@ public class AlarmManagerWorker extends Worker {
 
             }
         }
-        return Result.c();
+        return Result.success();
     }
 
     /**
@@ -173,16 +173,16 @@ public class AlarmManagerWorker extends Worker {
     private NotificationCompat.Builder buildNotification(Context context, Intent intent, Alarm alarm) {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "channel_whateverC");
         notificationBuilder
-                .e(true)
+                .setAutoCancel(true)
                 .setSound(alarm.getTone())
-                .p(NotificationCompat.PRIORITY_HIGH)
-                .f(NotificationCompat.CATEGORY_ALARM)
-                .u(NotificationCompat.VISIBILITY_PUBLIC)
-                .k(-1)
-                .q(android.R.drawable.ic_lock_idle_alarm)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setCategory(NotificationCompat.CATEGORY_ALARM)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setDefaults(-1)
+                .setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .h(context.getString(R.string.isAwake, context.getString(R.string.app_name))))
-                .i(context.getString(R.string.isAwake, context.getString(R.string.app_name)))
+                        .bigText(context.getString(R.string.isAwake, context.getString(R.string.app_name))))
+                .setContentText(context.getString(R.string.isAwake, context.getString(R.string.app_name)))
                 .setFullScreenIntent(createAlarmPendingIntent(context, intent), true);
         return notificationBuilder;
     }

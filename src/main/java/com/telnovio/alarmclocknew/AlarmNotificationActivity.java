@@ -1,8 +1,7 @@
 package com.telnovio.alarmclocknew;
 
-import tracking.AppConfig;
-
-import analytics.ScreenViewReporter;
+import analytics.HitBuilders;
+import analytics.implementation.AnalyticsConfig;
 
 import data.AlarmRepository;
 
@@ -77,8 +76,8 @@ public class AlarmNotificationActivity extends AppCompatActivity {
         }
 
         // screen view tracking
-        AppConfig t = ((MyAppClass) this.getApplication()).getTracker();
-        ScreenViewReporter.create()
+        AnalyticsConfig t = ((MyAppClass) this.getApplication()).getTracker();
+        HitBuilders.create()
                 .newScreenView("/AlarmNotificationActivity")
                 .send(t);
 
@@ -88,7 +87,7 @@ public class AlarmNotificationActivity extends AppCompatActivity {
 
         // The theme must be set before super.onCreate and setContentView to apply to the inflated
         // views.
-        setTheme(AlarmUtils.getThemeTitleRes(preferences));
+        setTheme(AlarmUtils.getThemeStyle(preferences));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_notification);
 
@@ -122,11 +121,12 @@ public class AlarmNotificationActivity extends AppCompatActivity {
         if (fragment == null) {
             fragment = createAlertFragment();
 
-            fm.s().c(R.id.fragmentContainer, fragment, "alert").j();
+            fm.beginTransaction().add(R.id.fragmentContainer, fragment, "alert").commit();
 
         }
         AlarmRepository repository = AlarmRepository.getInstance(this);
         Alarm alarm = repository.getAlarm(alarmId);
+        if (alarm == null) alarm = new Alarm(this, true); // test drive (id -1): the fragment rings a new default alarm too
 
         int toneType = alarm.getToneType();
 

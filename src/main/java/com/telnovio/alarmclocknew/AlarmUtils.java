@@ -2,9 +2,8 @@ package com.telnovio.alarmclocknew;
 
 import alarm.settings.RtlLocales;
 
-import analytics.AnalyticsConfig;
-
-import tracking.EventTracker;
+import analytics.HitBuilders;
+import analytics.implementation.AnalyticsConfig;
 
 import ads.InterstitialAdManager;
 
@@ -338,9 +337,9 @@ public abstract class AlarmUtils {
         }
         // One button opens the notification-policy access screen; the other clears
         // workOnSilenceMode and cancels the dialog.
-        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, theme)).h(context.getString(2131886326)).d(false)
-                .n(context.getString(2131886385), (final DialogInterface dialogType, int which) -> openNotificationPolicySettings(context, dialogType, which))
-                .k(context.getString(2131886598), (final DialogInterface dialog1, int which) -> disableSilenceMode(pref, dialog1, which)).t();
+        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, theme)).setMessage(context.getString(2131886326)).setCancelable(false)
+                .setPositiveButton(context.getString(2131886385), (final DialogInterface dialogType, int which) -> openNotificationPolicySettings(context, dialogType, which))
+                .setNegativeButton(context.getString(2131886598), (final DialogInterface dialog1, int which) -> disableSilenceMode(pref, dialog1, which)).show();
 
         TextView tv = (TextView) dialog.findViewById(android.R.id.message);
         if (tv != null && AlarmUtils.isNightTheme(pref)) {
@@ -744,15 +743,15 @@ public abstract class AlarmUtils {
     }
 
     /**
-     * Carries at most one hour, so minutes is expected below 60, and the hour is not wrapped.
-     * 10:50 plus 15 gives 11:05.
+     * Carries every whole hour and wraps past midnight: 10:50 plus 15 gives 11:05, 10:50 plus 90
+     * gives 12:20 and 23:30 plus 45 gives 00:15.
      */
     static void addMinutes(Alarm alarm, int minutes) {
         if (alarm.getMinute() + minutes < 60) {
             alarm.setMinute(alarm.getMinute() + minutes);
         } else {
-            alarm.setHourOfDay(alarm.getHourOfDay() + 1);
-            alarm.setMinute(minutes - (60 - alarm.getMinute()));
+            alarm.setHourOfDay((alarm.getHourOfDay() + (alarm.getMinute() + minutes) / 60) % 24);
+            alarm.setMinute((alarm.getMinute() + minutes) % 60);
         }
     }
 
@@ -881,14 +880,14 @@ public abstract class AlarmUtils {
         }
 
         if (title != null)
-            alert.r(title);
+            alert.setTitle(title);
 
-        alert.h(msg).d(false);
-        alert.n(okButtonText, onPositiveButtonClick);
+        alert.setMessage(msg).setCancelable(false);
+        alert.setPositiveButton(okButtonText, onPositiveButtonClick);
         if (onNegativeButtonClick != null)
-            alert.j(2131886257, onNegativeButtonClick);
+            alert.setNegativeButton(2131886257, onNegativeButtonClick);
 
-        final AlertDialog dialog = alert.a();
+        final AlertDialog dialog = alert.create();
         dialog.setOnShowListener((DialogInterface di) -> styleDialogButton(dialog, di));
         // Buttons exist only after show(), so the positive button is sized and colored afterwards,
         // while the show listener adjusts the button row.
@@ -966,6 +965,25 @@ public abstract class AlarmUtils {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpSize, context.getApplicationContext().getResources().getDisplayMetrics());
     }
 
+
+    /**
+     * Background of a small themed button: the night themes' ripple backgrounds (5 twilight, 6
+     * nighttime, 7 alpha, 8 oled), the outlined shape for the day themes.
+     */
+    public static int getDrawableRes(SharedPreferences pref) {
+        switch (pref.getInt("com.fux.alarmclock.themeColor", 6)) {
+            case 5:
+                return R.drawable.twilight_button_ripple_accent;
+            case 6:
+                return R.drawable.nighttime_button_ripple_accent;
+            case 7:
+                return R.drawable.alpha_button_ripple_accent;
+            case 8:
+                return R.drawable.oled_button_ripple_accent;
+            default:
+                return R.drawable.button_shape_outline;
+        }
+    }
 
     /**
      * Theme values 5 to 8 are night themes. The default of 6 makes an unset preference a night
@@ -1122,16 +1140,16 @@ public abstract class AlarmUtils {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(myContext, channelID)
-                        .q(drawableRes)
-                        .j(title)
-                        .h(pIntent)
-                        .p(NotificationCompat.PRIORITY_DEFAULT)
-                        .o(false);
+                        .setSmallIcon(drawableRes)
+                        .setContentTitle(title)
+                        .setContentIntent(pIntent)
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                        .setOngoing(false);
 
         if (message != null)
-            builder.i(message);
+            builder.setContentText(message);
 
-        return builder.b();
+        return builder.build();
     }
 
     public static void showNotification(Context context, int id, Notification notification) {
@@ -1228,7 +1246,7 @@ public abstract class AlarmUtils {
             // Built-in alarms take the exact path of setAlarm; all others take the alarm-clock
             // path.
             AlarmUtils.setAlarm(context,
-                    nextAlarm.getTimeDiff(), pIntent, nextAlarm.isBuiltInAlarm());
+                    nextAlarm.nextTriggerMillis(), pIntent, nextAlarm.isBuiltIn());
         }
     }
 
@@ -1242,7 +1260,7 @@ public abstract class AlarmUtils {
         if (state == 1) {
             // 3,725,000 ms is 3725 s, or 1 h 2 min 5 s, and is shown as 1 h 3 min. Exactly 120,000
             // ms shows 0 h 3 min, since one minute is always added.
-            int totalSeconds = (int) alarm.getTimeDiff() / 1000;
+            int totalSeconds = (int) alarm.nextTriggerMillis() / 1000;
             int seconds = totalSeconds % 60;
             int minutes = (totalSeconds - seconds) / 60 % 60;
             int hours = (totalSeconds - minutes * 60 - seconds) / 3600;
@@ -1408,10 +1426,10 @@ public abstract class AlarmUtils {
     public static void logAnalyticsEvent (String category, String action, String label, AnalyticsConfig analyticsConfig) {
         if (analyticsConfig != null) {
             if (!analyticsConfig.isDisabled()) {
-                EventTracker.builder()
-                        .event(category, action)
-                        .label(label)
-                        .value(1.0F)
+                HitBuilders.create()
+                        .newEvent(category, action)
+                        .setEventName(label)
+                        .setEventValue(1.0F)
                         .send(analyticsConfig);
             }
         }
@@ -1467,11 +1485,11 @@ public abstract class AlarmUtils {
             String notificationTitle = "";
             // Quick alarms get only a title. Unlocked alarms get a title with their description
             // plus a message. Locked alarms get their own title and message.
-            if (alarm.getIsItQuickAlarm() == 1) {
+            if (alarm.getQuickAlarm() == 1) {
                 notificationTitle = myResources.getString(2131886254, alarmTime);
             } else if (alarm.isLocked() == false) {
                 notificationTitle = myResources.getString(2131886285) + " "
-                        + alarm.getDescription(context) + " " + alarmTime;
+                        + alarm.describeNextDay(context) + " " + alarmTime;
                 notificationMessage = myResources.getString(2131886134);
             } else {
                 notificationMessage = myResources.getString(2131886913);
@@ -1506,20 +1524,20 @@ public abstract class AlarmUtils {
             builder = new NotificationCompat.Builder(context, "my_channel_01");
 
 
-            builder.t(notificationMessage)
-                    .q(android.R.drawable.ic_lock_idle_alarm)
-                    .i(notificationTitle)
-                    .h(pIntent)
-                    .e(false);
+            builder.setSubText(notificationMessage)
+                    .setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
+                    .setContentText(notificationTitle)
+                    .setContentIntent(pIntent)
+                    .setAutoCancel(false);
 
             // The cancel action is offered only for alarms that are neither quick nor locked.
-            if (alarm.getIsItQuickAlarm() != 1 && alarm.isLocked() == false) {
+            if (alarm.getQuickAlarm() != 1 && alarm.isLocked() == false) {
                 builder.addAction(android.R.drawable.ic_menu_close_clear_cancel,
                         context.getResources().getString(2131886236),
                         pIntent2);
             }
 
-            notificationManager.notify(0, builder.b());
+            notificationManager.notify(0, builder.build());
             // Recorded so cancelAllAlarms knows to remove notification 0.
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("notificationShown", true).apply();
         }
@@ -1543,22 +1561,22 @@ public abstract class AlarmUtils {
             myIntent.putExtra("label", alarm.toString());
 
             myIntent.putExtra("activeDays", alarm.getActiveDays());
-            myIntent.putExtra("maxVolume", alarm.getMaxVolume());
+            myIntent.putExtra("maxVolume", alarm.getVolume());
             myIntent.putExtra("on", alarm.getEnabledState());
             myIntent.putExtra("hourOfDay", alarm.getHourOfDay());
             myIntent.putExtra("minute", alarm.getMinute());
             // Alarms without a tone fall back to the system default ringtone URI.
-            Uri alarmToneUri = alarm.getAlarmTone();
+            Uri alarmToneUri = alarm.getTone();
             if (alarmToneUri != null)
                 myIntent.putExtra("alarmTone", alarmToneUri.toString());
             else
                 myIntent.putExtra("alarmTone", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString());
 
             myIntent.putExtra("isSnoozeAllowed", alarm.isSnoozeAllowed());
-            myIntent.putExtra("timeBetweenSnoozes", alarm.getTimeBetweenSnoozes());
-            myIntent.putExtra("maxNumOfSnoozes", alarm.getMaxNumOfSnoozes());
-            myIntent.putExtra("isItQuickAlarm", alarm.getIsItQuickAlarm());
-            myIntent.putExtra("isBuiltInAlarm", alarm.isBuiltInAlarm());
+            myIntent.putExtra("timeBetweenSnoozes", alarm.getSnoozeTime());
+            myIntent.putExtra("maxNumOfSnoozes", alarm.getMaxSnoozes());
+            myIntent.putExtra("isItQuickAlarm", alarm.getQuickAlarm());
+            myIntent.putExtra("isBuiltInAlarm", alarm.isBuiltIn());
 
             PendingIntent pIntent;
             // Without FLAG_UPDATE_CURRENT, an existing PendingIntent for the same alarm id is

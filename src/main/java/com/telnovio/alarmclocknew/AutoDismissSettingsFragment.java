@@ -87,8 +87,8 @@ public class AutoDismissSettingsFragment extends Fragment {
 	}
 
 	/**
-	 * Writes the index first and then the matching duration. Index -1 is stored as -1, but its
-	 * duration falls to the default branch and is saved as 300000 ms.
+	 * Writes the index first and then the matching duration. Index -1 ("don't turn off") is stored
+	 * as -1 under both keys, the value the ringing screen tests.
 	 */
 	public void saveAutoDismissTimeout(int index) {
 		prefs.edit()
@@ -116,6 +116,9 @@ public class AutoDismissSettingsFragment extends Fragment {
 			case 6:
 				timeout = 15000;
 				break;
+			case -1:
+				timeout = -1;
+				break;
 			case 4:
 			default:
 				timeout = 300000;
@@ -139,6 +142,9 @@ public class AutoDismissSettingsFragment extends Fragment {
 		getResources().getString(R.string.number_3);
 		getResources().getString(R.string.number_5);
 		getResources().getString(R.string.number_10);
+
+		// Assigned before the listener below, which check() can fire at once.
+		customLayout = rootView.findViewById(R.id.autoDismissLayout);
 
 		timeoutGroup = rootView.findViewById(R.id.turnOffAfter);
 		timeoutGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -188,8 +194,6 @@ public class AutoDismissSettingsFragment extends Fragment {
 		// The info text is a format string that takes two other string resources as arguments.
 		String infoTextString = getResources().getString(R.string.autoDismissSettingsInfoText, getString(R.string.alarm_default_tone), getString(R.string.snooze_e));
 		infoText.setText(infoTextString);
-
-		customLayout = rootView.findViewById(R.id.autoDismissLayout);
 
 		closeButton = rootView.findViewById(R.id.CloseBuzzImageButton);
 		closeButton.setOnClickListener(new View.OnClickListener() {

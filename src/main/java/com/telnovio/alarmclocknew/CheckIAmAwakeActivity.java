@@ -2,9 +2,8 @@ package com.telnovio.alarmclocknew;
 
 import alarm.settings.SingleFragmentActivity;
 
-import tracking.AppConfig;
-
-import analytics.ScreenViewReporter;
+import analytics.HitBuilders;
+import analytics.implementation.AnalyticsConfig;
 
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -39,8 +38,8 @@ public class CheckIAmAwakeActivity extends SingleFragmentActivity{
 
         // screen view tracking
         MyAppClass app = (MyAppClass) this.getApplication();
-        AppConfig t = app.getTracker();
-        ScreenViewReporter.create()
+        AnalyticsConfig t = app.getTracker();
+        HitBuilders.create()
                 .newScreenView("/CheckIAmAwakeActivity")
                 .send(t);
 
@@ -67,9 +66,9 @@ public class CheckIAmAwakeActivity extends SingleFragmentActivity{
         int passedAlertId = getIntent().getIntExtra("id", -1);
 
         if (passedAlertId != -1) {
-            return CheckAwakeFragment.newInstance(passedAlertId);
+            return AlarmDismissFragment.newInstance(passedAlertId);
         } else {
-            return new CheckAwakeFragment();
+            return new AlarmDismissFragment();
         }
     }
 

@@ -3,7 +3,7 @@ package com.telnovio.alarmclocknew;
 import settings.AppSettings;
 
 import ads.InterstitialAdManager;
-import repository.AlarmRepository;
+import data.AlarmRepository;
 
 import android.app.Activity;
 import android.app.ActivityOptions;

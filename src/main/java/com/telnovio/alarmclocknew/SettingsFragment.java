@@ -282,7 +282,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 						snoozeButton.setAnimation(animation);
 						snoozeButton.setVisibility(View.INVISIBLE);
 						// close the panel if open
-						if(useSidePanel && getChildFragmentManager().findFragmentByTag("SSTAG")!=null)
+						if(useSidePanel && getFragmentManager().findFragmentByTag("SSTAG")!=null)
                         {
 							((PageNavigator) getActivity()).navigateTo(17); // id for the panel
 							highlightSettingRow(-1);
@@ -306,7 +306,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 						mathQuestionButton.setAnimation(animation);
 						mathQuestionButton.setVisibility(View.INVISIBLE);
 						// close the panel if open
-						if(useSidePanel && getChildFragmentManager().findFragmentByTag("MQSTAG")!=null)
+						if(useSidePanel && getFragmentManager().findFragmentByTag("MQSTAG")!=null)
                         {
 							((PageNavigator) getActivity()).navigateTo(16); // id for the panel
 							highlightSettingRow(-1);
@@ -405,7 +405,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
                             dialog.show(f, "languageNotSupported");
 						}
 					}
-					else if(baseView.getId() != R.id.talking_alarm_check)
+					else
                     {
 						AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
 						animation.setDuration(300);
@@ -1220,7 +1220,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 
         premiumSubtitle.setVisibility(View.VISIBLE); // Show the User label
         // show the subscription info text depending on the billing state
-        if(!billingManager.getSubscriptionState().getCurrentPurchase().isRecurring())
+        if(!billingManager.getSubscriptionState().getCurrentPurchase().isAutoRenewing())
         {
             tvSubscriptionInfo.setVisibility(View.GONE);
         }
@@ -1566,9 +1566,15 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 	//======================== update the selected tones title =============================================================================
 
 	public void updateSelectedToneTitle(){
-		// A null or empty list shows the read-permission tip instead of a title.
-		if(toneTitles != null && toneTitles.length != 0)
-			selectTone(findSavedToneIndex());
+		// A null or empty list shows the read-permission tip instead of a title. A saved tone that
+		// is not in the list is left as it is until the user picks one.
+		if(toneTitles != null && toneTitles.length != 0) {
+			int savedIndex = findSavedToneIndex();
+			if(savedIndex >= 0)
+				selectTone(savedIndex);
+			else
+				toneSwitcher.setText(getResources().getString(R.string.settings_tone_choose));
+		}
 		else
 			toneSwitcher.setText(getResources().getString(R.string.turn_on_read_permission_tip));
 	}
@@ -1808,9 +1814,8 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 				}
 			}
 		}
-		// updateSelectedToneTitle passes this to selectTone. When the saved tone is not in the
-		// list, the first file is therefore stored as the tone.
-		return 0; // Default to the first tone if not found or not set
+		// -1 when the saved tone is not in the list, so nothing is stored for it.
+		return -1;
 	}
 
 	private void requestAudioPermission() {
@@ -1820,7 +1825,8 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 				: Manifest.permission.READ_EXTERNAL_STORAGE;
 
 		shouldShowRequestPermissionRationale(perm);
-		permissionLauncher.launch(perm);
+		// RingtoneLoader calls this from its background thread; the request runs on the main thread.
+		activity.runOnUiThread(() -> permissionLauncher.launch(perm));
 	}
 
 	private void onPermissionResult(Boolean granted)
@@ -2154,11 +2160,9 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 							toneType = 2;
 							toneSwitcher.setInAnimation(getActivity().getApplicationContext(), R.anim.slide_in_right);
 							toneSwitcher.setOutAnimation(getActivity().getApplicationContext(), R.anim.slide_out_left);
-							// The list is loaded on the switch to custom, and the chooser below
-							// then either opens or waits for it.
-							if (toneTitles == null) {
-								new RingtoneLoader().execute();
-							} else {
+							// A list loaded before shows the saved tone now; otherwise the
+							// chooser below loads it and waits for it.
+							if (toneTitles != null) {
 								updateSelectedToneTitle();
 							}
 						}

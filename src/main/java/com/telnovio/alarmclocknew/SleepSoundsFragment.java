@@ -89,6 +89,8 @@ public class SleepSoundsFragment extends Fragment {
     private AudioManager audioManager;
     SharedPreferences preferences;
     private PowerManager.WakeLock wakeLock;
+    private Runnable pinkNoiseTimerTick;
+    private Runnable whiteNoiseTimerTick;
 
     private TextView statusText;
     private TextView messageText;
@@ -212,7 +214,11 @@ public class SleepSoundsFragment extends Fragment {
      */
     private void acquireWakeLock() {
         PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "myApp:MyWakelockTag");
+        // One lock for the fragment: a second call (pink noise with intervals and a timer) reuses
+        // it, so the single release on stop frees it.
+        if (wakeLock == null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "myApp:MyWakelockTag");
+        }
         if (!wakeLock.isHeld())
         {
             wakeLock.acquire();
@@ -224,7 +230,9 @@ public class SleepSoundsFragment extends Fragment {
      * session has stopped (readyToStart true), or when tickCountdown returns false.
      */
     private void startPinkNoiseTimer(final String origin) {
-        countdownHandler.postDelayed(new Runnable(){
+        // A chain still pending (box ticked again within the second) is replaced, not doubled.
+        countdownHandler.removeCallbacks(pinkNoiseTimerTick);
+        pinkNoiseTimerTick = new Runnable(){
 
             @Override
             public void run() {
@@ -237,14 +245,17 @@ public class SleepSoundsFragment extends Fragment {
                     }
                 }
             }
-        }, 1000);
+        };
+        countdownHandler.postDelayed(pinkNoiseTimerTick, 1000);
     }
 
     /**
      * Same chain for the white noise timer, with the same three ways to end.
      */
     private void startWhiteNoiseTimer() {
-        countdownHandler.postDelayed(new Runnable(){
+        // A chain still pending (box ticked again within the second) is replaced, not doubled.
+        countdownHandler.removeCallbacks(whiteNoiseTimerTick);
+        whiteNoiseTimerTick = new Runnable(){
 
             @Override
             public void run() {
@@ -257,7 +268,8 @@ public class SleepSoundsFragment extends Fragment {
                     }
                 }
             }
-        }, 1000);
+        };
+        countdownHandler.postDelayed(whiteNoiseTimerTick, 1000);
     }
 
     /**
@@ -330,29 +342,29 @@ public class SleepSoundsFragment extends Fragment {
                 menuLayoutManager = new LinearLayoutManager(activity) {
 
                     @Override
-                    public void N1(RecyclerView recyclerView, RecyclerView.State state, int position) {
+                    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
                         LinearSmoothScroller linearSmoothScroller = new LinearSmoothScroller(activity) {
                             @Override
-                            protected float v(DisplayMetrics displayMetrics) {
+                            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                                 return 1f / displayMetrics.densityDpi;
                             }
                         };
 
-                        linearSmoothScroller.p(position);
-                        O1(linearSmoothScroller);
+                        linearSmoothScroller.setTargetPosition(position);
+                        startSmoothScroll(linearSmoothScroller);
                     }
                 };
 
                 // horizontal orientation
-                menuLayoutManager.E2(0);
-                menuLayoutManager.D2(2, (int) itemOffset);
+                menuLayoutManager.setOrientation(0);
+                menuLayoutManager.scrollToPositionWithOffset(2, (int) itemOffset);
                 menuRecyclerView.setLayoutManager(menuLayoutManager);
 
                 menuRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                     @Override
-                    public void a(RecyclerView recyclerView, int newState) {
-                        super.a(recyclerView, newState);
+                    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                        super.onScrollStateChanged(recyclerView, newState);
 
                         synchronized(this) {
                             // Mode and status text change only once scrolling has come to rest,
@@ -366,8 +378,8 @@ public class SleepSoundsFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(RecyclerView recyclerView, int dx, int dy) {
-                        super.b(recyclerView, dx, dy);
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        super.onScrolled(recyclerView, dx, dy);
                         // scrollOffset is the running horizontal scroll since setup.
                         // centerSelectedItem and smoothScrollToItem both depend on it matching
                         // what the list has actually scrolled.
@@ -476,7 +488,7 @@ public class SleepSoundsFragment extends Fragment {
      */
     void selectMenuItem(int index) {
         if (menuLayoutManager != null) {
-            menuLayoutManager.D2(index, (int) itemOffset);
+            menuLayoutManager.scrollToPositionWithOffset(index, (int) itemOffset);
         }
         // Keeps scrollOffset on the convention of centerSelectedItem, where index 2 is offset 0.
         // The cast applies to itemOffset before the multiplication.
@@ -573,7 +585,7 @@ public class SleepSoundsFragment extends Fragment {
 
         plugInWarningShown = false;
         deepSleepWarningShown = false;
-        preferences = PreferenceManager.b(getActivity());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
     }
 
     @Override
@@ -885,7 +897,7 @@ public class SleepSoundsFragment extends Fragment {
 
                 SleepTimerDialogFragment newFragment = SleepTimerDialogFragment.newInstance(true);
                 newFragment.setTargetFragment(SleepSoundsFragment.this, firstSection);
-                newFragment.show(getActivity().getSupportFragmentManager().s(), "MyTimerDialog");
+                newFragment.show(getActivity().getSupportFragmentManager().beginTransaction(), "MyTimerDialog");
             }
 
         });
@@ -1022,7 +1034,7 @@ public class SleepSoundsFragment extends Fragment {
             public void onClick(View v) {
                 SleepTimerDialogFragment newFragment = SleepTimerDialogFragment.newInstance(true);
                 newFragment.setTargetFragment(SleepSoundsFragment.this, 1);
-                newFragment.show(getActivity().getSupportFragmentManager().s(), "MyTimerDialog");
+                newFragment.show(getActivity().getSupportFragmentManager().beginTransaction(), "MyTimerDialog");
             }
 
         });
@@ -1139,8 +1151,8 @@ public class SleepSoundsFragment extends Fragment {
                 if (isExpanded) {
                     isExpanded = false;
                     TransitionSet newTransition = new AutoTransition();
-                    newTransition.f0(150L);
-                    TransitionManager.b(rootContainer, newTransition);
+                    newTransition.setDuration(150L);
+                    TransitionManager.beginDelayedTransition(rootContainer, newTransition);
 
                     setTitleVisible(true);
                     setSectionsVisible(false);
@@ -1148,8 +1160,8 @@ public class SleepSoundsFragment extends Fragment {
                 } else {
                     isExpanded = true;
                     TransitionSet newTransition = new AutoTransition();
-                    newTransition.f0(150L);
-                    TransitionManager.a(rootContainer);
+                    newTransition.setDuration(150L);
+                    TransitionManager.beginDelayedTransition(rootContainer);
 
                     setTitleVisible(false);
                     setSectionsVisible(true);
@@ -1209,12 +1221,12 @@ public class SleepSoundsFragment extends Fragment {
         bottomDivider.setBackgroundColor(ContextCompat.getColor(activity, accentColor));
         finishDivider.setBackgroundColor(ContextCompat.getColor(activity, accentColor));
 
-        ViewCompat.t0(expandButton, ContextCompat.getColorStateList(activity, accentColor));
-        ViewCompat.t0(pinkNoiseTimerButton, ContextCompat.getColorStateList(activity, accentColor));
-        ViewCompat.t0(whiteNoiseTimerButton, ContextCompat.getColorStateList(activity, accentColor));
-        ImageViewCompat.c(pinkNoiseIcon, ColorStateList.valueOf(ContextCompat.getColor(activity, accentColor)));
-        ImageViewCompat.c(whiteNoiseIcon, ColorStateList.valueOf(ContextCompat.getColor(activity, accentColor)));
-        ImageViewCompat.c(deepSleepIcon, ColorStateList.valueOf(ContextCompat.getColor(activity, accentColor)));
+        ViewCompat.setBackgroundTintList(expandButton, ContextCompat.getColorStateList(activity, accentColor));
+        ViewCompat.setBackgroundTintList(pinkNoiseTimerButton, ContextCompat.getColorStateList(activity, accentColor));
+        ViewCompat.setBackgroundTintList(whiteNoiseTimerButton, ContextCompat.getColorStateList(activity, accentColor));
+        ImageViewCompat.setImageTintList(pinkNoiseIcon, ColorStateList.valueOf(ContextCompat.getColor(activity, accentColor)));
+        ImageViewCompat.setImageTintList(whiteNoiseIcon, ColorStateList.valueOf(ContextCompat.getColor(activity, accentColor)));
+        ImageViewCompat.setImageTintList(deepSleepIcon, ColorStateList.valueOf(ContextCompat.getColor(activity, accentColor)));
 
         whiteNoiseSeekBar.setProgressDrawable(ContextCompat.getDrawable(activity, progressDrawableId));
         whiteNoiseSeekBar.getThumb().setColorFilter(ContextCompat.getColor(getActivity(), accentColor), PorterDuff.Mode.SRC_IN);
@@ -1279,11 +1291,11 @@ public class SleepSoundsFragment extends Fragment {
                             ContextCompat.getColor(activity, accentColor)
                     }
             );
-            CompoundButtonCompat.d(whiteNoiseTimerCheckBox, colorStateList);
-            CompoundButtonCompat.d(intervalsCheckBox, colorStateList);
-            CompoundButtonCompat.d(pinkNoiseTimerCheckBox, colorStateList);
-            CompoundButtonCompat.d(deepSleepNoiseCheckBox, colorStateList);
-            CompoundButtonCompat.d(deepSleepBackgroundCheckBox, colorStateList);
+            CompoundButtonCompat.setButtonTintList(whiteNoiseTimerCheckBox, colorStateList);
+            CompoundButtonCompat.setButtonTintList(intervalsCheckBox, colorStateList);
+            CompoundButtonCompat.setButtonTintList(pinkNoiseTimerCheckBox, colorStateList);
+            CompoundButtonCompat.setButtonTintList(deepSleepNoiseCheckBox, colorStateList);
+            CompoundButtonCompat.setButtonTintList(deepSleepBackgroundCheckBox, colorStateList);
         }
 
         // Must be assigned before the setProgress calls below, because those can fire the volume
@@ -1675,7 +1687,7 @@ public class SleepSoundsFragment extends Fragment {
         {
             if(isHidden)
             {
-                startImage = AlarmUtils.rotatedDrawable(startImage, 180f);
+                startImage = AlarmUtils.getRotatedDrawable(startImage, 180f);
             }
             startStopButton.setCompoundDrawablesWithIntrinsicBounds(startImage, null, null, null);
         }
@@ -1723,7 +1735,7 @@ public class SleepSoundsFragment extends Fragment {
         {
             if(isHidden)
             {
-                arrowImage = AlarmUtils.rotatedDrawable(arrowImage, 180f);
+                arrowImage = AlarmUtils.getRotatedDrawable(arrowImage, 180f);
             }
             expandButton.setCompoundDrawablesWithIntrinsicBounds(arrowImage, null, null, null);
         }
@@ -1949,35 +1961,35 @@ public class SleepSoundsFragment extends Fragment {
 
                 switch (preferences.getInt("com.fux.alarmclock.themeColor", initialOffset + 6)) {
                     case 1:
-                        ImageViewCompat.c(holder.iconView, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.indigo)));
+                        ImageViewCompat.setImageTintList(holder.iconView, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.indigo)));
                         holder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.indigo));
                         break;
                     case 2:
-                        ImageViewCompat.c(holder.iconView, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.gold)));
+                        ImageViewCompat.setImageTintList(holder.iconView, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.gold)));
                         holder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.gold));
                         break;
                     case 3:
-                        ImageViewCompat.c(holder.iconView, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.brown)));
+                        ImageViewCompat.setImageTintList(holder.iconView, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.brown)));
                         holder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.brown));
                         break;
                     case 4:
-                        ImageViewCompat.c(holder.iconView, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.blue)));
+                        ImageViewCompat.setImageTintList(holder.iconView, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.blue)));
                         holder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.blue));
                         break;
                     case 5:
-                        ImageViewCompat.c(holder.iconView, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.lightBlue)));
+                        ImageViewCompat.setImageTintList(holder.iconView, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.lightBlue)));
                         holder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.lightBlue));
                         break;
                     case 6:
-                        ImageViewCompat.c(holder.iconView, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.deepRed)));
+                        ImageViewCompat.setImageTintList(holder.iconView, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.deepRed)));
                         holder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.white_70));
                         break;
                     case 7:
-                        ImageViewCompat.c(holder.iconView, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.pink)));
+                        ImageViewCompat.setImageTintList(holder.iconView, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.pink)));
                         holder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.pink));
                         break;
                     case 8:
-                        ImageViewCompat.c(holder.iconView, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.purple)));
+                        ImageViewCompat.setImageTintList(holder.iconView, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.purple)));
                         holder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.purple));
                         break;
                 }

@@ -467,7 +467,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
                 }
             }
         });
-        if (AlarmUtils.needsLtrLayout())  {
+        if (AlarmUtils.isRtlUserLocale())  {
             forceLeftToRight(dialogView);
         }
         // For Japanese, the examples text gets its own font size
@@ -515,7 +515,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
                 dialogView.setBackgroundColor(ContextCompat.getColor(appContext, R.color.wallpaper_mountains_gradient));
                 seekBar.setPointerColor(ContextCompat.getColor(appContext, R.color.wallpaper_mountains_primary));
                 seekBar.setCircleColor(ContextCompat.getColor(appContext, R.color.wallpaper_mountains_gradient_2));
-                seekBar.setStrokeColor(R.color.wallpaper_mountains_primary);
+                seekBar.setStrokeColor(ContextCompat.getColor(appContext, R.color.wallpaper_mountains_primary));
                 seekBar.setGradientDesign(true);
                 signToggleButton.setColorFilter(ContextCompat.getColor(appContext, R.color.wallpaper_mountains_signToggleButton), PorterDuff.Mode.SRC_IN);
                 ViewCompat.setBackgroundTintList(setAlarmButton, ContextCompat.getColorStateList(appContext, R.color.wallpaper_mountains_setAlarmButton));
@@ -527,7 +527,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
                 seekBar.setPointerColor(ContextCompat.getColor(appContext, R.color.wallpaper_galaxy_primary));
                 seekBar.setCircleColor(ContextCompat.getColor(appContext, R.color.wallpaper_galaxy_gradient_2));
                 seekBar.setGradientDesign(true);
-                seekBar.setStrokeColor(R.color.wallpaper_galaxy_primary);
+                seekBar.setStrokeColor(ContextCompat.getColor(appContext, R.color.wallpaper_galaxy_primary));
                 signToggleButton.setColorFilter(ContextCompat.getColor(appContext, R.color.wallpaper_galaxy_signToggleButton), PorterDuff.Mode.SRC_IN);
                 ViewCompat.setBackgroundTintList(setAlarmButton, ContextCompat.getColorStateList(appContext, R.color.wallpaper_galaxy_setAlarmButton));
                 setAlarmButton.setTextColor(ContextCompat.getColor(appContext, R.color.wallpaper_galaxy_buttonTextAlarm));
@@ -538,7 +538,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
                 seekBar.setPointerColor(ContextCompat.getColor(appContext, R.color.wallpaper_nature_primary));
                 seekBar.setCircleColor(ContextCompat.getColor(appContext, R.color.wallpaper_nature_gradient_2));
                 seekBar.setGradientDesign(true);
-                seekBar.setStrokeColor(R.color.wallpaper_nature_primary);
+                seekBar.setStrokeColor(ContextCompat.getColor(appContext, R.color.wallpaper_nature_primary));
                 signToggleButton.setColorFilter(ContextCompat.getColor(appContext, R.color.wallpaper_nature_signToggleButton), PorterDuff.Mode.SRC_IN);
                 ViewCompat.setBackgroundTintList(setAlarmButton, ContextCompat.getColorStateList(appContext, R.color.wallpaper_nature_setAlarmButton));
                 setAlarmButton.setTextColor(ContextCompat.getColor(appContext, R.color.wallpaper_nature_buttonTextAlarm));
@@ -548,7 +548,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
                     seekBar.setPointerColor(ContextCompat.getColor(appContext, R.color.wallpaper_forest_primary));
                     seekBar.setCircleColor(ContextCompat.getColor(appContext, R.color.wallpaper_forest_gradient_2));
                     seekBar.setGradientDesign(true);
-                    seekBar.setStrokeColor(R.color.wallpaper_forest_primary);
+                    seekBar.setStrokeColor(ContextCompat.getColor(appContext, R.color.wallpaper_forest_primary));
                     signToggleButton.setColorFilter(ContextCompat.getColor(appContext, R.color.wallpaper_forest_signToggleButton), PorterDuff.Mode.SRC_IN);
                     ViewCompat.setBackgroundTintList(setAlarmButton, ContextCompat.getColorStateList(appContext, R.color.wallpaper_forest_setAlarmButton));
                     setAlarmButton.setTextColor(ContextCompat.getColor(appContext, R.color.wallpaper_forest_buttonTextAlarm));

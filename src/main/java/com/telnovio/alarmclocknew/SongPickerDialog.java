@@ -1,6 +1,6 @@
 package com.telnovio.alarmclocknew;
 
-import listeners.RingtoneSelectionListener;
+import tones.RingtoneSelectionListener;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -275,11 +275,12 @@ public class SongPickerDialog extends DialogFragment {
         };
         songList.setAdapter(myAdapter);
         // This index counts positions in the full arrays. An unknown path falls back to 0.
-        // selectedTitle stays null until a row is tapped, so OK pressed without a tap reports the
-        // incoming path with a null title.
+        // A known path also gives its title, so OK pressed without a tap reports the current song.
         selectedIndex = AlarmUtils.indexOfString(songPaths, selectedSongPath, getActivity());
         if (selectedIndex == -1) {
             selectedIndex = 0;
+        } else {
+            selectedTitle = songTitles[selectedIndex];
         }
         // The lists start as copies of the full arrays so click positions map correctly before any
         // search. They are copied into ArrayList because Arrays.asList is fixed-size, and
@@ -508,31 +509,34 @@ public class SongPickerDialog extends DialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), themeRes));
-        return builder.s(dialogView).n(getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        return builder.setView(dialogView).setPositiveButton(getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The listener reads the result from the "title" and "path" extras.
+                        // The listener reads the result from the "title" and "path" extras. With
+                        // no song chosen there is no title, and the listener keeps its tone.
                         Intent ringtoneIntent = new Intent();
                         Bundle bundle = new Bundle();
-                        bundle.putString("title", selectedTitle);
+                        if (selectedTitle != null) {
+                            bundle.putString("title", selectedTitle);
+                        }
                         bundle.putString("path", selectedSongPath);
                         ringtoneIntent.putExtras(bundle);
 
-                        listener.onRingtoneSelected(ringtoneIntent);
+                        listener.onRingtonePicked(ringtoneIntent);
                         // The listener is told first, then playback stops before the dialog
                         // closes.
                         stopPreview();
                         dismiss();
                     }
                 })
-                .k(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         stopPreview();
                         dismiss();
                     }
                 })
-                .a();
+                .create();
     }
 
     /**

@@ -1,15 +1,14 @@
 package com.telnovio.alarmclocknew;
 
-import core.AppSettings;
+import settings.AppSettings;
 
 import data.AlarmRepository;
 import data.Tip;
 
 import tips.TipRepository;
 
-import analytics.AnalyticsConfig;
-
-import tracking.AnalyticsLogger;
+import analytics.HitBuilders;
+import analytics.implementation.AnalyticsConfig;
 
 import ui.ButtonStyler;
 
@@ -70,6 +69,7 @@ public class WokeUp extends AppCompatActivity implements MaxAdRevenueListener {
     private Tip tip;
     private ImageView wakeImage;
     private ValueAnimator pulseAnimator;
+    private Thread clockThread;
     private AnalyticsConfig screenTracker;
     // Ads
     FrameLayout adContainer;
@@ -162,16 +162,16 @@ public class WokeUp extends AppCompatActivity implements MaxAdRevenueListener {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The theme is set before super.onCreate and setContentView so it applies to every
         // inflated view.
-        setTheme(AlarmUtils.getThemeTitleRes(prefs));
+        setTheme(AlarmUtils.getThemeStyle(prefs));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_woke_up);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         screenTracker = ((MyAppClass) getApplication()).getTracker();
-        AnalyticsLogger.getInstance().screenView("/WokeActivityScreen").send(screenTracker);
+        HitBuilders.create().newScreenView("/WokeActivityScreen").send(screenTracker);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // Swallows the exception when no action bar is available.
         try {
-            getSupportActionBar().u(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (NullPointerException ignored) {}
         // swallow accidental taps
         ImageButton scroller = findViewById(R.id.scroller);
@@ -185,9 +185,9 @@ public class WokeUp extends AppCompatActivity implements MaxAdRevenueListener {
         // Both text views must be found before this call.
         updateAlarmText();
         updateClock();
-        // Refreshes the clock every second on the UI thread. The direct call above fills it at
-        // once, so there is no one-second blank.
-        new Thread(()->{
+        // Refreshes the clock every second on the UI thread, until onDestroy interrupts it. The
+        // direct call above fills it at once, so there is no one-second blank.
+        clockThread = new Thread(()->{
             while(!Thread.currentThread().isInterrupted()){
                 try {
                     Thread.sleep(1000);
@@ -197,7 +197,8 @@ public class WokeUp extends AppCompatActivity implements MaxAdRevenueListener {
                     Thread.currentThread().interrupt();
                 }
             }
-        }).start();
+        });
+        clockThread.start();
         greetingText = findViewById(R.id.greetingText);
         updateGreeting();
         shareTipButton = findViewById(R.id.shareTipButton);
@@ -290,7 +291,7 @@ public class WokeUp extends AppCompatActivity implements MaxAdRevenueListener {
      * gives afternoon and 18:00 gives evening.
      */
     private void updateClock() {
-        String time = AlarmUtils.getCurrentTimeString(getApplicationContext(), prefs);
+        String time = AlarmUtils.getCurrentTimeFormatted(getApplicationContext(), prefs);
         TextView vi = (TextView) findViewById(R.id.clock_time);
         vi.setText(time);
         // Set time period
@@ -309,6 +310,7 @@ public class WokeUp extends AppCompatActivity implements MaxAdRevenueListener {
     protected void onDestroy() {
         MrecAdManager.destroy();
         if (pulseAnimator != null) pulseAnimator.cancel();
+        clockThread.interrupt();
         super.onDestroy();
     }
     @Override

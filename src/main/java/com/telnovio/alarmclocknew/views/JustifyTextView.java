@@ -32,7 +32,7 @@ public class JustifyTextView extends AppCompatTextView {
         if (hasIndent) {
             canvas.drawText("  ", x, baselineY, getPaint());
             x += Layout.getDesiredWidth("  ", getPaint());
-            line = line.substring(3);  // Remove the leading white space
+            line = line.substring(2);  // Remove the leading white space
         }
 
         float extraSpace = viewWidth - lineWidth;

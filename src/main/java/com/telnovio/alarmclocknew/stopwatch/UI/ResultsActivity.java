@@ -134,11 +134,12 @@ public class ResultsActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the adapter gets the filtered items. The results field keeps the full list loaded in
-     * loadResults.
+     * The results field follows the filtered items, so removeItem finds the exercise at the same
+     * position the adapter shows.
      */
     private void filterResults(String query) {
         List filtered = historyStore.searchExercises(query);
+        results = filtered;
         resultsAdapter.setItems(filtered);
     }
 

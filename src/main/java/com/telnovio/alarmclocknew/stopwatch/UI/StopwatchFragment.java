@@ -561,7 +561,7 @@ public class StopwatchFragment extends Fragment {
         // Both arrays are passed to the activity that opens when the notification is tapped. Names
         // and values pair up by index.
         String[] extraNames = {"showFragment"};
-        String[] extraValues = {"StopWatchFragment"};
+        String[] extraValues = {"StopwatchFragment"};
         Notification notification = AlarmUtils.buildNotification(
                 context,
                 StopwatchTimerActivity.class,
@@ -602,6 +602,12 @@ public class StopwatchFragment extends Fragment {
 
     void stop() {
         if (stopwatch.isRunning()) {
+            // The automatic lap closes the run before it is banked, so the lap and the total count
+            // this run once.
+            if (autoLapEnabled) {
+                recordLap(false);
+            }
+
             stopTimerService();
 
             long now = System.currentTimeMillis();
@@ -610,8 +616,8 @@ public class StopwatchFragment extends Fragment {
             stopwatch.setRemainingMillis(stopwatch.getRemainingMillis() + (now - stopwatch.getTotalMillis()));
             // This is the time since the last lap in the run just ended. Example: a lap at 2,000
             // ms into the run and a stop at 3,000 ms leave 1,000 ms, which is added to the next
-            // lap.
-            pendingLapOffset = System.currentTimeMillis()
+            // lap. Runs without a lap add up until the next lap.
+            pendingLapOffset += System.currentTimeMillis()
                     - stopwatch.getTotalMillis()
                     - lastLapTime;
 
@@ -622,10 +628,6 @@ public class StopwatchFragment extends Fragment {
             handler.removeCallbacks(ticker);
             showTime(stopwatch.getRemainingMillis());
             toggleButton.setText(R.string.start);
-
-            if (autoLapEnabled) {
-                recordLap(false);
-            }
 
             setKeepScreenOn(false);
 

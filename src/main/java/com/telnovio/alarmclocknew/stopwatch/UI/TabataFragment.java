@@ -741,15 +741,17 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
             initialCycles = params.getInt("cycles");
 
             long timeMultiplier = isMinutesMode() ? 60L * 1000 : 1000L;
-            // Workout length in milliseconds, used as the progress bar maximum during ticks.
-            // Example in seconds mode with prep 10, work 20, rest 10, sets 2, cycles 8,
-            // rest-between 60: 10000 + 30000*2*8 + 60000*1 = 550000 ms. With one set the
-            // rest-between term is zero.
+            // Workout length in milliseconds, used as the progress bar maximum during ticks. The
+            // last rest of each set is replaced by the rest between sets or the end, as in
+            // CountdownController. Example in seconds mode with prep 10, work 20, rest 10, sets 2,
+            // cycles 8, rest-between 60: 10000 + 30000*2*8 + 60000*1 - 10000*2 = 530000 ms. With
+            // one set the rest-between term is zero.
             totalDuration = params.getLong("prepTime") * timeMultiplier
                     + (params.getLong("workTime") * timeMultiplier
                     + params.getLong("restTime") * timeMultiplier)
                     * initialSets * initialCycles
-                    + params.getLong("restBetweenSets") * timeMultiplier * (initialSets - 1);
+                    + params.getLong("restBetweenSets") * timeMultiplier * (initialSets - 1)
+                    - params.getLong("restTime") * timeMultiplier * initialSets;
 
             locked = false;
             updateLockIcon();
@@ -1115,7 +1117,7 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
 
     private void onStopClick(View view) {
         if (locked || !serviceBound || timerService == null) return;
-        timerService.cancelTimer();
+        resetAndStop();
 
 
     }
@@ -1503,10 +1505,10 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
     private void showFirstRunHint() {
         if (!isFirstRun()) return;
 
-        String title = getString(R.string.tabata_filled_title);
-        String hint = getString(R.string.tabata_filled_hint);
-        String hide = getString(R.string.hide_hint);
-        new StopwatchDatabase(getActivity()).insertDefaultTimers(title, hint, hide);
+        String stretch = getString(R.string.preset_name_stretch);
+        String muscleTension = getString(R.string.preset_name_muscle_tension);
+        String tabata = getString(R.string.preset_name_tabata);
+        new StopwatchDatabase(getActivity()).insertDefaultTimers(stretch, muscleTension, tabata);
     }
 
     /**
