@@ -55,8 +55,9 @@ public class BillingSession implements PurchasesUpdatedListener {
         this.appContext = context.getApplicationContext();
     }
 
+    /** One session per application (a new application, as in a fresh test, gets a new one). */
     static synchronized BillingSession getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new BillingSession(context);
         }
         return instance;

@@ -28,8 +28,9 @@ public class AppSettings {
         this.appContext = context.getApplicationContext();
     }
 
+    /** One instance per application (a new application, as in a fresh test, gets a new one). */
     public static synchronized AppSettings getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new AppSettings(context);
         }
         return instance;

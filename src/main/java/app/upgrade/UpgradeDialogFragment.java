@@ -185,7 +185,7 @@ public class UpgradeDialogFragment extends DialogFragment {
 
     /**
      * Records the purchase token, then points both buttons at the success handler. Requires
-     * getPurchase() to be non-null.
+     * getActivePurchase() to be non-null.
      */
     private void showSuccessMessage() {
         prefs.edit().putString("showedSuccessMessageForToken", billingSession.getActivePurchase().getPurchaseToken()).apply();

@@ -861,9 +861,10 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 		else
             themeRadio1.setChecked(true);
 
-		// Every call restarts SettingsActivity in a new, cleared task so the layout is inflated
-		// again with the stored theme. Radio 1 stores themeColor 1 and radio 2 stores 6. Both
-		// clear AlarmUtils.enabled.
+		// Checking a radio restarts SettingsActivity in a new, cleared task so the layout is
+		// inflated again with the stored theme. Radio 1 stores themeColor 1 and radio 2 stores 6.
+		// Both clear AlarmUtils.enabled. The radio being unchecked in the same switch restarts
+		// nothing, so one switch restarts once.
 		CompoundButton.OnCheckedChangeListener listener=new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
@@ -883,6 +884,8 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 
 					AlarmUtils.enabled = false;
 				}
+				if(!isChecked)
+					return;
 				Intent i = new Intent(getActivity(),SettingsActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(i);

@@ -566,8 +566,9 @@ public class StopwatchTimerActivity extends AppCompatActivity {
 
         private class TabPagerAdapter extends FragmentStateAdapter {
             /**
-             * Filled only in createFragment. A page that was never created has no entry, so
-             * getFragmentAt returns null for it.
+             * Filled only in createFragment. Pages restored after the activity is recreated are
+             * not created again, so getFragmentAt then finds them by the "f" + position tag that
+             * FragmentStateAdapter gives them. A page that was never created gives null.
              */
             private final Map fragmentCache = new ConcurrentHashMap<>();
 
@@ -576,7 +577,8 @@ public class StopwatchTimerActivity extends AppCompatActivity {
             }
 
             public Fragment getFragmentAt(int position) {
-                return (Fragment) fragmentCache.get(position);
+                Fragment fragment = (Fragment) fragmentCache.get(position);
+                return fragment != null ? fragment : getSupportFragmentManager().findFragmentByTag("f" + position);
             }
 
             @Override
