@@ -45,16 +45,6 @@ public class BillingManager {
         return session;
     }
 
-    /** The shared session, for its connection and active purchase. */
-    public BillingSession getBillingClient() {
-        return session;
-    }
-
-    /** The shared session, for the current subscription. */
-    public BillingSession getSubscriptionState() {
-        return session;
-    }
-
     /** Connects; the callback gets true when billing is ready, false when it is not available. */
     public void startConnection(StatusCallback callback) {
         session.connect(callback);
@@ -63,11 +53,6 @@ public class BillingManager {
     /** Re-reads the account's subscriptions; the callback gets whether premium is active. */
     public void querySubscriptionStatus(final StatusCallback callback) {
         session.connect(ready -> session.refreshPurchases(callback));
-    }
-
-    /** Same as {@link #querySubscriptionStatus}. */
-    public void checkPremiumStatus(StatusCallback callback) {
-        querySubscriptionStatus(callback);
     }
 
     /** Whether premium is active, as last read from billing. */
@@ -91,11 +76,6 @@ public class BillingManager {
                 listener.onResult(session.isPremium());
             }
         });
-    }
-
-    /** Same as {@link #setPremiumListener}. */
-    public void setCallback(StatusCallback listener) {
-        setPremiumListener(listener);
     }
 
     void onPremiumChanged(boolean premium) {

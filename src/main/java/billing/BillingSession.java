@@ -249,11 +249,6 @@ public class BillingSession implements PurchasesUpdatedListener {
         return null;
     }
 
-    /** Same as {@link #getActivePurchase()}: the paid premium subscription, or null. */
-    public Purchase getCurrentPurchase() {
-        return getActivePurchase();
-    }
-
     /** The client the purchase flow is launched on; connects first when there is none. */
     public BillingClient getBillingClient() {
         if (billingClient == null) {

@@ -313,7 +313,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
      */
     private void onAdStatusChanged(boolean isAdRemoved) {
         if (isAdRemoved) {
-            premiumManager.setCallback(null);
+            premiumManager.setPremiumListener(null);
         }
     }
 

@@ -188,7 +188,7 @@ public class AlarmEditFragment extends Fragment implements RingtoneSelectionList
                 }
             }
             // With no loaded list, the background load starts, and pendingToneDialog lets the
-            // dialog open after a permission grant.
+            // dialog open once the list is loaded (after a permission grant if one is needed).
             if (fileRingtoneRadio == null || youtubeUrls == null) {
                 pendingToneDialog = true;
                 toneLoader.start();

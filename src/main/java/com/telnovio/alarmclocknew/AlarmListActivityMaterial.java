@@ -137,8 +137,8 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 		}
 		// The thank-you appears at most once per purchase token. The token is saved before the
 		// dialog, so a repeated status report for the same purchase shows nothing.
-		if (b && (subscriptionManager.getBillingClient().getActivePurchase() != null && !preferences.getString("showedSuccessMessageForToken", "---").equals(subscriptionManager.getBillingClient().getActivePurchase().getPurchaseToken()))) {
-			preferences.edit().putString("showedSuccessMessageForToken", subscriptionManager.getBillingClient().getActivePurchase().getPurchaseToken()).apply();
+		if (b && (subscriptionManager.getSession().getActivePurchase() != null && !preferences.getString("showedSuccessMessageForToken", "---").equals(subscriptionManager.getSession().getActivePurchase().getPurchaseToken()))) {
+			preferences.edit().putString("showedSuccessMessageForToken", subscriptionManager.getSession().getActivePurchase().getPurchaseToken()).apply();
 			showSuccessDialogOnUi();
 			AlarmUtils.logAnalyticsEvent("billing_flow_category", "subscribe_to_help_improve_app_message_B", "thank_you_notification", tracker);
 		}
@@ -151,7 +151,7 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 		if (drawerLayout != null && drawerLayout.isDrawerOpen(navigationView)) {
 			drawerLayout.closeDrawers();
 		} else {
-			subscriptionManager.getBillingClient().endConnection();
+			subscriptionManager.getSession().endConnection();
 			InterstitialAdManager.destroyAds();
 			super.onBackPressed();
 		}

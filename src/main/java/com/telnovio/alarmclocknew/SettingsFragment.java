@@ -1223,7 +1223,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 
         premiumSubtitle.setVisibility(View.VISIBLE); // Show the User label
         // show the subscription info text depending on the billing state
-        if(!billingManager.getSubscriptionState().getCurrentPurchase().isAutoRenewing())
+        if(!billingManager.getSession().getActivePurchase().isAutoRenewing())
         {
             tvSubscriptionInfo.setVisibility(View.GONE);
         }
@@ -1933,7 +1933,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
     {
         // When billing is not ready the premium UI is left as it is.
         if(isReady)
-            billingManager.checkPremiumStatus(this::postPremiumChanged);
+            billingManager.querySubscriptionStatus(this::postPremiumChanged);
     }
 
     /** Called by the upgrade button for users without an active subscription.
