@@ -1131,10 +1131,9 @@ public abstract class AlarmUtils {
             notificationIntent.putExtra(tag, tagValues[i]);
         }
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification built for the same
-        // target class shares one PendingIntent, and the latest call's extras replace the earlier
-        // ones.
-        final PendingIntent pIntent = PendingIntent.getActivity(myContext, 0, notificationIntent,
+        // The request code follows the extras, so notifications that open different pages keep
+        // their own PendingIntent; FLAG_UPDATE_CURRENT refreshes one with the same extras.
+        final PendingIntent pIntent = PendingIntent.getActivity(myContext, java.util.Arrays.hashCode(tagValues), notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT |
                         PendingIntent.FLAG_IMMUTABLE);
 
