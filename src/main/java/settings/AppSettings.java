@@ -49,11 +49,6 @@ public class AppSettings {
         return getBilling().isPremium();
     }
 
-    /** Same as {@link #isPremium()}. */
-    public boolean hasPro() {
-        return isPremium();
-    }
-
     /** Ends the billing connection; the next call connects again. */
     public synchronized void stop() {
         if (billing != null) {

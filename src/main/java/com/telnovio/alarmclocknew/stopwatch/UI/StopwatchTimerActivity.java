@@ -459,7 +459,7 @@ public class StopwatchTimerActivity extends AppCompatActivity {
     private void maybeRequestReview() {
         Context ctx = getApplicationContext();
         AppSettings appSettings = AppSettings.getInstance(ctx);
-        boolean hasPro = appSettings.hasPro();
+        boolean hasPro = appSettings.isPremium();
         // Whether an ad is shown is decided entirely by shouldShowInterstitial, which takes the
         // pro status into account.
         if (AlarmUtils.shouldShowAlarmAlert(prefs, hasPro, false, true, ctx)) {
