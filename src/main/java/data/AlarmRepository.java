@@ -24,17 +24,33 @@ public class AlarmRepository {
     private static final String STATE_PREFS = "alarm_repository";
     private static final String KEY_SCHEDULED_ID = "scheduledAlarmId";
     private static final String KEY_SCHEDULED_TIME = "scheduledAlarmTime";
+    private static final String KEY_RANG_ID = "rangAlarmId";
 
     private static AlarmRepository instance;
 
     private final Context appContext;
     private final AlarmDatabase database;
     private final SharedPreferences state;
+    private final SharedPreferences preferences;
+
+    /**
+     * The worker sets alertScreenIsOpen once it has opened the alert screen for the scheduled
+     * alarm: that alarm is then the one that rang. Held here, as the preferences keep their
+     * listeners only weakly.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener alertScreenListener;
 
     private AlarmRepository(Context appContext) {
         this.appContext = appContext;
         this.database = new AlarmDatabase(appContext);
         this.state = appContext.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
+        this.alertScreenListener = (prefs, key) -> {
+            if ("alertScreenIsOpen".equals(key) && prefs.getBoolean(key, false)) {
+                state.edit().putInt(KEY_RANG_ID, state.getInt(KEY_SCHEDULED_ID, -1)).apply();
+            }
+        };
+        preferences.registerOnSharedPreferenceChangeListener(alertScreenListener);
     }
 
     /**
@@ -112,6 +128,9 @@ public class AlarmRepository {
             } else {
                 editor.remove(KEY_SCHEDULED_ID).remove(KEY_SCHEDULED_TIME);
             }
+            if (next == null || next.getId() != state.getInt(KEY_RANG_ID, -1)) {
+                editor.remove(KEY_RANG_ID); // another alarm is scheduled: it has not rung yet
+            }
             editor.apply();
         }
         return next;
@@ -138,9 +157,9 @@ public class AlarmRepository {
     }
 
     /**
-     * The alarm that is ringing: the scheduled alarm once its time has come, or once the worker
-     * has opened the alert screen for it. Null otherwise (nothing scheduled, or it is still
-     * ahead, as in a test drive).
+     * The alarm that is ringing: the scheduled alarm once its time has come, or while the alert
+     * screen the worker opened for it is open. Null otherwise (nothing scheduled, or it is still
+     * ahead, as in a test drive, or it was scheduled after the alarm that rang was finished).
      */
     public Alarm getCurrentAlarm() {
         int id = state.getInt(KEY_SCHEDULED_ID, -1);
@@ -148,7 +167,7 @@ public class AlarmRepository {
             return null;
         }
         boolean due = now() >= state.getLong(KEY_SCHEDULED_TIME, Long.MAX_VALUE)
-                || PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("alertScreenIsOpen", false);
+                || (id == state.getInt(KEY_RANG_ID, -1) && preferences.getBoolean("alertScreenIsOpen", false));
         return due ? getAlarm(id) : null;
     }
 
@@ -169,7 +188,7 @@ public class AlarmRepository {
                 finish(alarm);
             }
         }
-        state.edit().remove(KEY_SCHEDULED_ID).remove(KEY_SCHEDULED_TIME).apply();
+        state.edit().remove(KEY_SCHEDULED_ID).remove(KEY_SCHEDULED_TIME).remove(KEY_RANG_ID).apply();
     }
 
     /**

@@ -40,7 +40,7 @@ public class Alarm implements Comparable{
     private int toneType;
     private int snoozeTime;
     private int maxSnoozes;
-    private int override = -1; // one-time override of the next occurrence; -1 for none (not stored)
+    private int override = -1; // last skipped day of a repeating alarm (dayNumber); -1 for none
 
     private Context context; // use the ApplicationContext provided
     SharedPreferences prefs;
@@ -357,6 +357,9 @@ public class Alarm implements Comparable{
         int tomorrow = calendarForActiveDays.get(Calendar.DAY_OF_WEEK);
 
         int nextDay=nextActiveDay(currentDay,currentHour,currentMinute);
+        if (hasOverride() && !hasNoActiveDays()) { // after a skipped occurrence, the day it now triggers
+            nextDay = nextTrigger().get(Calendar.DAY_OF_WEEK);
+        }
 
         if(currentDay==nextDay)
             result = context.getString(R.string.today);
@@ -447,6 +450,17 @@ public class Alarm implements Comparable{
             // on the start of its minute.
             millis = (days*24*60*60*1000) + (hours*60*60*1000) + (minutes*60*1000) - (currentSeconds*1000) ;
 
+            // A skipped occurrence (skipNextOccurrence) moves a repeating alarm on to its first
+            // active day after the skipped one.
+            if (hasOverride() && !hasNoActiveDays()) {
+                Calendar trigger = Calendar.getInstance();
+                trigger.add(Calendar.MILLISECOND, millis);
+                while (dayNumber(trigger) <= override || !activeDays[trigger.get(Calendar.DAY_OF_WEEK) - 1]) {
+                    trigger.add(Calendar.DAY_OF_YEAR, 1);
+                    millis += 24*60*60*1000;
+                }
+            }
+
         return millis;
     }
 
@@ -509,6 +523,22 @@ public class Alarm implements Comparable{
     }
 
     public boolean hasOverride() { return override != -1; }
+
+    public int getOverride() { return override; }
+
+    /**
+     * Skips the next occurrence of a repeating alarm: the override keeps the day it falls on, and
+     * occurrences up to that day are passed over until the override is cleared.
+     */
+    public void skipNextOccurrence() { override = dayNumber(nextTrigger()); }
+
+    private Calendar nextTrigger() {
+        Calendar trigger = Calendar.getInstance();
+        trigger.add(Calendar.MILLISECOND, (int) nextTriggerMillis());
+        return trigger;
+    }
+
+    private static int dayNumber(Calendar day) { return day.get(Calendar.YEAR) * 1000 + day.get(Calendar.DAY_OF_YEAR); }
 
     public void setOverride(int override) { this.override = override; }
 }

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 /**
- * Schema version 5. Flags are stored as 1 for true and -1 for false, and reads test only for 1, so
+ * Schema version 6. Flags are stored as 1 for true and -1 for false, and reads test only for 1, so
  * any other value means false.
  */
 public class AlarmDatabase extends SQLiteOpenHelper {
@@ -33,11 +33,12 @@ public class AlarmDatabase extends SQLiteOpenHelper {
     private static final String COL_IS_THIS_A_QUICK_ALARM = "is_it_quick_alarm";
     private static final String COL_NUM_OF_SNOOZES = "maxNumOfSnoozes";
     private static final String COL_SNOOZE_TIME = "timeBetweenSnoozes";
+    private static final String COL_OVERRIDE = "override_day"; // Alarm's override, -1 for none
 
     private Context appContext;
 
     public AlarmDatabase(Context context){
-        super (context , "alarms.sqlite" , null ,5);
+        super (context , "alarms.sqlite" , null ,6);
         appContext = context.getApplicationContext();
     }
 
@@ -80,6 +81,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
         cv.put(COL_NUM_OF_SNOOZES,alarm.getMaxSnoozes());
 
         cv.put(COL_IS_THIS_A_QUICK_ALARM,alarm.getQuickAlarm());
+        cv.put(COL_OVERRIDE,alarm.getOverride());
         return cv;
     }
 
@@ -137,7 +139,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // A new database gets every version 5 column here, so onUpgrade is not run for it.
+        // A new database gets every version 6 column here, so onUpgrade is not run for it.
         db.execSQL("create table "+ ALARM_TABLE + " (" + COL_ID + " integer primary key" +
                 ", " + COL_LABEL + " varchar(100)" +
                 ", " + COL_ACTIVE_DAYS + " varchar(100)" +
@@ -154,6 +156,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
                 ", " + COL_SNOOZE_TIME + " integer" +
                 ", " + COL_NUM_OF_SNOOZES + " integer" +
                 ", " + COL_IS_BUILT_IN_ALARM + " integer" +
+                ", " + COL_OVERRIDE + " integer DEFAULT -1" +
                 ")");
     }
 
@@ -163,6 +166,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
         // below. Case 4 returns because the built-in column is all it lacks, and adding that
         // column twice would fail. A further column has to be reached from every case, the returns
         // included.
+        db.execSQL("ALTER TABLE " + ALARM_TABLE + " ADD COLUMN "+ COL_OVERRIDE +" integer DEFAULT -1"); // version 6
         switch (oldVersion){
             case 1: db.execSQL("ALTER TABLE " + ALARM_TABLE + " ADD COLUMN "+ COL_IS_THIS_A_QUICK_ALARM +" integer DEFAULT -1");
                 db.execSQL("ALTER TABLE " + ALARM_TABLE + " ADD COLUMN "+ COL_TONE_TYPE +" integer DEFAULT 1");
@@ -243,6 +247,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
             alarm.setMaxSnoozes(getInt(getColumnIndex(COL_NUM_OF_SNOOZES)));
 
             alarm.setQuickAlarm(getInt(getColumnIndex(COL_IS_THIS_A_QUICK_ALARM)));
+            alarm.setOverride(getInt(getColumnIndex(COL_OVERRIDE)));
 
             return alarm;
         }

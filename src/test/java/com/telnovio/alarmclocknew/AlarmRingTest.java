@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -85,14 +88,24 @@ public class AlarmRingTest {
         return shadowOf(onlyScheduled().operation).getSavedIntent().getIntExtra("id", -99);
     }
 
-    /** Fires the scheduled alarm through the receiver and the worker, and opens the screen it starts. */
+    private ActivityController<? extends android.app.Activity> screen;
+
+    /**
+     * Fires the scheduled alarm through the receiver and the worker, and opens the screen it starts.
+     * A screen that finished before is stopped first, as on a device.
+     */
     private <T extends android.app.Activity> T fire(Class<T> expected) throws Exception {
+        if (screen != null && screen.get().isFinishing()) {
+            screen.pause().stop().destroy();
+        }
         onlyScheduled().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(expected.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started).setup().get();
+        ActivityController<T> opened = Robolectric.buildActivity(expected, started).setup();
+        screen = opened;
+        return opened.get();
     }
 
     @Test
@@ -109,6 +122,27 @@ public class AlarmRingTest {
 
         assertEquals(-1, AlarmRepository.getInstance(app).getAlarm(soon.getId()).getEnabledState());
         assertEquals(later.getId(), scheduledId());
+    }
+
+    @Test
+    public void notificationCancelSkipsOnlyTheNextOccurrenceOfARepeatingAlarm() throws Exception {
+        Alarm daily = save(2, true, -1);
+        Alarm later = save(30, false, -1);
+        AlarmUtils.refreshAlarmState(app);
+        AlarmUtils.showAlarmNotification(app);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(0).actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, AlarmRepository.getInstance(app).getAlarm(daily.getId()).getEnabledState());
+        assertEquals(later.getId(), scheduledId());
+        Notification shown = shadowOf(notifications).getNotification(0);
+        assertEquals(later.getId(), shadowOf(shown.actions[0].actionIntent).getSavedIntent().getIntExtra("com.fux.alarmclock.alarm_id", -1));
+
+        shown.actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(daily.getId(), scheduledId());
+        assertTrue(onlyScheduled().triggerAtTime - Calendar.getInstance().getTimeInMillis() > TimeUnit.HOURS.toMillis(23));
     }
 
     @Test
@@ -154,6 +188,7 @@ public class AlarmRingTest {
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertTrue(ringing.isFinishing());
         assertEquals(-1, AlarmRepository.getInstance(app).getAlarm(alarm.getId()).getEnabledState());
+        assertEquals(1, AlarmRepository.getInstance(app).getAlarms(true, true).size());
 
         Intent woke = shadowOf(ringing).getNextStartedActivity();
         assertEquals(WokeUp.class.getName(), woke.getComponent().getClassName());
@@ -185,6 +220,26 @@ public class AlarmRingTest {
         assertTrue(awake.isFinishing());
         assertEquals(2, AlarmRepository.getInstance(app).getAlarm(scheduledId()).getQuickAlarm());
         fire(AlarmNotificationActivity.class);
+    }
+
+    @Test
+    public void awakeCheckAnsweredAfterTheBackupAlarmKeepsALaterOneTimeAlarm() throws Exception {
+        prefs.edit().putBoolean("com.fux.alarmclock.checkIWokeUp", true).apply();
+        Alarm wake = save(2, false, -1);
+        Alarm lunch = save(300, false, -1);
+        AlarmUtils.refreshAlarmState(app);
+        fire(AlarmNotificationActivity.class).findViewById(2131296464).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fire(CheckIAmAwakeActivity.class);
+        ShadowLooper.idleMainLooper(16, TimeUnit.MINUTES);
+        fire(AlarmNotificationActivity.class).findViewById(2131296464).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, AlarmRepository.getInstance(app).getAlarm(wake.getId()).getEnabledState());
+        assertEquals(1, AlarmRepository.getInstance(app).getAlarm(lunch.getId()).getEnabledState());
+        assertEquals(1, AlarmRepository.getInstance(app).getAlarm(scheduledId()).getQuickAlarm());
     }
 
     @Test
