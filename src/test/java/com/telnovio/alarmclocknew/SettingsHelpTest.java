@@ -2,6 +2,7 @@ package com.telnovio.alarmclocknew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -443,6 +444,8 @@ public class SettingsHelpTest {
             Intent mail = shadowOf(help).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
             assertEquals(Intent.ACTION_SEND, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+            String body = ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(body, body.matches("(?s).*App version: \\d.*"));
             help.onBackPressed();
             idle();
             assertEquals(View.VISIBLE, help.findViewById(R.id.result_layout).getVisibility());
@@ -470,7 +473,9 @@ public class SettingsHelpTest {
         DialogFragment notice = (DialogFragment) sleep.getSupportFragmentManager().findFragmentByTag("plugInChargerDialog");
         assertTrue(notice instanceof BatteryMessageDialog);
         ((CheckBox) notice.getDialog().findViewById(R.id.battery_checkbox)).performClick();
-        notice.getDialog().findViewById(R.id.ok_button).performClick();
+        TextView ok = notice.getDialog().findViewById(R.id.ok_button);
+        assertNotEquals("OK's word shows on its red", app.getColor(R.color.red_normal), ok.getCurrentTextColor());
+        ok.performClick();
         idle();
         assertFalse(prefs.getBoolean("shouldShowPlugInBatteryMessage", true));
         assertNull(sleep.getSupportFragmentManager().findFragmentByTag("plugInChargerDialog"));

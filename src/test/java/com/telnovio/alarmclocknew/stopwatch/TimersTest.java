@@ -467,6 +467,18 @@ public class TimersTest {
     }
 
     @Test
+    public void tabataRestBetweenSetsNamesTheSetJustFinished() {
+        StopwatchTimerActivity activity = Robolectric.buildActivity(StopwatchTimerActivity.class).setup().get();
+        View page = showPage(activity, R.id.navigation_tabata, 2);
+        fill(page, 0, 20, 10, 1, 2, 10);
+        startTabata(page);
+        idle(21_000);
+        assertEquals(app.getString(R.string.tabata_rest_between_sets_label) + " Rest after set 1/2", phase(page));
+        idle(10_000);
+        assertEquals(app.getString(R.string.tabata_work_label) + " " + app.getString(R.string.cycle_instruction, 2, 2, 1, 1), phase(page));
+    }
+
+    @Test
     public void tabataPauseLeavesTheTotalAloneAndStopEndsTheWorkout() {
         StopwatchTimerActivity activity = Robolectric.buildActivity(StopwatchTimerActivity.class).setup().get();
         View page = showPage(activity, R.id.navigation_tabata, 2);
