@@ -222,6 +222,8 @@ public class SessionAdapter extends RecyclerView.Adapter {
      */
     public void bindSession(SessionViewHolder holder, int position) {
         final Session session = this.sessions.get(position);
+        holder.itemView.setTranslationX(0.0f);
+        holder.itemView.setAlpha(1.0f);
         holder.nameView.setText(session.getName());
         holder.timeView.setText(this.context.getString(R.string.time_span, formatTime(session.getTotalTime())));
         holder.deleteButton.setOnClickListener(view -> showDeleteDialog(position, view));
