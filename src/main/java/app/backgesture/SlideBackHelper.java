@@ -83,7 +83,7 @@ public class SlideBackHelper extends AnimationBackHelper {
 
                 for (int index = 0; index < viewGroup.getChildCount(); ++index) {
                     View child = viewGroup.getChildAt(index);
-                    animatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(child, View.SCALE_Y, new float[]{1.0F})});
+                    animatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(child, View.SCALE_X, new float[]{1.0F}), ObjectAnimator.ofFloat(child, View.SCALE_Y, new float[]{1.0F})});
                 }
             }
 
