@@ -65,6 +65,7 @@ public class StopwatchDatabase extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS LapTimes");
         db.execSQL("DROP TABLE IF EXISTS StopwatchSessions");
         db.execSQL("DROP TABLE IF EXISTS Exercises");
+        db.execSQL("DROP TABLE IF EXISTS TabataTimers");
         onCreate(db);
     }
 
