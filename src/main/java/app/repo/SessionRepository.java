@@ -83,7 +83,6 @@ public class SessionRepository {
         }
 
         cursor.close();
-        db.close();
         return laps;
     }
 
