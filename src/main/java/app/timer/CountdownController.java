@@ -194,6 +194,8 @@ public class CountdownController {
 				// Each new set counts cycles from 1 again.
 				currentCycle = 1;
 				break;
+			case FINISHED:
+				return;
 		}
 		if (listener != null) listener.onPhaseChanged(phase);
 		startCountdown(phaseDuration(phase));
@@ -313,6 +315,8 @@ public class CountdownController {
 				currentCycle = cycles;
 			}
 		}
+		// The ticks count the total from startTime, so the rewound time moves it forward.
+		startTime += skippedDuration;
 		totalElapsed = Math.max(0, totalElapsed - skippedDuration);
 		totalRemaining = this.totalDuration - totalElapsed;
 		recalculateRemaining();
