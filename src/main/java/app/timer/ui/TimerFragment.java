@@ -290,7 +290,7 @@ public class TimerFragment extends Fragment
             // Example: 1 h, 2 min, 5 s gives 3,725 s, so 3,725,000 ms. The product is computed in
             // float, so values above 16,777,216 ms (about 4 h 40 min) can round.
             remainingMillis =
-                    (long)((hours * 3600 + min * 60 + sec) * 1000);
+                    (long)((hours * 3600 + (int) min * 60 + sec) * 1000);
 
             timerController.setElapsedMillis(remainingMillis);
 
@@ -509,6 +509,7 @@ public class TimerFragment extends Fragment
         resetButton.setOnClickListener(v -> {
 
             stopTimerService();
+            timerController.setActive(false);
             showBatteryPrompt();
             // fromUser=true writes the zero to the controller, but only when the timer isn't
             // running.
