@@ -361,7 +361,7 @@ public class Alarm implements Comparable{
             nextDay = nextTrigger().get(Calendar.DAY_OF_WEEK);
         }
 
-        if(currentDay==nextDay)
+        if(currentDay==nextDay && (currentHour < hourOfDay || currentHour == hourOfDay && currentMinute <= minute))
             result = context.getString(R.string.today);
         else if(tomorrow==nextDay)
             result = context.getString(R.string.tomorrow);
