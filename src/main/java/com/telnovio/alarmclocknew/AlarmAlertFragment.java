@@ -74,6 +74,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
     Ringtone ringtone;
     Vibrator vibrator;
     Handler speechHandler;
+    private Handler volumeStepHandler;
     TextToSpeech textToSpeech;
     Activity activity;
     AudioManager.OnAudioFocusChangeListener audioFocusListener;
@@ -602,7 +603,10 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
             } catch (SecurityException ignored) {
             }
 
-            Handler handler = new Handler();
+            if (volumeStepHandler == null) {
+                volumeStepHandler = new Handler();
+            }
+            Handler handler = volumeStepHandler;
             for (int i = 1; i < targetVolume; ++i) {
                 handler.postDelayed(
                         () -> raiseVolumeStep(audioManager),
@@ -864,6 +868,10 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
 
         if (vibrator != null) {//If alarm vibrator is still vibrating
             vibrator.cancel();
+        }
+
+        if (volumeStepHandler != null) {
+            volumeStepHandler.removeCallbacksAndMessages(null);
         }
 
         // originalVolume stays -1 until applyVolume has read the stream, so a stream that was
@@ -1703,7 +1711,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         // With snooze off in both modes, the snooze button of the current layout is hidden. The
         // video layout uses videoSnoozeButton.
         if (!isSimpleSnoozeEnabled() && !isIndividualSnoozeEnabled()) {
-            if (alarm.getToneType() != 3) {
+            if (!useVideo) {
                 snoozeButton.setVisibility(View.GONE);
             } else {
                 videoSnoozeButton.setVisibility(View.GONE);
@@ -1727,7 +1735,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
             // Size 1 keeps the layout's own button sizes. Size 2 splits the space evenly. Size 3
             // gives the snooze button the full weight.
             if (preferences.getInt("com.fux.snoozeButtonSize", MyAppClass.startupState) != 1) {
-                if (alarm.getToneType() == 3) {
+                if (useVideo) {
                     if (preferences.getInt("com.fux.snoozeButtonSize", MyAppClass.startupState) == 2) {
                         if (AlarmUtils.isNightTheme(preferences)) {
                             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) videoSnoozeButton.getLayoutParams();
@@ -1815,7 +1823,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
             if (preferences.getBoolean("com.fux.individualSnoozeSettings", false)) {//Individual snooze settings
                 if (alarm.getMaxSnoozes() != 10) {//10 means no snooze limit
                     if (preferences.getInt("lastSnoozeNumber", 0) == alarm.getMaxSnoozes()) {//The last snooze so remove the snooze button
-                        if (alarm.getToneType() != 3) {
+                        if (!useVideo) {
                             snoozeButton.setVisibility(View.GONE);
                         } else {
                             videoSnoozeButton.setVisibility(View.GONE);
@@ -1824,7 +1832,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                         String snoozeText = getResources().getString(2131886898) + " (";
                         snoozeText += (preferences.getInt("lastSnoozeNumber", 0) + 1) + "/";
                         snoozeText += alarm.getMaxSnoozes() + ")";
-                        if (alarm.getToneType() != 3) {
+                        if (!useVideo) {
                             snoozeButton.setText(snoozeText);
                         } else {
                             videoSnoozeButton.setText(snoozeText);
@@ -1834,7 +1842,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
             } else {//Simple snooze settings
                 if (preferences.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) != 10) {//10 means no snooze limit
                     if (preferences.getInt("lastSnoozeNumber", 0) == preferences.getInt("com.fux.alarmclock.maxSnoozesNumber", 10)) {//The last snooze so remove the snooze button
-                        if (alarm.getToneType() != 3) {
+                        if (!useVideo) {
                             snoozeButton.setVisibility(View.GONE);
                         } else {
                             videoSnoozeButton.setVisibility(View.GONE);
@@ -1843,7 +1851,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                         String snoozeText = getResources().getString(2131886898) + " (";
                         snoozeText += (preferences.getInt("lastSnoozeNumber", 0) + 1) + "/";
                         snoozeText += preferences.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) + ")";
-                        if (alarm.getToneType() != 3) {
+                        if (!useVideo) {
                             snoozeButton.setText(snoozeText);
                         } else {
                             videoSnoozeButton.setText(snoozeText);
@@ -1907,6 +1915,12 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         // re-created alert can restore this alarm.
         playbackState = 3;
         stopAlarmSound();
+        if (speechHandler != null) {
+            speechHandler.removeCallbacksAndMessages(null);
+        }
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         if (alarm != null) {
             preferences.edit().putInt("id", alarm.getId()).apply();
         }
