@@ -1870,35 +1870,35 @@ public class AlarmEditFragment extends Fragment implements RingtoneSelectionList
 
     /**
      * Carries a minute wrap into the hour before the minute picker changes. At the top the hour
-     * goes up or wraps to 0. At 0 going down it goes down or wraps to its max. A wrap also flips
-     * AM/PM when that picker shows. Example, 24-hour: hour 23 with the minute at max, stepping up
-     * gives hour 0.
+     * goes up or wraps to 0. At 0 going down it goes down or wraps to its max. When that picker
+     * shows, AM/PM flips as the hour passes between 11 and 12. Example, 24-hour: hour 23 with the
+     * minute at max, stepping up gives hour 0.
      */
     void cascadePicker(NumberPicker picker, boolean increase) {
         if (picker.getValue() == picker.getMaxValue() && increase) {
             if (hourPicker.getValue() == hourPicker.getMaxValue()) {
                 hourPicker.setValue(0);
-                if (amPmPicker.getVisibility() == View.VISIBLE) {
+            } else {
+                if (amPmPicker.getVisibility() == View.VISIBLE && hourPicker.getValue() == hourPicker.getMaxValue() - 1) {
                     if (amPmPicker.getValue() == 0) {
                         changePickerByOne(amPmPicker, true);
                     } else {
                         changePickerByOne(amPmPicker, false);
                     }
                 }
-            } else {
                 changePickerByOne(hourPicker, true);
             }
         } else if (picker.getValue() == 0 && !increase) {
             if (hourPicker.getValue() == 0) {
                 hourPicker.setValue(hourPicker.getMaxValue());
-                if (amPmPicker.getVisibility() == View.VISIBLE) {
+            } else {
+                if (amPmPicker.getVisibility() == View.VISIBLE && hourPicker.getValue() == hourPicker.getMaxValue()) {
                     if (amPmPicker.getValue() == 0) {
                         changePickerByOne(amPmPicker, true);
                     } else {
                         changePickerByOne(amPmPicker, false);
                     }
                 }
-            } else {
                 changePickerByOne(hourPicker, false);
             }
         }
