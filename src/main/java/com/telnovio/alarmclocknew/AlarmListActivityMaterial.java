@@ -66,6 +66,7 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 	boolean iconBlinkOn, blinkAllowed;
 	BillingManager subscriptionManager;
 	Toolbar toolbar;
+	private final Handler menuBlinkHandler = new Handler();
 	Toolbar getToolbar() {
 		return toolbar;
 	}
@@ -542,6 +543,12 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 
 	}
 
+	@Override
+	protected void onStop() {
+		menuBlinkHandler.removeCallbacksAndMessages(null);
+		super.onStop();
+	}
+
 	/**
 	 * Alternates the home icon every 300 ms between the theme's light colour and white. Example:
 	 * highlighted at 300 ms, white at 600 ms, highlighted at 900 ms. blinkAllowed is checked only
@@ -610,11 +617,12 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 	}
 
 	/**
-	 * Alternates the settings icon in the options menu every 300 ms. It keeps going for as long as
-	 * optionsMenu is set, and blinkAllowed does not stop it.
+	 * Alternates the settings icon in the options menu every 300 ms. It keeps going while the
+	 * screen is started and optionsMenu is set, and blinkAllowed does not stop it.
 	 */
 	private void blinkMenuIcon(){
-		final Handler handler = new Handler();
+		final Handler handler = menuBlinkHandler;
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
