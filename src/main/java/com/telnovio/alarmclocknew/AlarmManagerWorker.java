@@ -146,12 +146,18 @@ public class AlarmManagerWorker extends Worker {
                         notificationManager.notify(1337, buildNotification(context, intent, alarm).build());
                     } catch (Exception e) {
                         // Any exception from the first post triggers one retry after clearing the
-                        // sound on the fetched channel; an exception from the retry is not caught.
-                        notificationManager.getNotificationChannel("channel_whateverC").setSound(null, new AudioAttributes.Builder()
+                        // sound on the channel; if the retry also fails, the alert screen is still
+                        // started directly below.
+                        NotificationChannel existingChannel = notificationManager.getNotificationChannel("channel_whateverC");
+                        existingChannel.setSound(null, new AudioAttributes.Builder()
                                 .setUsage(AudioAttributes.USAGE_ALARM)
                                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                                 .build());
-                        notificationManager.notify(1337, buildNotification(context, intent, alarm).build());
+                        notificationManager.createNotificationChannel(existingChannel);
+                        try {
+                            notificationManager.notify(1337, buildNotification(context, intent, alarm).build());
+                        } catch (Exception ignored) {
+                        }
                     }
                 }
 
