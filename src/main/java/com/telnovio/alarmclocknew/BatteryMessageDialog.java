@@ -58,7 +58,7 @@ public class BatteryMessageDialog extends DialogFragment {
         }
         dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(activity, dialogStyle));
 
-        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.battery_dialog, null);
+        View dialogView = rootView;
         dialogBuilder.setView(dialogView);
 
         batteryCheckBox = dialogView.findViewById(R.id.battery_checkbox);
