@@ -1994,6 +1994,16 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The engine is created again in onCreateView.
+        if (tts != null) {
+            tts.shutdown();
+            tts = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Applies the same state rules as onCreateView; button visibility follows each stored flag.
      */
