@@ -391,6 +391,7 @@ public class SleepSoundsFragment extends Fragment {
                 if (menuItems == null) {
                     menuItems = new ArrayList();
                 }
+                menuItems.clear();
 
                 // Positions 1 to 3 must stay in the order white, pink, deep sleep. The click
                 // listener passes the layout position straight to selectMenuItem as the mode id.
