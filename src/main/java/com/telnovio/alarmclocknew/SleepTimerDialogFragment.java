@@ -145,7 +145,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
             // already hold the wrapped hour before the minute call.
             if (wrapAt == 60) {
                 // Increment hour here
-                alarmHour++;
+                alarmHour = (alarmHour + 1) % 24;
             }
         }
         return result;
