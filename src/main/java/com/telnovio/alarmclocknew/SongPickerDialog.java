@@ -230,6 +230,12 @@ public class SongPickerDialog extends DialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        stopPreview();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         songTitles = getArguments().getStringArray("songs");
