@@ -91,6 +91,9 @@ public class TabataTimerService extends Service implements CountdownController.T
      * this again on resume.
      */
     private void startTicking() {
+        if (tickRunnable != null) {
+            handler.removeCallbacks(tickRunnable);
+        }
         tickRunnable = new Runnable() {
             @Override
             public void run() {
