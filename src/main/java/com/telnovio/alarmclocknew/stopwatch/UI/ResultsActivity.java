@@ -209,6 +209,7 @@ public class ResultsActivity extends AppCompatActivity {
         List sessions = exerciseStore.getSessionsForExercise(exerciseId);
         if (sessions.isEmpty()) {
             detailList.setVisibility(View.GONE);
+            resultsList.setVisibility(View.GONE);
             emptyMessage.setVisibility(View.VISIBLE);
         } else {
             emptyMessage.setVisibility(View.GONE);
