@@ -355,6 +355,7 @@ public class StopwatchFragment extends Fragment {
         stopwatch.setRunning(false);
         toggleButton.setText(R.string.start);
         handler.removeCallbacks(ticker);
+        setKeepScreenOn(false);
 
         laps.clear();
         adapter.clear();
