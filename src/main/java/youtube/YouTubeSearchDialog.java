@@ -42,6 +42,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
@@ -138,6 +139,7 @@ public class YouTubeSearchDialog extends DialogFragment {
 
     int expectedResultCount;
     ArrayList results;
+    volatile int searchGeneration;
 
     private static final String[] SCOPES = { "https://www.googleapis.com/auth/youtube.readonly" };
 
@@ -280,6 +282,7 @@ public class YouTubeSearchDialog extends DialogFragment {
      */
     private void resetSearch() {
         results.clear();
+        listView.setAdapter(null);
         titleText.setVisibility(View.GONE);
         openYoutubeButton.setVisibility(View.GONE);
         subtitleText.setVisibility(View.GONE);
@@ -302,6 +305,7 @@ public class YouTubeSearchDialog extends DialogFragment {
     }
 
     public void startSearch() {
+        searchGeneration++;
         new YouTubeSearchDialog.SearchTask().execute(searchField.getText().toString());
     }
 
@@ -984,6 +988,7 @@ public class YouTubeSearchDialog extends DialogFragment {
         String title;
         String channelTitle;
         String viewsCount;
+        int generation;
 
         DetailsTask(String videoId, String thumbnailUrl, String title, String channelTitle) {
             this.videoId = videoId;
@@ -1117,6 +1122,10 @@ public class YouTubeSearchDialog extends DialogFragment {
         protected void onPostExecute(Void params) {
             super.onPostExecute(params);
 
+            if (generation != searchGeneration) {
+                return;
+            }
+
             // The row is added even if the details request failed. In that case length and views
             // stay null, and the count can still reach expectedResultCount.
             HashMap<String,String> element = new HashMap<String,String>();
@@ -1142,6 +1151,17 @@ public class YouTubeSearchDialog extends DialogFragment {
     }
 
     private class SearchTask extends AsyncTask<String, Void, Void> {
+        final int generation = searchGeneration;
+        boolean failed;
+
+        @Override
+        protected void onPostExecute(Void params) {
+            if (failed && generation == searchGeneration) {
+                progressBar.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
+                Toast.makeText(activity, "Search failed", Toast.LENGTH_SHORT).show();
+            }
+        }
 
         protected Void doInBackground(String... searchTerms) {
             try {
@@ -1170,7 +1190,7 @@ public class YouTubeSearchDialog extends DialogFragment {
                 SearchListResponse searchResponse = search.execute();
 
                 List<SearchResult> searchResultList = searchResponse.getItems();
-                if (searchResultList != null) {
+                if (searchResultList != null && generation == searchGeneration) {
                     // Set before any DetailsTask starts, so every completion compares against the
                     // real number of items in this response.
                     expectedResultCount = ListUtils.toList(searchResultList).size();
@@ -1179,6 +1199,8 @@ public class YouTubeSearchDialog extends DialogFragment {
                     collectResults(iteratorSearchResults, queryTerm);
                 }
             } catch (Exception exception) {
+                failed = true;
+                exception.printStackTrace();
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -1196,8 +1218,9 @@ public class YouTubeSearchDialog extends DialogFragment {
                 if (rId.getKind().equals("youtube#video")) {
                     Thumbnail thumbnail = singleResult.getSnippet().getThumbnails().getDefault();
 
-                    new DetailsTask(rId.getVideoId(), thumbnail.getUrl(), singleResult.getSnippet().getTitle(), singleResult.getSnippet().getChannelTitle())
-                            .execute();
+                    DetailsTask detailsTask = new DetailsTask(rId.getVideoId(), thumbnail.getUrl(), singleResult.getSnippet().getTitle(), singleResult.getSnippet().getChannelTitle());
+                    detailsTask.generation = generation;
+                    detailsTask.execute();
                 }
             }
         }
