@@ -67,6 +67,8 @@ public class ItemAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(ItemViewHolder holder, int position) {
         final IndexedLabel item = this.items.get(position);
+        holder.itemView.setTranslationX(0.0f);
+        holder.itemView.setAlpha(1.0f);
         holder.titleView.setText(item.getLabel());
         holder.itemView.setOnClickListener(view -> onItemClicked(item, view));
         holder.deleteButton.setOnClickListener(view -> onDeleteClicked(position, view));
