@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
@@ -145,6 +146,14 @@ public class AlarmListEditTest {
         editor.findViewById(R.id.saveButton).performClick();
         idle();
         return follow(editor, AlarmListActivityMaterial.class);
+    }
+
+    /** Clicks a button, then draws the screen once its pickers' step animations have run, so their values land. */
+    private static void tap(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View decor = screen.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private List<Alarm> stored() { return AlarmRepository.getInstance(app).queryAlarms(false, false); }
@@ -463,6 +472,22 @@ public class AlarmListEditTest {
         clock.timePicker.setMinute(41);
         save((AlarmActivity) clock.getActivity());
         assertEquals("6:41", time(stored(alarm.getId())));
+
+        // The plus button at 11:55 AM steps into noon, and minus steps back: AM/PM turns between 11 and 12.
+        AlarmActivity stepped = open(alarm.getId());
+        AlarmEditFragment steps12 = stepped.alarmFragment;
+        steps12.timePickerToggle.performClick();
+        await(() -> steps12.pickerLayout.getVisibility() == View.VISIBLE ? steps12 : null);
+        steps12.fiveMinutesRadio.performClick();
+        await(() -> steps12.fiveMinuteStepPicker.getVisibility() == View.VISIBLE ? steps12 : null);
+        steps12.hourPicker.setValue(10);
+        steps12.amPmPicker.setValue(0);
+        steps12.fiveMinuteStepPicker.setValue(11);
+        tap(stepped, R.id.upbutton);
+        assertEquals("12 PM", steps12.hourPicker.getValue() + 1 + " " + (steps12.amPmPicker.getValue() == 1 ? "PM" : "AM"));
+        tap(stepped, R.id.downbutton);
+        save(stepped);
+        assertEquals("11:55", time(stored(alarm.getId())));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -240,6 +241,33 @@ public class AlarmRingTest {
         assertEquals(-1, AlarmRepository.getInstance(app).getAlarm(wake.getId()).getEnabledState());
         assertEquals(1, AlarmRepository.getInstance(app).getAlarm(lunch.getId()).getEnabledState());
         assertEquals(1, AlarmRepository.getInstance(app).getAlarm(scheduledId()).getQuickAlarm());
+    }
+
+    @Test
+    public void gradualVolumeStopsRisingOnceTheAlarmIsDismissed() throws Exception {
+        prefs.edit().putBoolean("com.fux.alarmclock.volumeIncreaseGradually", true).apply();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        save(2, false, -1);
+        AlarmUtils.refreshAlarmState(app);
+        AlarmNotificationActivity ringing = fire(AlarmNotificationActivity.class);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < 4);
+        ringing.findViewById(2131296464).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void videoToneTestDriveOnASilentPhoneRingsInThePlainLayout() {
+        prefs.edit().putInt("com.fux.alarmclock.alarmToneType", 3).putBoolean("com.fux.alarmclock.workOnSilenceMode", false).apply();
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        Intent drive = new Intent(app, AlarmNotificationActivity.class).putExtra("id", -1).putExtra("isTestDrive", true);
+        AlarmNotificationActivity ringing = Robolectric.buildActivity(AlarmNotificationActivity.class, drive).setup().get();
+        assertEquals(View.GONE, ringing.findViewById(2131296460).getVisibility());
+        ringing.findViewById(2131296464).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ringing.isFinishing());
     }
 
     @Test
