@@ -38,12 +38,8 @@ import java.util.List;
  */
 public class ResultsActivity extends AppCompatActivity {
 
-    /**
-     * Despite the field names, historyStore holds the exercises (getAll, search, delete,
-     * getExercise) and exerciseStore supplies the sessions of one exercise.
-     */
-    private ExerciseRepository  historyStore;
-    private SessionRepository exerciseStore;
+    private ExerciseRepository  exerciseStore;
+    private SessionRepository sessionStore;
 
     private RecyclerView resultsList;
     private RecyclerView detailList;
@@ -69,14 +65,14 @@ public class ResultsActivity extends AppCompatActivity {
     SearchView searchView;
 
     /**
-     * The selected position is kept so onSaveInstanceState can store it and restoreSelection can
+     * The selected exercise id is kept so onSaveInstanceState can store it and restoreSelection can
      * reopen the same detail view after recreation.
      */
     ItemListener itemListener = new ItemListener() {
         @Override
-        public void onItemSelected(int position) {
-            selectedExerciseId = position;
-            showExerciseDetails(position);
+        public void onItemSelected(int exerciseId) {
+            selectedExerciseId = exerciseId;
+            showExerciseDetails(exerciseId);
         }
 
         @Override
@@ -118,7 +114,7 @@ public class ResultsActivity extends AppCompatActivity {
                             // from the repository, the backing list and the adapter at the same
                             // position, in that order.
                             IndexedLabel exercise = (IndexedLabel) results.get(position);
-                            historyStore.deleteExercise(exercise.getIndex());
+                            exerciseStore.deleteExercise(exercise.getIndex());
 
                             results.remove(position);
                             resultsAdapter.removeItem(position);
@@ -138,7 +134,7 @@ public class ResultsActivity extends AppCompatActivity {
      * position the adapter shows.
      */
     private void filterResults(String query) {
-        List filtered = historyStore.searchExercises(query);
+        List filtered = exerciseStore.searchExercises(query);
         results = filtered;
         resultsAdapter.setItems(filtered);
     }
@@ -177,8 +173,8 @@ public class ResultsActivity extends AppCompatActivity {
     }
 
     private void initStores() {
-        exerciseStore       = new SessionRepository(getApplicationContext());
-        historyStore        = new ExerciseRepository(getApplicationContext());
+        sessionStore       = new SessionRepository(getApplicationContext());
+        exerciseStore        = new ExerciseRepository(getApplicationContext());
     }
 
     private void bindViews() {
@@ -190,7 +186,7 @@ public class ResultsActivity extends AppCompatActivity {
 
     private void loadResults() {
         // When the list is empty, the adapter keeps the empty list it was created with.
-        results = historyStore.getAllExercises();
+        results = exerciseStore.getAllExercises();
         if (results.isEmpty()) {
             showEmptyMessage();
         } else {
@@ -206,7 +202,7 @@ public class ResultsActivity extends AppCompatActivity {
      * the "no results" text, so back returns to the list.
      */
     private void showExerciseDetails(int exerciseId) {
-        List sessions = exerciseStore.getSessionsForExercise(exerciseId);
+        List sessions = sessionStore.getSessionsForExercise(exerciseId);
         if (sessions.isEmpty()) {
             detailList.setVisibility(View.GONE);
             resultsList.setVisibility(View.GONE);
@@ -222,7 +218,7 @@ public class ResultsActivity extends AppCompatActivity {
             }
             detailAdapter.setSessions(sessions);
         }
-        String exerciseName = historyStore.getExercise(exerciseId).getLabel();
+        String exerciseName = exerciseStore.getExercise(exerciseId).getLabel();
         toolbar.setTitle(exerciseName);
         // Search is hidden in the detail view. showResultsList does not show it again.
         searchView.setVisibility(View.GONE);
