@@ -53,7 +53,7 @@ public class CountdownController {
 			public void onTick(long millisUntilFinished) {
 				millisRemaining = millisUntilFinished;
 				long elapsedRealtime = SystemClock.elapsedRealtime();
-				// Overall totals come from real time since start2 (less pauses and plus skips), not
+				// Overall totals come from real time since start (less pauses and plus skips), not
 				// from phase sums, clamped to the range 0 to totalDuration.
 				long totalElapsedRealtime = elapsedRealtime - startTime;
 				totalRemaining = totalDuration - totalElapsedRealtime;
@@ -62,7 +62,7 @@ public class CountdownController {
 				if (totalElapsed > totalDuration) totalElapsed = totalDuration;
 				if (totalElapsed < 0) totalElapsed = 0;
 
-				if (listener != null) listener.onTick2(totalRemaining, totalElapsed, millisRemaining);
+				if (listener != null) listener.onTick(totalRemaining, totalElapsed, millisRemaining);
 			}
 
 			@Override
@@ -75,7 +75,7 @@ public class CountdownController {
 				totalElapsed = totalDuration - totalRemaining;
 				if (totalElapsed > totalDuration) totalElapsed = totalDuration;
 				if (totalElapsed < 0) totalElapsed = 0;
-				if (listener != null) listener.onTick2(totalRemaining, totalElapsed, millisRemaining);
+				if (listener != null) listener.onTick(totalRemaining, totalElapsed, millisRemaining);
 				advancePhase();
 			}
 		}.start();
@@ -140,7 +140,7 @@ public class CountdownController {
 	}
 
 	// Phase that came before the current one, or null if there is none
-	private TimerPhase nextPhase() {
+	private TimerPhase previousPhase() {
 		// WORK at cycle 1 steps back to PREPARE in set 1 and to REST_BETWEEN_SETS otherwise.
 		// PREPARE and FINISHED have no earlier phase.
 		switch (phase) {
@@ -237,11 +237,11 @@ public class CountdownController {
 
 		if (listener != null) {
 			listener.onPhaseChanged(phase);
-			listener.onTick2(totalRemaining, totalElapsed, millisRemaining);
+			listener.onTick(totalRemaining, totalElapsed, millisRemaining);
 		}
 	}
 
-	public void start2() {
+	public void start() {
 		startTime = SystemClock.elapsedRealtime();
 		paused = false;
 		// With no prep, the counters are set to 1 here because the PREPARE-to-WORK step is
@@ -293,7 +293,7 @@ public class CountdownController {
 		if (countDownTimer != null) countDownTimer.cancel();
 		// Time already spent in the current phase, taken off totalElapsed.
 		long skippedDuration = phaseDuration(phase) - millisRemaining;
-		TimerPhase prev = nextPhase();
+		TimerPhase prev = previousPhase();
 		if (prev != null) {
 			if (prev.name().equals(TimerPhase.PREPARE.name())) {
 				// With no prep, stepping back to PREPARE restarts the current WORK instead and
@@ -324,13 +324,13 @@ public class CountdownController {
 
 		if (listener != null) {
 			listener.onPhaseChanged(phase);
-			listener.onTick2(totalRemaining, totalElapsed, millisRemaining);
+			listener.onTick(totalRemaining, totalElapsed, millisRemaining);
 		}
 	}
 
 	// --- Listener Interface ---
 	public interface TimerListener {
-		void onTick2(long totalRemaining, long totalElapsed, long millisRemainingPhase);
+		void onTick(long totalRemaining, long totalElapsed, long millisRemainingPhase);
 		void onPhaseChanged(TimerPhase newPhase);
 		void onFinished();
 	}

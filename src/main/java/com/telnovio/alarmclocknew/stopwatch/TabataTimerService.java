@@ -154,10 +154,10 @@ public class TabataTimerService extends Service implements CountdownController.T
     }
 
     @Override
-    public void onTick2(long totalTimeLeft, long phaseTimeElapsed, long phaseTimeLeft) {
+    public void onTick(long totalTimeLeft, long totalTimeElapsed, long phaseTimeLeft) {
         Intent intent = new Intent("TABATA_TICK");
         intent.putExtra("totalTimeLeft", totalTimeLeft);
-        intent.putExtra("elapsedTime", phaseTimeElapsed);
+        intent.putExtra("elapsedTime", totalTimeElapsed);
         intent.putExtra("currentPhaseTimeLeft", phaseTimeLeft);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
@@ -211,7 +211,7 @@ public class TabataTimerService extends Service implements CountdownController.T
     /**
      * Reports getTotalDuration(), or 0 when no timer exists.
      */
-    public long getRemainingTime() {
+    public long getTotalDuration() {
         return (tabataTimer != null) ? tabataTimer.getTotalDuration() : 0L;
     }
 
@@ -250,7 +250,7 @@ public class TabataTimerService extends Service implements CountdownController.T
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 initTimer(extras);
-                tabataTimer.start2();
+                tabataTimer.start();
                 wakeController.setRunningData(true);
                 wakeController.setResetData(false);
 

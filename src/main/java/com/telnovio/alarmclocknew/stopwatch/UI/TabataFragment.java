@@ -1538,9 +1538,9 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
         long totalTimeLeft = bundle.getLong("totalTimeLeft");
         initialSets = bundle.getInt("initialSets");
         initialCycles = bundle.getInt("initialCycles");
-        // Here the duration comes from the service's remaining time rather than the form. Progress
+        // Here the duration comes from the service's timer rather than the form. Progress
         // is this value minus totalTimeLeft: 300000 and 120000 give 180 of 300 on the bar.
-        totalDuration = timerService.getRemainingTime();
+        totalDuration = timerService.getTotalDuration();
         // Pause state is taken from the service so the pause icon matches after reconnecting.
         paused = bundle.getBoolean("isPaused", false);
 
