@@ -606,9 +606,8 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
             if (volumeStepHandler == null) {
                 volumeStepHandler = new Handler();
             }
-            Handler handler = volumeStepHandler;
             for (int i = 1; i < targetVolume; ++i) {
-                handler.postDelayed(
+                volumeStepHandler.postDelayed(
                         () -> raiseVolumeStep(audioManager),
                         volumeStepDelay(targetVolume - 1) * i
                 );

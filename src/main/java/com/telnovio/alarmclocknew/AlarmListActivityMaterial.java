@@ -621,9 +621,8 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 	 * screen is started and optionsMenu is set, and blinkAllowed does not stop it.
 	 */
 	private void blinkMenuIcon(){
-		final Handler handler = menuBlinkHandler;
-		handler.removeCallbacksAndMessages(null);
-		handler.postDelayed(new Runnable() {
+		menuBlinkHandler.removeCallbacksAndMessages(null);
+		menuBlinkHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if(optionsMenu != null) {
@@ -674,7 +673,7 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 						menuItem.setIcon(menuItemIcon);
 						iconBlinkOn = true;
 					}
-					handler.postDelayed(this, 300);
+					menuBlinkHandler.postDelayed(this, 300);
 				}
 			}
 		}, 300);

@@ -58,10 +58,9 @@ public class BatteryMessageDialog extends DialogFragment {
         }
         dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(activity, dialogStyle));
 
-        View dialogView = rootView;
-        dialogBuilder.setView(dialogView);
+        dialogBuilder.setView(rootView);
 
-        batteryCheckBox = dialogView.findViewById(R.id.battery_checkbox);
+        batteryCheckBox = rootView.findViewById(R.id.battery_checkbox);
         batteryCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -86,7 +85,7 @@ public class BatteryMessageDialog extends DialogFragment {
             }
         }
 
-        dismissButton = dialogView.findViewById(R.id.ok_button);
+        dismissButton = rootView.findViewById(R.id.ok_button);
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
