@@ -38,7 +38,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
      * The confirm button only tells the listener; the list itself changes only through removeItem.
      */
     private void confirmDelete(int position) {
-        new AlertDialog.Builder(this.context).setMessage(this.context.getString(R.string.dialog_delete_item_message)).setPositiveButton(this.context.getString(2131886291), (dialog, which) -> onDeleteConfirmed(position, dialog, which)).setNegativeButton(this.context.getString(2131886235), null).show();
+        new AlertDialog.Builder(this.context).setMessage(this.context.getString(R.string.dialog_delete_item_message)).setPositiveButton(this.context.getString(R.string.delete_item_confirm), (dialog, which) -> onDeleteConfirmed(position, dialog, which)).setNegativeButton(this.context.getString(R.string.delete_item_cancel), null).show();
     }
 
     private void onDeleteConfirmed(int position, DialogInterface dialog, int which) {

@@ -13,6 +13,8 @@ import android.widget.CompoundButton;
 
 import androidx.preference.PreferenceManager;
 
+import com.telnovio.alarmclocknew.R;
+
 /**
  * One-button notice with a "don't show again" checkbox.
  */
@@ -29,11 +31,11 @@ public class LanguageNoticeDialogFragment extends DialogFragment{
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View dialogView = getActivity().getLayoutInflater().inflate(2131492962, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.language_notice_dialog, null);
         builder.setView(dialogView);
 
         this.dialogView = dialogView;
-        dontShowAgainCheckBox = (CheckBox) dialogView.findViewById(2131296505);
+        dontShowAgainCheckBox = (CheckBox) dialogView.findViewById(R.id.dontShowAgainCheckBox);
         dontShowAgainCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -43,7 +45,7 @@ public class LanguageNoticeDialogFragment extends DialogFragment{
             }
         });
 
-        builder.setPositiveButton(getString(2131886604), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.language_notice_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The button only closes the dialog. The checkbox state was already saved when it

@@ -45,7 +45,7 @@ public class LaunchTimeFragment extends Fragment{
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View view = getActivity().getLayoutInflater().inflate(2131492910, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.launch_time_settings, null);
         rootView = view;
 
         appLaunchLabel = (TextView) view.findViewById(R.id.textView1);
@@ -125,7 +125,7 @@ public class LaunchTimeFragment extends Fragment{
         // The shown value is stored progress plus 2. For example, the default 13 shows 15 and
         // progress 0 shows 2.
         int timeToLaunch = prefs.getInt("com.fux.alarmclock.timeTillLaunchAlarm", 13) + 2;
-        text = getResources().getString(2131886995, timeToLaunch);
+        text = getResources().getString(R.string.launch_alarm_time_label, timeToLaunch);
         // The span covers one character below 10 and two otherwise.
         if (timeToLaunch < 10) //single digit below 10
             lengthOfSeconds = 1;
@@ -141,7 +141,7 @@ public class LaunchTimeFragment extends Fragment{
 
         //highlight the seconds in color and bold
         Spannable spanString = new SpannableString(text);
-        Object span = new ForegroundColorSpan(ContextCompat.getColor(getActivity(), 2131034231));
+        Object span = new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.theme1_main_color));
         spanString.setSpan(span, index, index + lengthOfSeconds, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), index, index + lengthOfSeconds, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -156,7 +156,7 @@ public class LaunchTimeFragment extends Fragment{
         String text;
         int lengthOfSeconds = 2; //two digits by default
         int timeToLaunch = prefs.getInt("com.fux.alarmclock.timeTillLaunchApp", 8) + 2;
-        text = getResources().getString(2131886966, timeToLaunch);
+        text = getResources().getString(R.string.launch_app_time_label, timeToLaunch);
         if (timeToLaunch < 10) //single digit below 10
             lengthOfSeconds = 1;
 
@@ -168,7 +168,7 @@ public class LaunchTimeFragment extends Fragment{
 
         //highlight the seconds in color and bold
         Spannable spanString = new SpannableString(text);
-        Object span = new ForegroundColorSpan(ContextCompat.getColor(getActivity(), 2131034231));
+        Object span = new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.theme1_main_color));
         spanString.setSpan(span, index, index + lengthOfSeconds, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), index, index + lengthOfSeconds, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

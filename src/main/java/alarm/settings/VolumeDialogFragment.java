@@ -45,17 +45,17 @@ public class VolumeDialogFragment extends DialogFragment{
             // one (default 6), falls through default into case 6.
             switch(prefs.getInt("com.fux.alarmclock.themeColor", 6)) {
                 case 8:
-                    themeResId = 2131952881;
+                    themeResId = R.style.NightAlertDialogTheme8;
                     break;
                 case 7:
-                    themeResId = 2131952886;
+                    themeResId = R.style.NightAlertDialogTheme7;
                     break;
                 default:
                 case 6:
-                    themeResId = 2131952870;
+                    themeResId = R.style.NightAlertDialogTheme6;
                     break;
                 case 5:
-                    themeResId = 2131952875;
+                    themeResId = R.style.NightAlertDialogTheme5;
                     break;
             }
 
@@ -72,12 +72,12 @@ public class VolumeDialogFragment extends DialogFragment{
         View dialogView;
         // Night and day layouts must both contain the seven button ids looked up below.
         if(AlarmUtils.isNightTheme(prefs))
-            dialogView = inflater.inflate(2131493115, null);
+            dialogView = inflater.inflate(R.layout.volume_increase_dialog_night, null);
         else
-            dialogView = inflater.inflate(2131493116, null);
+            dialogView = inflater.inflate(R.layout.volume_increase_dialog_day, null);
 
         builder.setView(dialogView)
-                .setTitle(getResources().getString(2131886423));
+                .setTitle(getResources().getString(R.string.volume_increase_time_title));
         rootView = dialogView;
 
         button15Seconds = (RadioButton) dialogView.findViewById(R.id.button1);

@@ -37,7 +37,7 @@ public class VolumeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Same layout id as the dialog's non-night layout, so both screens must keep the same
         // button ids.
-        View dialogView = getActivity().getLayoutInflater().inflate(2131493116, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.volume_increase_dialog_day, null);
         rootView = dialogView;
 
         button15Seconds = (RadioButton) dialogView.findViewById(R.id.button1);

@@ -144,51 +144,51 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         public void onClick(View v) {
             int id = v.getId();
             switch (id) {
-                case 2131296479: {
-                    fillAnswer(getResources().getString(2131886320));
+                case R.id.alertKeypadButton8: {
+                    fillAnswer(getResources().getString(R.string.keypad_digit_8));
                     break;
                 }
-                case 2131296480: {
-                    fillAnswer(getResources().getString(2131886364));
+                case R.id.alertKeypadButton5: {
+                    fillAnswer(getResources().getString(R.string.keypad_digit_5));
                     break;
                 }
-                case 2131296481: {
-                    fillAnswer(getResources().getString(2131886378));
+                case R.id.alertKeypadButton4: {
+                    fillAnswer(getResources().getString(R.string.keypad_digit_4));
                     break;
                 }
-                case 2131296482: {
-                    fillAnswer(getResources().getString(2131886584));
+                case R.id.alertKeypadButton9: {
+                    fillAnswer(getResources().getString(R.string.keypad_digit_9));
                     break;
                 }
-                case 2131296483: {
-                    fillAnswer(getResources().getString(2131886605));
+                case R.id.alertKeypadButton1: {
+                    fillAnswer(getResources().getString(R.string.keypad_digit_1));
                     break;
                 }
-                case 2131296487: {
-                    fillAnswer(getResources().getString(2131886744));
+                case R.id.alertKeypadButton7: {
+                    fillAnswer(getResources().getString(R.string.keypad_digit_7));
                     break;
                 }
-                case 2131296488: {
-                    fillAnswer(getResources().getString(2131886767));
+                case R.id.alertKeypadButton6: {
+                    fillAnswer(getResources().getString(R.string.keypad_digit_6));
                     break;
                 }
-                case 2131296489: {
-                    fillAnswer(getResources().getString(2131886982));
+                case R.id.alertKeypadButton3: {
+                    fillAnswer(getResources().getString(R.string.keypad_digit_3));
                     break;
                 }
-                case 2131296490: {
-                    fillAnswer(getResources().getString(2131887043));
+                case R.id.alertKeypadButton2: {
+                    fillAnswer(getResources().getString(R.string.keypad_digit_2));
                     break;
                 }
-                case 2131296491: {
-                    fillAnswer(getResources().getString(2131887102));
+                case R.id.alertKeypadButton10: {
+                    fillAnswer(getResources().getString(R.string.keypad_digit_0));
                     break;
                 }
-                case 2131296728: {
+                case R.id.newQuestionButton: {
                     questionText = AlarmUtils.getQuestionMarks(questionSeed);
                     break;
                 }
-                case 2131296729: {
+                case R.id.backspaceButton: {
                     questionText = AlarmUtils.fixQuestionMark(questionText);
                     break;
                 }
@@ -249,16 +249,16 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
 
         if (isAnswerCorrect) {
             if (AlarmUtils.isNightTheme(preferences)) {
-                answerView.setTextColor(ContextCompat.getColor(getActivity(), 2131034547));
+                answerView.setTextColor(ContextCompat.getColor(getActivity(), R.color.answer_correct_night_color));
             } else {
-                answerView.setTextColor(ContextCompat.getColor(getActivity(), 2131035301));
+                answerView.setTextColor(ContextCompat.getColor(getActivity(), R.color.answer_correct_color));
             }
             scheduleAnswerResult(true);
         } else {
             if (AlarmUtils.isNightTheme(preferences)) {
-                answerView.setTextColor(ContextCompat.getColor(getActivity(), 2131034549));
+                answerView.setTextColor(ContextCompat.getColor(getActivity(), R.color.answer_wrong_night_color));
             } else {
-                answerView.setTextColor(ContextCompat.getColor(getActivity(), 2131035302));
+                answerView.setTextColor(ContextCompat.getColor(getActivity(), R.color.answer_wrong_color));
             }
             scheduleAnswerResult(false);
         }
@@ -276,9 +276,9 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                     questionText = AlarmUtils.getQuestionMarks(questionSeed);
                     answerView.setText(questionText);
                     if (AlarmUtils.isNightTheme(preferences)) {
-                        answerView.setTextColor(ContextCompat.getColor(getActivity(), 2131035341));
+                        answerView.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_white));
                     } else {
-                        answerView.setTextColor(ContextCompat.getColor(activity, 2131035342));
+                        answerView.setTextColor(ContextCompat.getColor(activity, R.color.answer_default_color));
                     }
                 }
             }
@@ -721,28 +721,28 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         int themeColor = preferences.getInt("com.fux.alarmclock.themeColor", 6);
         switch (themeColor) {
             case 8:
-                ViewCompat.setBackgroundTintList(videoSnoozeButton, ContextCompat.getColorStateList(activity, 2131034438));
-                ViewCompat.setBackgroundTintList(videoDismissButton, ContextCompat.getColorStateList(activity, 2131034430));
-                videoSnoozeButton.setTextColor(ContextCompat.getColor(activity, 2131034419));
-                videoDismissButton.setTextColor(ContextCompat.getColor(activity, 2131034419));
+                ViewCompat.setBackgroundTintList(videoSnoozeButton, ContextCompat.getColorStateList(activity, R.color.theme8_secondary_button_color));
+                ViewCompat.setBackgroundTintList(videoDismissButton, ContextCompat.getColorStateList(activity, R.color.theme8_text_color));
+                videoSnoozeButton.setTextColor(ContextCompat.getColor(activity, R.color.night_button_text_color));
+                videoDismissButton.setTextColor(ContextCompat.getColor(activity, R.color.night_button_text_color));
                 break;
             case 7:
-                ViewCompat.setBackgroundTintList(videoSnoozeButton, ContextCompat.getColorStateList(activity, 2131034497));
-                ViewCompat.setBackgroundTintList(videoDismissButton, ContextCompat.getColorStateList(activity, 2131034492));
-                videoSnoozeButton.setTextColor(ContextCompat.getColor(activity, 2131034419));
-                videoDismissButton.setTextColor(ContextCompat.getColor(activity, 2131034419));
+                ViewCompat.setBackgroundTintList(videoSnoozeButton, ContextCompat.getColorStateList(activity, R.color.theme7_secondary_button_color));
+                ViewCompat.setBackgroundTintList(videoDismissButton, ContextCompat.getColorStateList(activity, R.color.theme7_text_color));
+                videoSnoozeButton.setTextColor(ContextCompat.getColor(activity, R.color.night_button_text_color));
+                videoDismissButton.setTextColor(ContextCompat.getColor(activity, R.color.night_button_text_color));
                 break;
             case 6:
-                ViewCompat.setBackgroundTintList(videoSnoozeButton, ContextCompat.getColorStateList(activity, 2131034345));
-                ViewCompat.setBackgroundTintList(videoDismissButton, ContextCompat.getColorStateList(activity, 2131034303));
-                videoSnoozeButton.setTextColor(ContextCompat.getColor(activity, 2131034305));
-                videoDismissButton.setTextColor(ContextCompat.getColor(activity, 2131034305));
+                ViewCompat.setBackgroundTintList(videoSnoozeButton, ContextCompat.getColorStateList(activity, R.color.theme6_secondary_color));
+                ViewCompat.setBackgroundTintList(videoDismissButton, ContextCompat.getColorStateList(activity, R.color.theme6_text_color));
+                videoSnoozeButton.setTextColor(ContextCompat.getColor(activity, R.color.theme6_accent_color));
+                videoDismissButton.setTextColor(ContextCompat.getColor(activity, R.color.theme6_accent_color));
                 break;
             case 5:
-                ViewCompat.setBackgroundTintList(videoSnoozeButton, ContextCompat.getColorStateList(activity, 2131034375));
-                ViewCompat.setBackgroundTintList(videoDismissButton, ContextCompat.getColorStateList(activity, 2131034364));
-                videoSnoozeButton.setTextColor(ContextCompat.getColor(activity, 2131034419));
-                videoDismissButton.setTextColor(ContextCompat.getColor(activity, 2131034419));
+                ViewCompat.setBackgroundTintList(videoSnoozeButton, ContextCompat.getColorStateList(activity, R.color.theme5_secondary_button_color));
+                ViewCompat.setBackgroundTintList(videoDismissButton, ContextCompat.getColorStateList(activity, R.color.theme5_text_color));
+                videoSnoozeButton.setTextColor(ContextCompat.getColor(activity, R.color.night_button_text_color));
+                videoDismissButton.setTextColor(ContextCompat.getColor(activity, R.color.night_button_text_color));
                 break;
         }
     }
@@ -765,7 +765,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         mainBtnParameters.setMargins(0, 0, margin, margin);
         snoozeButton.setLayoutParams(mainBtnParameters);
         snoozeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
-        snoozeButton.setBackground(ResourcesCompat.getDrawable(getResources(), 2131165458, null));
+        snoozeButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.snooze_button_background, null));
         snoozeHoldButton.setVisibility(View.VISIBLE);
     }
 
@@ -808,23 +808,23 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         int primaryColor;
         switch (themeColor) {
             case 8:
-                snoozeButton.setTextColor(ContextCompat.getColor(activity, 2131035341));
-                primaryColor = 2131034480;
+                snoozeButton.setTextColor(ContextCompat.getColor(activity, R.color.text_white));
+                primaryColor = R.color.theme8_snooze_button_color;
                 break;
             case 7:
-                snoozeButton.setTextColor(ContextCompat.getColor(activity, 2131035341));
-                primaryColor = 2131034533;
+                snoozeButton.setTextColor(ContextCompat.getColor(activity, R.color.text_white));
+                primaryColor = R.color.theme7_snooze_button_color;
                 break;
             case 6:
-                snoozeButton.setTextColor(ContextCompat.getColor(activity, 2131034305));
-                primaryColor = 2131034345;
+                snoozeButton.setTextColor(ContextCompat.getColor(activity, R.color.theme6_accent_color));
+                primaryColor = R.color.theme6_secondary_color;
                 break;
             case 5:
-                snoozeButton.setTextColor(ContextCompat.getColor(activity, 2131034419));
-                primaryColor = 2131034375;
+                snoozeButton.setTextColor(ContextCompat.getColor(activity, R.color.night_button_text_color));
+                primaryColor = R.color.theme5_secondary_button_color;
                 break;
             default:
-                primaryColor = 2131034322;
+                primaryColor = R.color.snooze_button_color_default;
                 break;
         }
         // Transparent while pressed, so the hold overlay behind the button shows through.
@@ -933,8 +933,8 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
             // closes.
             if (lastSnooze) {
                 //Asking the user whether he woke up
-                final AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(activity, 2131952901))
-                        .setMessage((getResources().getString(2131886761, preferences.getInt("com.fux.alarmclock.timeTillLaunchApp", 8) + 2, preferences.getInt("com.fux.alarmclock.timeTillLaunchAlarm", 13) + 2)))
+                final AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.WokeUpDialogTheme))
+                        .setMessage((getResources().getString(R.string.woke_up_question, preferences.getInt("com.fux.alarmclock.timeTillLaunchApp", 8) + 2, preferences.getInt("com.fux.alarmclock.timeTillLaunchAlarm", 13) + 2)))
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 scheduleLaunchAppAlarm();
@@ -953,10 +953,10 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
 
                 TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
                 if (textView != null) {
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131100599));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.woke_up_dialog_text_size));
                 }
-                alertDialog.getButton(-2).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131100599));
-                alertDialog.getButton(-1).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131100599));
+                alertDialog.getButton(-2).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.woke_up_dialog_text_size));
+                alertDialog.getButton(-1).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.woke_up_dialog_text_size));
             } else {
                 // A snooze alarm schedules the launch-app alarm only when the after-snooze
                 // preference allows it.
@@ -1244,22 +1244,22 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         View view;
         if (useVideo) {
             if (AlarmUtils.isNightTheme(preferences)) {
-                view = inflater.inflate(2131492949, container, false);
+                view = inflater.inflate(R.layout.alarm_alert_video_night, container, false);
             } else {
-                view = inflater.inflate(2131492951, container, false);
+                view = inflater.inflate(R.layout.alarm_alert_video_day, container, false);
             }
         } else {
             if (AlarmUtils.isNightTheme(preferences)) {
-                view = inflater.inflate(2131492948, container, false);
+                view = inflater.inflate(R.layout.alarm_alert_night, container, false);
             } else {
-                view = inflater.inflate(2131492950, container, false);
+                view = inflater.inflate(R.layout.alarm_alert_day, container, false);
             }
         }
         rootView = view;
 
-        closeButton = (ImageButton) view.findViewById(2131297273);
-        labelView = (TextView) view.findViewById(2131297336);
-        timeView = (TextView) view.findViewById(2131297391);
+        closeButton = (ImageButton) view.findViewById(R.id.alertCloseButton);
+        labelView = (TextView) view.findViewById(R.id.labelView);
+        timeView = (TextView) view.findViewById(R.id.timeView);
 
         // The time shown is the current time, not the alarm time. The same hour, minute and AM/PM
         // text are used for speech.
@@ -1273,9 +1273,9 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         minuteText = AlarmUtils.getCurrentMinutePadded();
 
         if (MyAppClass.languageCode != null && MyAppClass.languageCode.equals("ar")) {
-            timeView.setText(getString(2131886140, AlarmUtils.toArabicDigits(hourText), AlarmUtils.toArabicDigits(minuteText), amPmText));
+            timeView.setText(getString(R.string.alarm_time_format, AlarmUtils.toArabicDigits(hourText), AlarmUtils.toArabicDigits(minuteText), amPmText));
         } else {
-            timeView.setText(getString(2131886140, hourText, minuteText, amPmText));
+            timeView.setText(getString(R.string.alarm_time_format, hourText, minuteText, amPmText));
         }
         if (alarm != null) {
             labelView.setText(alarm.toString());
@@ -1286,18 +1286,18 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         if (labelView.getText().toString().equals("")) {
             labelView.setVisibility(View.GONE);
         }
-        answerPanel = (LinearLayout) view.findViewById(2131296863);
+        answerPanel = (LinearLayout) view.findViewById(R.id.answerPanel);
 
-        int mainTextColor = 2131034231;
+        int mainTextColor = R.color.theme1_main_color;
         if (preferences.getBoolean("com.fux.alarmclock.questionToDismissAlert", false))//If math question to dismiss alert option is turned on by the user
         {
             Typeface myFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Merienda-Regular.ttf");
 
-            firstNumberView = (TextView) view.findViewById(2131297381);
-            secondNumberView = (TextView) view.findViewById(2131297384);
-            operatorView = (TextView) view.findViewById(2131297383);
-            equalsSignView = (TextView) view.findViewById(2131297380);
-            answerView = (TextView) view.findViewById(2131297382);
+            firstNumberView = (TextView) view.findViewById(R.id.alertFirstNumberView);
+            secondNumberView = (TextView) view.findViewById(R.id.alertSecondNumberView);
+            operatorView = (TextView) view.findViewById(R.id.alertOperatorView);
+            equalsSignView = (TextView) view.findViewById(R.id.alertEqualsSignView);
+            answerView = (TextView) view.findViewById(R.id.alertAnswerView);
 
             if (!AlarmUtils.isNightTheme(preferences)) {
                 firstNumberView.setTypeface(myFont);
@@ -1310,84 +1310,84 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
             if (preferences.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == 2) {
                 // The dimension comes in pixels. Dividing by density makes it a value that
                 // setTextSize treats as sp, so it matches the dimension at the default font scale.
-                firstNumberView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(2131099750) / getResources().getDisplayMetrics().density);
-                secondNumberView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(2131099750) / getResources().getDisplayMetrics().density);
-                operatorView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(2131099750) / getResources().getDisplayMetrics().density);
-                equalsSignView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(2131099750) / getResources().getDisplayMetrics().density);
-                answerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(2131099750) / getResources().getDisplayMetrics().density);
+                firstNumberView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.math_text_size_medium) / getResources().getDisplayMetrics().density);
+                secondNumberView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.math_text_size_medium) / getResources().getDisplayMetrics().density);
+                operatorView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.math_text_size_medium) / getResources().getDisplayMetrics().density);
+                equalsSignView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.math_text_size_medium) / getResources().getDisplayMetrics().density);
+                answerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.math_text_size_medium) / getResources().getDisplayMetrics().density);
             } else if (preferences.getInt("com.fux.alarmclock.mathQuestionDifficultyLevel", 1) == 3) {
-                firstNumberView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(2131099749) / getResources().getDisplayMetrics().density);
-                secondNumberView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(2131099749) / getResources().getDisplayMetrics().density);
-                operatorView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(2131099749) / getResources().getDisplayMetrics().density);
-                equalsSignView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(2131099749) / getResources().getDisplayMetrics().density);
-                answerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(2131099749) / getResources().getDisplayMetrics().density);
+                firstNumberView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.math_text_size_hard) / getResources().getDisplayMetrics().density);
+                secondNumberView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.math_text_size_hard) / getResources().getDisplayMetrics().density);
+                operatorView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.math_text_size_hard) / getResources().getDisplayMetrics().density);
+                equalsSignView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.math_text_size_hard) / getResources().getDisplayMetrics().density);
+                answerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.math_text_size_hard) / getResources().getDisplayMetrics().density);
             }
 
             updateQuestionViews();
 
-            keypadButton1 = (Button) view.findViewById(2131296483);
+            keypadButton1 = (Button) view.findViewById(R.id.alertKeypadButton1);
             keypadButton1.setOnClickListener(keypadListener);
-            keypadButton2 = (Button) view.findViewById(2131296490);
+            keypadButton2 = (Button) view.findViewById(R.id.alertKeypadButton2);
             keypadButton2.setOnClickListener(keypadListener);
-            keypadButton3 = (Button) view.findViewById(2131296489);
+            keypadButton3 = (Button) view.findViewById(R.id.alertKeypadButton3);
             keypadButton3.setOnClickListener(keypadListener);
-            keypadButton4 = (Button) view.findViewById(2131296481);
+            keypadButton4 = (Button) view.findViewById(R.id.alertKeypadButton4);
             keypadButton4.setOnClickListener(keypadListener);
-            keypadButton5 = (Button) view.findViewById(2131296480);
+            keypadButton5 = (Button) view.findViewById(R.id.alertKeypadButton5);
             keypadButton5.setOnClickListener(keypadListener);
-            keypadButton6 = (Button) view.findViewById(2131296488);
+            keypadButton6 = (Button) view.findViewById(R.id.alertKeypadButton6);
             keypadButton6.setOnClickListener(keypadListener);
-            keypadButton7 = (Button) view.findViewById(2131296487);
+            keypadButton7 = (Button) view.findViewById(R.id.alertKeypadButton7);
             keypadButton7.setOnClickListener(keypadListener);
-            keypadButton8 = (Button) view.findViewById(2131296479);
+            keypadButton8 = (Button) view.findViewById(R.id.alertKeypadButton8);
             keypadButton8.setOnClickListener(keypadListener);
-            keypadButton9 = (Button) view.findViewById(2131296482);
+            keypadButton9 = (Button) view.findViewById(R.id.alertKeypadButton9);
             keypadButton9.setOnClickListener(keypadListener);
-            keypadButton10 = (Button) view.findViewById(2131296491);
+            keypadButton10 = (Button) view.findViewById(R.id.alertKeypadButton10);
             keypadButton10.setOnClickListener(keypadListener);
-            backspaceButton = (ImageButton) view.findViewById(2131296729);
+            backspaceButton = (ImageButton) view.findViewById(R.id.backspaceButton);
             backspaceButton.setOnClickListener(keypadListener);
-            newQuestionButton = (Button) view.findViewById(2131296728);
+            newQuestionButton = (Button) view.findViewById(R.id.newQuestionButton);
             newQuestionButton.setOnClickListener(keypadListener);
 
             int keypadBtnColor;
-            int keypadBtnColorPressed = 2131034325;
-            int keypadBtnTxtColor = 2131035341;
-            int bottomLayoutColor = 2131034324;
+            int keypadBtnColorPressed = R.color.keypad_pressed_color_default;
+            int keypadBtnTxtColor = R.color.text_white;
+            int bottomLayoutColor = R.color.keypad_panel_color_default;
             switch (preferences.getInt("com.fux.alarmclock.themeColor", 6)) {
                 case 2:
-                    keypadBtnColor = 2131034179;
+                    keypadBtnColor = R.color.theme2_main_color;
                     break;
                 case 3:
-                    keypadBtnColor = 2131035261;
+                    keypadBtnColor = R.color.theme3_main_color;
                     break;
                 case 4:
-                    keypadBtnColor = 2131034237;
+                    keypadBtnColor = R.color.theme4_main_color;
                     break;
                 case 5:
-                    keypadBtnColor = 2131034364;
-                    keypadBtnColorPressed = 2131034390;
-                    keypadBtnTxtColor = 2131034391;
-                    bottomLayoutColor = 2131034415;
+                    keypadBtnColor = R.color.theme5_text_color;
+                    keypadBtnColorPressed = R.color.theme5_keypad_pressed_color;
+                    keypadBtnTxtColor = R.color.theme5_keypad_text_color;
+                    bottomLayoutColor = R.color.theme5_keypad_panel_color;
                     break;
                 case 6:
-                    keypadBtnColor = 2131034303;
-                    keypadBtnTxtColor = 2131034324;
+                    keypadBtnColor = R.color.theme6_text_color;
+                    keypadBtnTxtColor = R.color.keypad_panel_color_default;
                     break;
                 case 7:
-                    keypadBtnColor = 2131034492;
-                    keypadBtnColorPressed = 2131034512;
-                    keypadBtnTxtColor = 2131034543;
-                    bottomLayoutColor = 2131034511;
+                    keypadBtnColor = R.color.theme7_text_color;
+                    keypadBtnColorPressed = R.color.theme7_keypad_pressed_color;
+                    keypadBtnTxtColor = R.color.night_keypad_text_color;
+                    bottomLayoutColor = R.color.theme7_keypad_panel_color;
                     break;
                 case 8:
-                    keypadBtnColor = 2131034492;
-                    keypadBtnColorPressed = 2131034454;
-                    keypadBtnTxtColor = 2131034543;
-                    bottomLayoutColor = 2131034453;
+                    keypadBtnColor = R.color.theme7_text_color;
+                    keypadBtnColorPressed = R.color.theme8_keypad_pressed_color;
+                    keypadBtnTxtColor = R.color.night_keypad_text_color;
+                    bottomLayoutColor = R.color.theme8_keypad_panel_color;
                     break;
                 default:
-                    keypadBtnColor = 2131034231;
+                    keypadBtnColor = R.color.theme1_main_color;
                     break;
             }
             if (!AlarmUtils.isNightTheme(preferences)) {
@@ -1437,11 +1437,11 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                 keypadButton10.setTextColor(ContextCompat.getColor(activity, keypadBtnTxtColor));
 
                 backspaceButton.setImageTintList(ContextCompat.getColorStateList(activity, keypadBtnTxtColor));
-                backspaceButton.setImageResource(2131165515);
+                backspaceButton.setImageResource(R.drawable.backspace_icon_night);
 
                 newQuestionButton.setTextColor(ContextCompat.getColor(activity, keypadBtnTxtColor));
 
-                LinearLayout layout = (LinearLayout) view.findViewById(2131296838);
+                LinearLayout layout = (LinearLayout) view.findViewById(R.id.keypadBottomLayout);
                 if (layout != null) {
                     ViewCompat.setBackgroundTintList(layout, ContextCompat.getColorStateList(activity, bottomLayoutColor));
                 }
@@ -1449,9 +1449,9 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         } else {
             if (!useVideo) {
                 answerPanel.setVisibility(View.GONE);
-                dismissButton = (Button) view.findViewById(2131296464);
-                dismissHoldButton = (AppCompatButton) view.findViewById(2131296428);
-                dismissFrame = (FrameLayout) view.findViewById(2131296678);
+                dismissButton = (Button) view.findViewById(R.id.dismissButton);
+                dismissHoldButton = (AppCompatButton) view.findViewById(R.id.dismissHoldButton);
+                dismissFrame = (FrameLayout) view.findViewById(R.id.dismissFrame);
                 dismissButton.setVisibility(View.VISIBLE);
 
                 dismissButton.setOnClickListener(this::onDismissClicked);
@@ -1574,7 +1574,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                 }
             };
 
-            youTubePlayerView = (YouTubePlayerView) view.findViewById(2131297491);
+            youTubePlayerView = (YouTubePlayerView) view.findViewById(R.id.youTubePlayerView);
             youTubePlayerView.setEnableAutomaticInitialization(false);
             IFramePlayerOptions playerOptions = new IFramePlayerOptions.Builder().controls(0).build(); // player UI hidden
             // Consumes every touch, so the user can only stop the video through the dismiss or
@@ -1585,7 +1585,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
 
             youTubePlayerView.initialize(playerListener, playerOptions);
 
-            videoDismissButton = (AppCompatButton) view.findViewById(2131296465);
+            videoDismissButton = (AppCompatButton) view.findViewById(R.id.videoDismissButton);
             videoDismissButton.setOnClickListener(new View.OnClickListener() {
                 private void safePauseVideo() {
                     try {
@@ -1668,17 +1668,17 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                     }
                 }
             });
-            videoSnoozeButton = (Button) view.findViewById(2131296462);
+            videoSnoozeButton = (Button) view.findViewById(R.id.videoSnoozeButton);
             videoSnoozeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     snoozeAlarm();
                 }
             });
 
-            questionPanel = (LinearLayout) view.findViewById(2131296866);
-            questionLayout = (LinearLayout) view.findViewById(2131296867);
-            bottomLayout = (ConstraintLayout) view.findViewById(2131296552);
-            countdownView = (TextView) view.findViewById(2131297432);
+            questionPanel = (LinearLayout) view.findViewById(R.id.questionPanel);
+            questionLayout = (LinearLayout) view.findViewById(R.id.alertQuestionLayout);
+            bottomLayout = (ConstraintLayout) view.findViewById(R.id.bottomLayout);
+            countdownView = (TextView) view.findViewById(R.id.countdownView);
 
             if ((alarm.toString()).isEmpty()) {
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
@@ -1694,7 +1694,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                 }
                 timeView.setGravity(Gravity.CENTER);
 
-                TextView labelTextView = (TextView) view.findViewById(2131297404);
+                TextView labelTextView = (TextView) view.findViewById(R.id.labelTextView);
                 if (labelTextView != null) {
                     labelTextView.setVisibility(View.GONE);
                 }
@@ -1702,8 +1702,8 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
             }
         }
 
-        snoozeButton = (Button) view.findViewById(2131296460);
-        snoozeFrame = (FrameLayout) view.findViewById(2131296683);
+        snoozeButton = (Button) view.findViewById(R.id.snoozeButton);
+        snoozeFrame = (FrameLayout) view.findViewById(R.id.snoozeFrame);
         if (useVideo) {
             applyButtonTheme();
         }
@@ -1776,7 +1776,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                     }
                 } else {
                     if (AlarmUtils.isNightTheme(preferences)) {
-                        snoozeHoldButton = (AppCompatButton) view.findViewById(2131296461);
+                        snoozeHoldButton = (AppCompatButton) view.findViewById(R.id.snoozeHoldButton);
 
                         // Night theme uses a hold overlay. Touch down hides it, and touch up shows
                         // it again and performs the click.
@@ -1800,7 +1800,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                             LinearLayout.LayoutParams weightParameters = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
                             layoutSnoozeButtons(true, view, weightParameters);
 
-                            FrameLayout holdDismissBackLayout = (FrameLayout) view.findViewById(2131296678);
+                            FrameLayout holdDismissBackLayout = (FrameLayout) view.findViewById(R.id.dismissFrame);
                             weightParameters = (LinearLayout.LayoutParams) holdDismissBackLayout.getLayoutParams();
                             weightParameters.weight = 0;
                             weightParameters.height = (int) AlarmUtils.dpToPx(72, activity);
@@ -1828,7 +1828,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                             videoSnoozeButton.setVisibility(View.GONE);
                         }
                     } else {//Adding snooze number information to the snooze button text
-                        String snoozeText = getResources().getString(2131886898) + " (";
+                        String snoozeText = getResources().getString(R.string.snooze_label) + " (";
                         snoozeText += (preferences.getInt("lastSnoozeNumber", 0) + 1) + "/";
                         snoozeText += alarm.getMaxSnoozes() + ")";
                         if (!useVideo) {
@@ -1847,7 +1847,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                             videoSnoozeButton.setVisibility(View.GONE);
                         }
                     } else {//Adding snooze number information to the snooze button text
-                        String snoozeText = getResources().getString(2131886898) + " (";
+                        String snoozeText = getResources().getString(R.string.snooze_label) + " (";
                         snoozeText += (preferences.getInt("lastSnoozeNumber", 0) + 1) + "/";
                         snoozeText += preferences.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) + ")";
                         if (!useVideo) {
@@ -1861,29 +1861,29 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         }
         switch (preferences.getInt("com.fux.alarmclock.themeColor", 6)) {
             case 2:
-                mainTextColor = 2131034179;
+                mainTextColor = R.color.theme2_main_color;
                 break;
             case 3:
-                mainTextColor = 2131035261;
+                mainTextColor = R.color.theme3_main_color;
                 break;
             case 4:
-                mainTextColor = 2131034237;
+                mainTextColor = R.color.theme4_main_color;
                 break;
             case 5:
-                labelView.setTextColor(ContextCompat.getColor(activity, 2131034367));
-                mainTextColor = 2131034378;
+                labelView.setTextColor(ContextCompat.getColor(activity, R.color.theme5_label_color));
+                mainTextColor = R.color.theme5_dismiss_button_color;
                 break;
             case 6:
-                labelView.setTextColor(ContextCompat.getColor(activity, 2131034307));
-                mainTextColor = 2131034312;
+                labelView.setTextColor(ContextCompat.getColor(activity, R.color.theme6_label_color));
+                mainTextColor = R.color.theme6_dismiss_button_color;
                 break;
             case 7:
-                labelView.setTextColor(ContextCompat.getColor(activity, 2131034494));
-                mainTextColor = 2131034500;
+                labelView.setTextColor(ContextCompat.getColor(activity, R.color.theme7_label_color));
+                mainTextColor = R.color.theme7_dismiss_button_color;
                 break;
             case 8:
-                labelView.setTextColor(ContextCompat.getColor(activity, 2131034433));
-                mainTextColor = 2131034441;
+                labelView.setTextColor(ContextCompat.getColor(activity, R.color.theme8_label_color));
+                mainTextColor = R.color.theme8_dismiss_button_color;
                 break;
         }
         if (useVideo) {
@@ -1892,7 +1892,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
             }
             if (countdownView != null) {
                 if (AlarmUtils.isNightTheme(preferences)) {
-                    countdownView.setTextColor(ContextCompat.getColorStateList(activity, 2131035341));
+                    countdownView.setTextColor(ContextCompat.getColorStateList(activity, R.color.text_white));
                 } else {
                     countdownView.setTextColor(ContextCompat.getColorStateList(activity, mainTextColor));
                 }
@@ -2055,7 +2055,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                 public void run() {
                     if (timeView.getLineCount() >= 2) {//Mostly happens when time is set using AM or PM
                         try {
-                            timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131099858));
+                            timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.alarm_time_text_size_small));
                         } catch (IllegalStateException e) {
                         }
                     }
@@ -2176,7 +2176,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         // Adds the snooze word to the label only once, so snoozing a snooze alarm does not stack
         // suffixes.
         if (!alarm.isSnoozeAlarm()) {
-            snoozeAlarm.setLabel(alarm.toString() + " (" + getResources().getString(2131886898) + ")");
+            snoozeAlarm.setLabel(alarm.toString() + " (" + getResources().getString(R.string.snooze_label) + ")");
         } else {
             snoozeAlarm.setLabel(alarm.toString());
         }

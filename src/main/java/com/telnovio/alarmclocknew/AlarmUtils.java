@@ -311,40 +311,40 @@ public abstract class AlarmUtils {
      * give the window a transparent background.
      */
     static void showThemedDialog(SharedPreferences pref, Context context) {
-        int theme = 2131951623;
+        int theme = R.style.ThemedDialogTheme1;
         switch (pref.getInt ("com.fux.alarmclock.themeColor", 6)) {
             case 2:
-                theme = 2131951624;
+                theme = R.style.ThemedDialogTheme2;
                 break;
             case 3:
-                theme = 2131951630;
+                theme = R.style.ThemedDialogTheme3;
                 break;
             case 4:
-                theme = 2131951625;
+                theme = R.style.ThemedDialogTheme4;
                 break;
             case 5:
-                theme = 2131952873;
+                theme = R.style.ThemedDialogTheme5;
                 break;
             case 6:
-                theme = 2131952868;
+                theme = R.style.ThemedDialogTheme6;
                 break;
             case 7:
-                theme = 2131952884;
+                theme = R.style.ThemedDialogTheme7;
                 break;
             case 8:
-                theme = 2131952879;
+                theme = R.style.ThemedDialogTheme8;
                 break;
         }
         // One button opens the notification-policy access screen; the other clears
         // workOnSilenceMode and cancels the dialog.
-        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, theme)).setMessage(context.getString(2131886326)).setCancelable(false)
-                .setPositiveButton(context.getString(2131886385), (final DialogInterface dialogType, int which) -> openNotificationPolicySettings(context, dialogType, which))
-                .setNegativeButton(context.getString(2131886598), (final DialogInterface dialog1, int which) -> disableSilenceMode(pref, dialog1, which)).show();
+        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, theme)).setMessage(context.getString(R.string.silence_mode_access_message)).setCancelable(false)
+                .setPositiveButton(context.getString(R.string.silence_mode_open_settings), (final DialogInterface dialogType, int which) -> openNotificationPolicySettings(context, dialogType, which))
+                .setNegativeButton(context.getString(R.string.silence_mode_dont_ring), (final DialogInterface dialog1, int which) -> disableSilenceMode(pref, dialog1, which)).show();
 
         TextView tv = (TextView) dialog.findViewById(android.R.id.message);
         if (tv != null && AlarmUtils.isNightTheme(pref)) {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            tv.setTextColor(ContextCompat.getColor(context, 2131035341));
+            tv.setTextColor(ContextCompat.getColor(context, R.color.text_white));
             tv.setTypeface(Typeface.create("sans-serif-condensed-light", Typeface.NORMAL));
         }
 
@@ -353,8 +353,8 @@ public abstract class AlarmUtils {
             final TextView positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             final TextView negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
-            positiveButton.setTextColor(ContextCompat.getColor(context, 2131034303));
-            negativeButton.setTextColor(ContextCompat.getColor(context, 2131034303));
+            positiveButton.setTextColor(ContextCompat.getColor(context, R.color.theme6_text_color));
+            negativeButton.setTextColor(ContextCompat.getColor(context, R.color.theme6_text_color));
 
             positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -380,37 +380,37 @@ public abstract class AlarmUtils {
      * resource.
      */
     public static int getTitleColor(SharedPreferences pref) {
-        int color=2131034335;
+        int color=R.color.title_color_default;
         switch (pref.getInt("com.fux.alarmclock.themeColor", 6)) {
             case 5:
-                color=2131034397;
+                color=R.color.theme5_title_color;
                 break;
             case 6:
-                color=2131034332;
+                color=R.color.theme6_title_color;
                 break;
             case 7:
-                color=2131034517;
+                color=R.color.theme7_title_color;
                 break;
             case 8:
-                color=2131034486;
+                color=R.color.theme8_title_color;
                 break;
         }
         return color;
     }
     public static int getCardColor(SharedPreferences pref) {
-        int colorRes=2131165681;
+        int colorRes=R.drawable.card_color_light;
         switch (pref.getInt ("com.fux.alarmclock.themeColor", 6)) {
             case 5:
-                colorRes=2131165680;
+                colorRes=R.drawable.card_color_theme5;
                 break;
             case 6:
-                colorRes=2131165679;
+                colorRes=R.drawable.card_color_theme6;
                 break;
             case 7:
-                colorRes=2131165683;
+                colorRes=R.drawable.card_color_theme7;
                 break;
             case 8:
-                colorRes=2131165682;
+                colorRes=R.drawable.card_color_theme8;
                 break;
         }
 
@@ -421,24 +421,24 @@ public abstract class AlarmUtils {
      * color, and others keep the initial value.
      */
     public static int getCheckColor(SharedPreferences pref) {
-        int color=2131035323;
+        int color=R.color.check_color_default;
         int theme=pref.getInt ("com.fux.alarmclock.themeColor", 6);
 
         if (isNightTheme(pref)) {
             if (theme==5)
-                color=2131034427;
+                color=R.color.theme5_check_color;
             else color=getTextColorForTheme(pref);
         }
         else {
             switch (theme) {
                 case 2:
-                    color=2131034194;
+                    color=R.color.theme2_check_color;
                     break;
                 case 3:
-                    color=2131035272;
+                    color=R.color.theme3_check_color;
                     break;
                 case 4:
-                    color=2131034245;
+                    color=R.color.theme4_check_color;
                     break;
             }
         }
@@ -446,151 +446,151 @@ public abstract class AlarmUtils {
         return color;
     }
     public static int getPanelColor(SharedPreferences pref) {
-        int panelColor = 2131034335;
+        int panelColor = R.color.title_color_default;
         switch (pref.getInt("com.fux.alarmclock.themeColor", 6)) {
             case 1:
-                panelColor = 2131034231;
+                panelColor = R.color.theme1_main_color;
                 break;
             case 2:
-                panelColor = 2131034179;
+                panelColor = R.color.theme2_main_color;
                 break;
             case 3:
-                panelColor = 2131035261;
+                panelColor = R.color.theme3_main_color;
                 break;
             case 4:
-                panelColor = 2131034237;
+                panelColor = R.color.theme4_main_color;
                 break;
             case 5:
-                panelColor = 2131034400;
+                panelColor = R.color.theme5_panel_color;
                 break;
             case 7:
-                panelColor = 2131034520;
+                panelColor = R.color.theme7_panel_color;
                 break;
             case 8:
-                panelColor = 2131034463;
+                panelColor = R.color.theme8_panel_color;
                 break;
         }
         return panelColor;
     }
     public static int getTintColor(SharedPreferences pref) {
-        int tintColor=2131034364;
+        int tintColor=R.color.theme5_text_color;
         switch (pref.getInt ("com.fux.alarmclock.themeColor", 6)) {
             case 1:
-                tintColor=2131034236;
+                tintColor=R.color.theme1_tint_color;
                 break;
             case 2:
-                tintColor=2131034191;
+                tintColor=R.color.theme2_tint_color;
                 break;
             case 3:
-                tintColor=2131035270;
+                tintColor=R.color.theme3_tint_color;
                 break;
             case 4:
-                tintColor=2131034247;
+                tintColor=R.color.theme4_tint_color;
                 break;
             case 5:
-                tintColor=2131034363;
+                tintColor=R.color.theme5_tint_color;
                 break;
             case 6:
-                tintColor=2131034302;
+                tintColor=R.color.theme6_tint_color;
                 break;
             case 7:
-                tintColor=2131034491;
+                tintColor=R.color.theme7_tint_color;
                 break;
             case 8:
-                tintColor=2131034429;
+                tintColor=R.color.theme8_tint_color;
                 break;
         }
         return tintColor;
     }
     public static int getBackgroundColor(SharedPreferences pref) {
-        int backgroundColorRes=2131034364;
+        int backgroundColorRes=R.color.theme5_text_color;
         switch (pref.getInt ("com.fux.alarmclock.themeColor", 6)) {
             case 1:
-                backgroundColorRes=2131034231;
+                backgroundColorRes=R.color.theme1_main_color;
                 break;
             case 2:
-                backgroundColorRes=2131034179;
+                backgroundColorRes=R.color.theme2_main_color;
                 break;
             case 3:
-                backgroundColorRes=2131035261;
+                backgroundColorRes=R.color.theme3_main_color;
                 break;
             case 4:
-                backgroundColorRes=2131034237;
+                backgroundColorRes=R.color.theme4_main_color;
                 break;
         }
         return backgroundColorRes;
     }
 
     public static int getThemeStyle(SharedPreferences pref) {
-        int style=2131951623;
+        int style=R.style.ThemedDialogTheme1;
         switch (pref.getInt ("com.fux.alarmclock.themeColor", 6)) {
             case 1:
-                style=2131952909;
+                style=R.style.ColorTheme1;
                 break;
             case 2:
-                style=2131952834;
+                style=R.style.ColorTheme2;
                 break;
             case 3:
-                style=2131952904;
+                style=R.style.ColorTheme3;
                 break;
             case 4:
-                style=2131952863;
+                style=R.style.ColorTheme4;
                 break;
             case 5:
-                style=2131952874;
+                style=R.style.ColorTheme5;
                 break;
             case 6:
-                style=2131952869;
+                style=R.style.ColorTheme6;
                 break;
             case 7:
-                style=2131952885;
+                style=R.style.ColorTheme7;
                 break;
             case 8:
-                style=2131952880;
+                style=R.style.ColorTheme8;
                 break;
         }
         return style;
     }
 
     public static int getDialogTheme(SharedPreferences pref) {
-        int theme = 2131952865;
+        int theme = R.style.DialogTheme6;
         switch (pref.getInt ("com.fux.alarmclock.themeColor", 6)) {
             case 1:
-                theme = 2131952894;
+                theme = R.style.DialogTheme1;
                 break;
             case 2:
-                theme = 2131952895;
+                theme = R.style.DialogTheme2;
                 break;
             case 3:
-                theme = 2131952897;
+                theme = R.style.DialogTheme3;
                 break;
             case 4:
-                theme = 2131952896;
+                theme = R.style.DialogTheme4;
                 break;
             case 5:
-                theme = 2131952864;
+                theme = R.style.DialogTheme5;
                 break;
             case 7:
-                theme = 2131952888;
+                theme = R.style.DialogTheme7;
                 break;
             case 8:
-                theme = 2131952877;
+                theme = R.style.DialogTheme8;
                 break;
         }
         return theme;
     }
 
     static int getNightOverlayTheme(SharedPreferences pref) {
-        int theme = 2131952891;
+        int theme = R.style.NightOverlayTheme5;
         switch (pref.getInt ("com.fux.alarmclock.themeColor", 6)) {
             case 6:
-                theme = 2131952890;
+                theme = R.style.NightOverlayTheme6;
                 break;
             case 7:
-                theme = 2131952892;
+                theme = R.style.NightOverlayTheme7;
                 break;
             case 8:
-                theme = 2131952893;
+                theme = R.style.NightOverlayTheme8;
                 break;
         }
         return theme;
@@ -614,112 +614,112 @@ public abstract class AlarmUtils {
     }
 
     public static int getTextColorForTheme (SharedPreferences pref) {
-        int textColor=2131034364;
+        int textColor=R.color.theme5_text_color;
         switch (pref.getInt ("com.fux.alarmclock.themeColor", 6)) {
             case 1:
-                textColor=2131035318;
+                textColor=R.color.theme1_text_color;
                 break;
             case 2:
-                textColor=2131034180;
+                textColor=R.color.theme2_text_color;
                 break;
             case 3:
-                textColor=2131035262;
+                textColor=R.color.theme3_text_color;
                 break;
             case 4:
-                textColor=2131035259;
+                textColor=R.color.theme4_text_color;
                 break;
             case 6:
-                textColor=2131034303;
+                textColor=R.color.theme6_text_color;
                 break;
             case 7:
-                textColor=2131034492;
+                textColor=R.color.theme7_text_color;
                 break;
             case 8:
-                textColor=2131034430;
+                textColor=R.color.theme8_text_color;
                 break;
         }
         return textColor;
     }
 
     public static int getThemeAccent (SharedPreferences pref) {
-        int theme=2131034365;
+        int theme=R.color.theme_accent_default;
         switch (pref.getInt ("com.fux.alarmclock.themeColor", 6)) {
             case 6:
-                theme=2131034305;
+                theme=R.color.theme6_accent_color;
                 break;
             case 7:
-                theme=2131034493;
+                theme=R.color.theme7_accent_color;
                 break;
             case 8:
-                theme=2131034431;
+                theme=R.color.theme8_accent_color;
                 break;
         }
         return theme;
     }
 
     public static int getDividerColor(SharedPreferences pref) {
-        int color = 2131034364;
+        int color = R.color.theme5_text_color;
         switch (pref.getInt("com.fux.alarmclock.themeColor", 6)) {
             case 5:
-                color = 2131034382;
+                color = R.color.theme5_divider_color;
                 break;
             case 6:
-                color = 2131034316;
+                color = R.color.theme6_divider_color;
                 break;
             case 7:
-                color = 2131034504;
+                color = R.color.theme7_divider_color;
                 break;
             case 8:
-                color = 2131034445;
+                color = R.color.theme8_divider_color;
                 break;
         }
         return color;
     }
     public static int getSecondaryColor(SharedPreferences pref) {
-        int color = 2131034335;
+        int color = R.color.title_color_default;
         switch (pref.getInt("com.fux.alarmclock.themeColor", 6)) {
             case 1:
-                color = 2131034231;
+                color = R.color.theme1_main_color;
                 break;
             case 2:
-                color = 2131034179;
+                color = R.color.theme2_main_color;
                 break;
             case 3:
-                color = 2131035261;
+                color = R.color.theme3_main_color;
                 break;
             case 4:
-                color = 2131034237;
+                color = R.color.theme4_main_color;
                 break;
             case 5:
-                color = 2131034400;
+                color = R.color.theme5_panel_color;
                 break;
             case 6:
-                color = 2131034345;
+                color = R.color.theme6_secondary_color;
                 break;
             case 7:
-                color = 2131034520;
+                color = R.color.theme7_panel_color;
                 break;
             case 8:
-                color = 2131034487;
+                color = R.color.theme8_secondary_color;
                 break;
         }
         return color;
     }
 
     public static int getHighlightColor(SharedPreferences pref) {
-        int color = 2131035338;
+        int color = R.color.highlight_color_default;
         switch (pref.getInt("com.fux.alarmclock.themeColor", 6)) {
             case 5:
-                color = 2131034399;
+                color = R.color.theme5_highlight_color;
                 break;
             case 6:
-                color = 2131034335;
+                color = R.color.title_color_default;
                 break;
             case 7:
-                color = 2131034519;
+                color = R.color.theme7_highlight_color;
                 break;
             case 8:
-                color = 2131034462;
+                color = R.color.theme8_highlight_color;
                 break;
         }
         return color;
@@ -818,19 +818,19 @@ public abstract class AlarmUtils {
                                       final DialogInterface.OnClickListener onPositiveButtonClick, final DialogInterface.OnClickListener onNegativeButtonClick) {
         AlertDialog.Builder alert;
         if (isNightTheme(pref)) {
-            int theme = 2131952898;
+            int theme = R.style.NightAlertDialogThemeDefault;
             switch (pref.getInt("com.fux.alarmclock.themeColor", 6)) {
                 case 5:
-                    theme = 2131952875;
+                    theme = R.style.NightAlertDialogTheme5;
                     break;
                 case 6:
-                    theme = 2131952870;
+                    theme = R.style.NightAlertDialogTheme6;
                     break;
                 case 7:
-                    theme = 2131952886;
+                    theme = R.style.NightAlertDialogTheme7;
                     break;
                 case 8:
-                    theme = 2131952881;
+                    theme = R.style.NightAlertDialogTheme8;
                     break;
             }
             Context alertDialogContext = new android.view.ContextThemeWrapper(context, theme);
@@ -841,41 +841,41 @@ public abstract class AlarmUtils {
 
 
         int buttonColor;
-        int buttonTextColor = 2131035341;
+        int buttonTextColor = R.color.text_white;
 
         int usedTheme = pref.getInt ("com.fux.alarmclock.themeColor", 6);
         switch (usedTheme) {
             case 1:
-                buttonColor = 2131034231;
+                buttonColor = R.color.theme1_main_color;
                 break;
             case 2:
-                buttonColor = 2131034179;
+                buttonColor = R.color.theme2_main_color;
                 break;
             case 3:
-                buttonColor = 2131035261;
+                buttonColor = R.color.theme3_main_color;
                 break;
             case 4:
-                buttonColor = 2131034237;
+                buttonColor = R.color.theme4_main_color;
                 break;
             case 5:
-                buttonColor = 2131034364;
-                buttonTextColor = 2131034419;
+                buttonColor = R.color.theme5_text_color;
+                buttonTextColor = R.color.night_button_text_color;
                 break;
             case 6:
-                buttonColor = 2131034303;
-                buttonTextColor = 2131034305;
+                buttonColor = R.color.theme6_text_color;
+                buttonTextColor = R.color.theme6_accent_color;
                 break;
             case 7:
-                buttonColor = 2131034492;
-                buttonTextColor = 2131034419;
+                buttonColor = R.color.theme7_text_color;
+                buttonTextColor = R.color.night_button_text_color;
                 break;
             case 8:
-                buttonColor = 2131034430;
-                buttonTextColor = 2131034419;
+                buttonColor = R.color.theme8_text_color;
+                buttonTextColor = R.color.night_button_text_color;
                 break;
             default:
-                buttonColor = 2131035318;
-                buttonTextColor = 2131034419;
+                buttonColor = R.color.theme1_text_color;
+                buttonTextColor = R.color.night_button_text_color;
                 break;
         }
 
@@ -885,7 +885,7 @@ public abstract class AlarmUtils {
         alert.setMessage(msg).setCancelable(false);
         alert.setPositiveButton(okButtonText, onPositiveButtonClick);
         if (onNegativeButtonClick != null)
-            alert.setNegativeButton(2131886257, onNegativeButtonClick);
+            alert.setNegativeButton(R.string.alert_negative_button, onNegativeButtonClick);
 
         final AlertDialog dialog = alert.create();
         dialog.setOnShowListener((DialogInterface di) -> styleDialogButton(dialog, di));
@@ -911,7 +911,7 @@ public abstract class AlarmUtils {
         ColorStateList csl = ContextCompat.getColorStateList(context, buttonColor);
         ViewCompat.setBackgroundTintList(buttonYes, csl);
 
-        buttonYes.setBackground(ResourcesCompat.getDrawable(context.getResources(), 2131165719, null));
+        buttonYes.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.dialog_button_background, null));
     }
 
     static String getCurrentDate() {
@@ -1175,7 +1175,7 @@ public abstract class AlarmUtils {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@mail.example" });
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         emailIntent.putExtra(Intent.EXTRA_TEXT, message);
-        AlarmUtils.startActivitySafely(context, Intent.createChooser(emailIntent, context.getResources().getString(2131886721)));
+        AlarmUtils.startActivitySafely(context, Intent.createChooser(emailIntent, context.getResources().getString(R.string.send_email_chooser_title)));
     }
 
     /**
@@ -1250,8 +1250,8 @@ public abstract class AlarmUtils {
     }
 
     static String getAlarmStatusText(Alarm alarm, int state, Context context) {
-        return state == 1 ? context.getString(2131886989) + context.getString(2131887044) + " " + formatAlarmTime(alarm, context, false)
-                : state == -1 ? context.getString(2131886136) : "";
+        return state == 1 ? context.getString(R.string.alarm_status_set) + context.getString(R.string.alarm_status_separator) + " " + formatAlarmTime(alarm, context, false)
+                : state == -1 ? context.getString(R.string.alarm_status_finished) : "";
     }
 
     static String getTimeLeftText(Alarm alarm, int state, Context context) {
@@ -1269,9 +1269,9 @@ public abstract class AlarmUtils {
                 hours++;
                 roundedMinutes = 0;
             }
-            text = context.getString(2131886993, hours, roundedMinutes);
+            text = context.getString(R.string.time_left_format, hours, roundedMinutes);
         } else {
-            text = state == -1 ? context.getString(2131886136) : "";
+            text = state == -1 ? context.getString(R.string.alarm_status_finished) : "";
         }
         return text;
     }
@@ -1416,7 +1416,7 @@ public abstract class AlarmUtils {
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
-        AlarmUtils.startActivitySafely(context, Intent.createChooser(sharingIntent, context.getResources().getString(2131886755)));
+        AlarmUtils.startActivitySafely(context, Intent.createChooser(sharingIntent, context.getResources().getString(R.string.share_chooser_title)));
     }
 
     /**
@@ -1447,18 +1447,18 @@ public abstract class AlarmUtils {
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("message/rfc822");
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-        i.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(2131886347));
+        i.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.feedback_email_subject));
 
         String preContent = "";
         // The extra preface is added for languages other than en, iw and he.
         if (MyAppClass.languageCode.equals("en") == false && MyAppClass.languageCode.equals("iw") == false
                 && MyAppClass.languageCode.equals("he") == false)
-            preContent = context.getResources().getString(2131886346);
+            preContent = context.getResources().getString(R.string.feedback_email_english_note);
 
-        String content = preContent + context.getString(2131886345, model, version, appVersion);
+        String content = preContent + context.getString(R.string.feedback_email_device_info, model, version, appVersion);
 
         i.putExtra(Intent.EXTRA_TEXT, content+"\n\n");
-        i = Intent.createChooser(i, context.getResources().getString(2131886721));
+        i = Intent.createChooser(i, context.getResources().getString(R.string.send_email_chooser_title));
         AlarmUtils.startActivitySafely(context, i);
     }
 
@@ -1485,14 +1485,14 @@ public abstract class AlarmUtils {
             // Quick alarms get only a title. Unlocked alarms get a title with their description
             // plus a message. Locked alarms get their own title and message.
             if (alarm.getQuickAlarm() == 1) {
-                notificationTitle = myResources.getString(2131886254, alarmTime);
+                notificationTitle = myResources.getString(R.string.notification_quick_alarm_title, alarmTime);
             } else if (alarm.isLocked() == false) {
-                notificationTitle = myResources.getString(2131886285) + " "
+                notificationTitle = myResources.getString(R.string.notification_next_alarm_title) + " "
                         + alarm.describeNextDay(context) + " " + alarmTime;
-                notificationMessage = myResources.getString(2131886134);
+                notificationMessage = myResources.getString(R.string.notification_next_alarm_message);
             } else {
-                notificationMessage = myResources.getString(2131886913);
-                notificationTitle = myResources.getString(2131886912) + " " + alarmTime;
+                notificationMessage = myResources.getString(R.string.notification_locked_alarm_message);
+                notificationTitle = myResources.getString(R.string.notification_locked_alarm_title) + " " + alarmTime;
             }
 
             Intent notificationIntent = new Intent(context, AlarmListActivityMaterial.class);
@@ -1516,7 +1516,7 @@ public abstract class AlarmUtils {
             // The channel is created once, at low importance, and reused by id afterwards.
             NotificationChannel channel = notificationManager.getNotificationChannel("my_channel_01");
             if (channel == null) {
-                String channelTitle = context.getString(2131886600);
+                String channelTitle = context.getString(R.string.next_alarm_channel_name);
                 channel = new NotificationChannel("my_channel_01", channelTitle, NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(channel);
             }
@@ -1532,7 +1532,7 @@ public abstract class AlarmUtils {
             // The cancel action is offered only for alarms that are neither quick nor locked.
             if (alarm.getQuickAlarm() != 1 && alarm.isLocked() == false) {
                 builder.addAction(android.R.drawable.ic_menu_close_clear_cancel,
-                        context.getResources().getString(2131886236),
+                        context.getResources().getString(R.string.notification_cancel_alarm_action),
                         pIntent2);
             }
 
@@ -1619,13 +1619,13 @@ public abstract class AlarmUtils {
      */
     static void tintCheckBox(CheckBox cb, Context context, SharedPreferences pref) {
         if( cb.isChecked() ) {
-            Drawable drawable = context.getResources().getDrawable(2131165412);
+            Drawable drawable = context.getResources().getDrawable(R.drawable.checkbox_checked_icon);
             drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(context, getTextColorForTheme(pref)),
                     PorterDuff.Mode.SRC_IN));
             cb.setButtonDrawable(drawable);
 
         } else {
-            GradientDrawable drawable = (GradientDrawable)ContextCompat.getDrawable(context,2131165475);
+            GradientDrawable drawable = (GradientDrawable)ContextCompat.getDrawable(context,R.drawable.checkbox_unchecked_shape);
             drawable.setStroke((int)AlarmUtils.dpToPx(2, context), ContextCompat.getColor(context, getTextColorForTheme(pref)));
             cb.setButtonDrawable(drawable);
         }

@@ -1039,7 +1039,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 		View overView_line = rootView.findViewById(R.id.overview_line);
 		View themeSubtitle_line = rootView.findViewById(R.id.theme_subtitle_divider);
 		// Kept unless the color is 5, 7 or 8. It is applied to the dividers only in night theme.
-		int dividerBgColor = 2131034348;
+		int dividerBgColor = R.color.settings_divider_color_default;
 		switch(prefs.getInt("com.fux.alarmclock.themeColor",6))
 		{
 			case 1:
@@ -1125,35 +1125,35 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 			switch(prefs.getInt("com.fux.alarmclock.themeColor",6))
 			{
 				case 5:
-					ViewCompat.setBackgroundTintList(testDriveButton,ContextCompat.getColorStateList(activity,2131034364));
-					ViewCompat.setBackgroundTintList(resetButton,ContextCompat.getColorStateList(activity,2131034375));
-					testDriveButton.setTextColor(ContextCompat.getColor(activity,2131034419));
-					resetButton.setTextColor(ContextCompat.getColor(activity,2131034419));
-					tsColor=2131034374;
+					ViewCompat.setBackgroundTintList(testDriveButton,ContextCompat.getColorStateList(activity,R.color.theme5_text_color));
+					ViewCompat.setBackgroundTintList(resetButton,ContextCompat.getColorStateList(activity,R.color.theme5_secondary_button_color));
+					testDriveButton.setTextColor(ContextCompat.getColor(activity,R.color.night_button_text_color));
+					resetButton.setTextColor(ContextCompat.getColor(activity,R.color.night_button_text_color));
+					tsColor=R.color.theme5_tone_title_color;
 					break;
 				case 6:
-					ViewCompat.setBackgroundTintList(testDriveButton,ContextCompat.getColorStateList(activity,2131034303));
-					ViewCompat.setBackgroundTintList(resetButton,ContextCompat.getColorStateList(activity,2131034345));
-					testDriveButton.setTextColor(ContextCompat.getColor(activity,2131034305));
-					resetButton.setTextColor(ContextCompat.getColor(activity,2131034305));
-					tsColor=2131034311;
+					ViewCompat.setBackgroundTintList(testDriveButton,ContextCompat.getColorStateList(activity,R.color.theme6_text_color));
+					ViewCompat.setBackgroundTintList(resetButton,ContextCompat.getColorStateList(activity,R.color.theme6_secondary_color));
+					testDriveButton.setTextColor(ContextCompat.getColor(activity,R.color.theme6_accent_color));
+					resetButton.setTextColor(ContextCompat.getColor(activity,R.color.theme6_accent_color));
+					tsColor=R.color.tone_title_color_default;
 					break;
                 case 7:
-					ViewCompat.setBackgroundTintList(testDriveButton,ContextCompat.getColorStateList(activity,2131034492));
-					ViewCompat.setBackgroundTintList(resetButton,ContextCompat.getColorStateList(activity,2131034497));
-					testDriveButton.setTextColor(ContextCompat.getColor(activity,2131034419));
-					resetButton.setTextColor(ContextCompat.getColor(activity,2131034419));
-                    tsColor=2131034496;
+					ViewCompat.setBackgroundTintList(testDriveButton,ContextCompat.getColorStateList(activity,R.color.theme7_text_color));
+					ViewCompat.setBackgroundTintList(resetButton,ContextCompat.getColorStateList(activity,R.color.theme7_secondary_button_color));
+					testDriveButton.setTextColor(ContextCompat.getColor(activity,R.color.night_button_text_color));
+					resetButton.setTextColor(ContextCompat.getColor(activity,R.color.night_button_text_color));
+                    tsColor=R.color.theme7_tone_title_color;
                     break;
                 case 8:
-					ViewCompat.setBackgroundTintList(testDriveButton,ContextCompat.getColorStateList(activity,2131034430));
-					ViewCompat.setBackgroundTintList(resetButton,ContextCompat.getColorStateList(activity,2131034438));
-					testDriveButton.setTextColor(ContextCompat.getColor(activity,2131034419));
-					resetButton.setTextColor(ContextCompat.getColor(activity,2131034419));
-                    tsColor=2131034436;
+					ViewCompat.setBackgroundTintList(testDriveButton,ContextCompat.getColorStateList(activity,R.color.theme8_text_color));
+					ViewCompat.setBackgroundTintList(resetButton,ContextCompat.getColorStateList(activity,R.color.theme8_secondary_button_color));
+					testDriveButton.setTextColor(ContextCompat.getColor(activity,R.color.night_button_text_color));
+					resetButton.setTextColor(ContextCompat.getColor(activity,R.color.night_button_text_color));
+                    tsColor=R.color.theme8_tone_title_color;
                     break;
 				default:
-					tsColor=2131034311;
+					tsColor=R.color.tone_title_color_default;
 					break;
 			}
 
@@ -1532,16 +1532,16 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
         // the layout stays transparent after the reset above.
         switch (progC){
 			case 1:
-                themeColorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(),2131034233));
+                themeColorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.theme1_row_highlight_color));
                 break;
             case 2:
-                themeColorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(),2131034181));
+                themeColorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.theme2_row_highlight_color));
                 break;
             case 3:
-                themeColorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(),2131035263));
+                themeColorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.theme3_row_highlight_color));
                 break;
             case 4:
-                themeColorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(),2131034238));
+                themeColorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.theme4_row_highlight_color));
                 break;
 				}
         }
@@ -1551,16 +1551,16 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
             int progC = prefs.getInt("com.fux.alarmclock.themeColor", 6);
             switch (progC){
                 case 1:
-                    v.setBackgroundColor(ContextCompat.getColor(getActivity(),2131034233));
+                    v.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.theme1_row_highlight_color));
                     break;
                 case 2:
-                    v.setBackgroundColor(ContextCompat.getColor(getActivity(),2131034181));
+                    v.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.theme2_row_highlight_color));
                     break;
                 case 3:
-                    v.setBackgroundColor(ContextCompat.getColor(getActivity(),2131035263));
+                    v.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.theme3_row_highlight_color));
                     break;
                 case 4:
-                    v.setBackgroundColor(ContextCompat.getColor(getActivity(),2131034238));
+                    v.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.theme4_row_highlight_color));
                     break;
             }
         }

@@ -441,7 +441,7 @@ public class SnoozeSettingsDialog extends DialogFragment {
         // Defaults to true when never set.
         allowCancelSnoozeCheckBox.setChecked(preferences.getBoolean("com.fux.isAllowedToCancelSnooze", true));
 
-        int sliderColor = 2131034419;
+        int sliderColor = R.color.night_button_text_color;
         // Only theme 6 changes the button text color; 5, 7 and 8 only swap the progress drawables,
         // and other themes keep the layout's drawable.
         switch (preferences.getInt("com.fux.alarmclock.themeColor", 6)) {

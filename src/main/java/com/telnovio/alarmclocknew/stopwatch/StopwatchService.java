@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.telnovio.alarmclocknew.stopwatch.UI.StopwatchTimerActivity;
 import com.telnovio.alarmclocknew.AlarmUtils;
+import com.telnovio.alarmclocknew.R;
 
 import java.util.Locale;
 
@@ -20,23 +21,23 @@ public class StopwatchService extends Service {
     SessionState clock;
 
     private Notification buildNotification(String time) {
-        String title = getString(2131886934);
-        String text = getString(2131886935, time);
+        String title = getString(R.string.stopwatch_notification_title);
+        String text = getString(R.string.stopwatch_notification_text, time);
 
         String[] actionToExtraKeys = new String[] {"showFragment"};
         String[] actionToExtraDestinations = new String[] {
                 "StopwatchFragment"};
 
         Notification notification = AlarmUtils.buildNotification(
-                this, StopwatchTimerActivity.class, 2131165771,
+                this, StopwatchTimerActivity.class, R.drawable.stopwatch_notification_icon,
                 title, text, actionToExtraKeys, actionToExtraDestinations, "StopwatchChannel");
 
         return notification;
     }
 
     private void createChannel() {
-        AlarmUtils.createNotificationChannel2(this, getString(2131886931),
-                getString(2131886932), "StopwatchChannel", 2);
+        AlarmUtils.createNotificationChannel2(this, getString(R.string.stopwatch_service_channel_name),
+                getString(R.string.stopwatch_service_channel_description), "StopwatchChannel", 2);
     }
 
     /**

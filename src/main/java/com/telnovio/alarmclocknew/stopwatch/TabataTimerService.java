@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.telnovio.alarmclocknew.stopwatch.UI.StopwatchTimerActivity;
 import com.telnovio.alarmclocknew.AlarmUtils;
+import com.telnovio.alarmclocknew.R;
 
 /**
  * Runs a tabata workout in the foreground, pushing progress to the UI through local broadcasts and
@@ -37,21 +38,21 @@ public class TabataTimerService extends Service implements CountdownController.T
      * A null text is passed while no phase is shown yet.
      */
     private Notification buildNotification(String text) {
-        String title = getString(2131886953);
+        String title = getString(R.string.tabata_notification_title);
 
         String[] actionToExtraKeys = new String[] {"showFragment"};
         String[] actionToExtraDestinations = new String[] {"TabataFragment"};
 
         Notification notification = AlarmUtils.buildNotification(
-                this, StopwatchTimerActivity.class, 2131165397,
+                this, StopwatchTimerActivity.class, R.drawable.timer_notification_icon,
                 title, text, actionToExtraKeys, actionToExtraDestinations, "TabataTimerChannel");
 
         return notification;
     }
 
     private void createChannel() {
-        AlarmUtils.createNotificationChannel2(this, getString(2131886949),
-                getString(2131886950),
+        AlarmUtils.createNotificationChannel2(this, getString(R.string.tabata_channel_name),
+                getString(R.string.tabata_channel_description),
                 "TabataTimerChannel", 2);
     }
 
@@ -60,11 +61,11 @@ public class TabataTimerService extends Service implements CountdownController.T
      */
     private String phaseLabel(TimerPhase phase) {
         switch (phase) {
-            case PREPARE: return getString(2131886639);
-            case WORK:    return getString(2131887077);
-            case REST:    return getString(2131886687);
-            case REST_BETWEEN_SETS: return getString(2131886688);
-            default:      return getString(2131886639);
+            case PREPARE: return getString(R.string.tabata_phase_prepare);
+            case WORK:    return getString(R.string.tabata_phase_work);
+            case REST:    return getString(R.string.tabata_phase_rest);
+            case REST_BETWEEN_SETS: return getString(R.string.tabata_phase_rest_between_sets);
+            default:      return getString(R.string.tabata_phase_prepare);
         }
     }
 
@@ -98,7 +99,7 @@ public class TabataTimerService extends Service implements CountdownController.T
             @Override
             public void run() {
                 if (!tabataTimer.isPaused()) {
-                    updateNotification(getString(2131886956,
+                    updateNotification(getString(R.string.tabata_notification_text,
                             phaseLabel(tabataTimer.getPhase()),
                             AlarmUtils.formatDuration(tabataTimer.getMillisRemaining())));
                     handler.postDelayed(this, 500);

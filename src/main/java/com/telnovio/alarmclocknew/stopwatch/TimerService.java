@@ -17,6 +17,7 @@ import androidx.preference.PreferenceManager;
 
 import com.telnovio.alarmclocknew.stopwatch.UI.StopwatchTimerActivity;
 import com.telnovio.alarmclocknew.AlarmUtils;
+import com.telnovio.alarmclocknew.R;
 
 import java.util.Locale;
 
@@ -30,22 +31,22 @@ public class TimerService extends Service {
     private boolean soundOn;
 
     private Notification buildNotification(String time) {
-        String title = getString(2131887005);
-        String text = getString(2131887008, time);
+        String title = getString(R.string.timer_notification_title);
+        String text = getString(R.string.timer_notification_text, time);
         String[] actionToExtraKeys = new String[] {"showFragment"};
         String[] actionToExtraDestinations = new String[] {
                 "TimerFragment"};
 
         Notification notification = AlarmUtils.buildNotification(
-                this, StopwatchTimerActivity.class, 2131165397,
+                this, StopwatchTimerActivity.class, R.drawable.timer_notification_icon,
                 title, text, actionToExtraKeys, actionToExtraDestinations, "TimerChannel");
 
         return notification;
     }
 
     private void createChannel() {
-        AlarmUtils.createNotificationChannel2(this, getString(2131886999),
-                getString(2131887000), "TimerChannel", 2);
+        AlarmUtils.createNotificationChannel2(this, getString(R.string.timer_channel_name),
+                getString(R.string.timer_channel_description), "TimerChannel", 2);
     }
 
     /**
