@@ -157,7 +157,7 @@ public class AlarmRingTest {
             AlarmNotificationActivity ringing = fire(AlarmNotificationActivity.class);
             AlarmAlertFragment alert = (AlarmAlertFragment) ringing.getSupportFragmentManager().findFragmentByTag("alert");
             assertTrue(alert.alarmSoundPlaying);
-            Button snoozeButton = ringing.findViewById(2131296460);
+            Button snoozeButton = ringing.findViewById(R.id.snoozeButton);
             assertEquals(View.VISIBLE, snoozeButton.getVisibility());
             Calendar snoozeEnd = Calendar.getInstance();
             snoozeEnd.set(Calendar.SECOND, 0);
@@ -169,7 +169,7 @@ public class AlarmRingTest {
 
         prefs.edit().putBoolean("com.fux.alarmclock.questionToDismissAlert", true).apply();
         AlarmNotificationActivity ringing = fire(AlarmNotificationActivity.class);
-        assertEquals(View.GONE, ringing.findViewById(2131296460).getVisibility());
+        assertEquals(View.GONE, ringing.findViewById(R.id.snoozeButton).getVisibility());
 
         AlarmAlertFragment alert = (AlarmAlertFragment) ringing.getSupportFragmentManager().findFragmentByTag("alert");
         int answer = alert.operator == 1 ? alert.firstOperand + alert.secondOperand
@@ -202,7 +202,7 @@ public class AlarmRingTest {
         Alarm daily = save(0, true, -1);
         AlarmUtils.refreshAlarmState(app);
         AlarmNotificationActivity ringing = fire(AlarmNotificationActivity.class);
-        ringing.findViewById(2131296464).performClick();
+        ringing.findViewById(R.id.dismissButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, AlarmRepository.getInstance(app).getAlarm(daily.getId()).getEnabledState());
@@ -229,11 +229,11 @@ public class AlarmRingTest {
         Alarm wake = save(2, false, -1);
         Alarm lunch = save(300, false, -1);
         AlarmUtils.refreshAlarmState(app);
-        fire(AlarmNotificationActivity.class).findViewById(2131296464).performClick();
+        fire(AlarmNotificationActivity.class).findViewById(R.id.dismissButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         fire(CheckIAmAwakeActivity.class);
         ShadowLooper.idleMainLooper(16, TimeUnit.MINUTES);
-        fire(AlarmNotificationActivity.class).findViewById(2131296464).performClick();
+        fire(AlarmNotificationActivity.class).findViewById(R.id.dismissButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -253,7 +253,7 @@ public class AlarmRingTest {
         AlarmNotificationActivity ringing = fire(AlarmNotificationActivity.class);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < 4);
-        ringing.findViewById(2131296464).performClick();
+        ringing.findViewById(R.id.dismissButton).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
@@ -264,8 +264,8 @@ public class AlarmRingTest {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         Intent drive = new Intent(app, AlarmNotificationActivity.class).putExtra("id", -1).putExtra("isTestDrive", true);
         AlarmNotificationActivity ringing = Robolectric.buildActivity(AlarmNotificationActivity.class, drive).setup().get();
-        assertEquals(View.GONE, ringing.findViewById(2131296460).getVisibility());
-        ringing.findViewById(2131296464).performClick();
+        assertEquals(View.GONE, ringing.findViewById(R.id.snoozeButton).getVisibility());
+        ringing.findViewById(R.id.dismissButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ringing.isFinishing());
     }
@@ -276,7 +276,7 @@ public class AlarmRingTest {
         AlarmUtils.refreshAlarmState(app);
         Intent drive = new Intent(app, AlarmNotificationActivity.class).putExtra("id", -1).putExtra("isTestDrive", true);
         ActivityController<AlarmNotificationActivity> ringing = Robolectric.buildActivity(AlarmNotificationActivity.class, drive).setup();
-        ringing.get().findViewById(2131296464).performClick();
+        ringing.get().findViewById(R.id.dismissButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, AlarmRepository.getInstance(app).getAlarm(saved.getId()).getEnabledState());
         assertEquals(saved.getId(), scheduledId());
