@@ -70,7 +70,7 @@ import app.upgrade.UpgradeDialogFragment;
 import data.AlarmRepository;
 import youtube.YouTubeSearchDialog;
 
-/** J2 to J5: the alarm list, its drawer, creating, editing and deleting alarms, and tone choice. */
+/** The alarm list, its drawer, creating, editing and deleting alarms, and tone choice. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListEditTest {
     private Application app;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import data.AlarmRepository;
 
-/** J6 to J9: scheduling, ringing, waking and the awake check, from a saved alarm. */
+/** Scheduling, ringing, waking and the awake check, from a saved alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRingTest {
     private Application app;

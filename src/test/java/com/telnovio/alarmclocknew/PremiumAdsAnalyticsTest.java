@@ -47,7 +47,7 @@ import analytics.implementation.Fields;
 import analytics.implementation.Tracker;
 import app.upgrade.UpgradeDialogFragment;
 
-/** J19 upgrade over the billing stand-in, J20 ads over the ad stand-in, J21 analytics over the tracker stand-in. */
+/** The upgrade over the billing stand-in, ads over the ad stand-in, analytics over the tracker stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumAdsAnalyticsTest {
     private Application app;

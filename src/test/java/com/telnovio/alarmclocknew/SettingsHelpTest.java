@@ -68,7 +68,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.upgrade.UpgradeDialogFragment;
 
-/** J10 to J13: settings with their dialogs and side panels, the FAQ and troubleshooting, from the drawer. */
+/** Settings with their dialogs and side panels, the FAQ and troubleshooting, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHelpTest {
     private static final String P = "com.fux.alarmclock.";

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** J18: sleep sounds, the sleep timer and the deep-sleep sequence, from the drawer's fall-asleep entry. */
+/** Sleep sounds, the sleep timer and the deep-sleep sequence, from the drawer's fall-asleep entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SleepSoundsTest.RecordingPowerManager.class)
 public class SleepSoundsTest {

@@ -66,7 +66,7 @@ import app.timer.TimerStateNotifier;
 import app.timer.TimerStatusHolder;
 
 /**
- * J14 to J17: stopwatch, results, countdown timer and tabata, from the drawer's stopwatch entry.
+ * Stopwatch, results, countdown timer and tabata, from the drawer's stopwatch entry.
  * The stopwatch reads System.currentTimeMillis; instrumenting its package makes that Robolectric's
  * clock, which idling advances.
  */
