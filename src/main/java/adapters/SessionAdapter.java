@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,14 +121,14 @@ public class SessionAdapter extends RecyclerView.Adapter {
         AlertDialog dialog = new AlertDialog.Builder(this.context, AlarmUtils.getThemeStyle(this.preferences)).setMessage(this.context.getString(R.string.dialog_delete_item_message)).setPositiveButton(android.R.string.yes, (dialogInterface, which) -> onDeleteConfirmed(position, dialogInterface, which)).setNegativeButton(android.R.string.no, null).show();
         // Night theme only: both buttons get the theme text color, size 20 and the condensed font.
         if (AlarmUtils.isNightTheme(this.preferences)) {
-            TextView positiveButton = dialog.getButton(-1);
-            TextView negativeButton = dialog.getButton(-2);
+            TextView positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            TextView negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             positiveButton.setTextColor(ContextCompat.getColor(this.context, AlarmUtils.getTextColorForTheme(this.preferences)));
             negativeButton.setTextColor(ContextCompat.getColor(this.context, AlarmUtils.getTextColorForTheme(this.preferences)));
-            positiveButton.setTextSize(2, 20.0f);
-            negativeButton.setTextSize(2, 20.0f);
-            positiveButton.setTypeface(Typeface.create("sans-serif-condensed", 0));
-            negativeButton.setTypeface(Typeface.create("sans-serif-condensed", 0));
+            positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
+            negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
+            positiveButton.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
+            negativeButton.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
         }
     }
 
@@ -229,21 +230,21 @@ public class SessionAdapter extends RecyclerView.Adapter {
         holder.deleteButton.setOnClickListener(view -> showDeleteDialog(position, view));
         List<TimerRecord> laps = session.getLaps();
         if (laps.isEmpty()) {
-            holder.lapsHeaderView.setVisibility(8);
-            holder.lapSummaryView.setVisibility(8);
-            holder.moreLapsView.setVisibility(8);
+            holder.lapsHeaderView.setVisibility(View.GONE);
+            holder.lapSummaryView.setVisibility(View.GONE);
+            holder.moreLapsView.setVisibility(View.GONE);
         } else {
-            holder.lapsHeaderView.setVisibility(0);
-            holder.lapSummaryView.setVisibility(0);
+            holder.lapsHeaderView.setVisibility(View.VISIBLE);
+            holder.lapSummaryView.setVisibility(View.VISIBLE);
             holder.lapSummaryView.setText(summarizeLaps(laps));
             if (laps.size() > 3) {
-                holder.moreLapsView.setVisibility(0);
+                holder.moreLapsView.setVisibility(View.VISIBLE);
                 String moreLapsText = this.context.getString(R.string.more_laps);
                 SpannableString content = new SpannableString(moreLapsText);
                 content.setSpan(new UnderlineSpan(), 0, moreLapsText.length(), 0);
                 holder.moreLapsView.setText(content);
             } else {
-                holder.moreLapsView.setVisibility(8);
+                holder.moreLapsView.setVisibility(View.GONE);
             }
         }
         // This is set even when the view is hidden, and it opens the full lap list.

@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.res.Resources;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -61,8 +62,7 @@ public class SlideBackHelper extends AnimationBackHelper {
 
     public void updateProgress(final BackEventCompat backEvent, final int nestedGravity) {
         if (super.updateBackProgress2(backEvent) != null) {
-            // Swipe edge 0 is the left edge.
-            final boolean fromLeft = backEvent.getSwipeEdge() == 0;
+            final boolean fromLeft = backEvent.getSwipeEdge() == BackEventCompat.EDGE_LEFT;
             this.updateScale(backEvent.getProgress(), fromLeft, nestedGravity);
         }
     }
@@ -94,9 +94,9 @@ public class SlideBackHelper extends AnimationBackHelper {
 
     public void updateScale(float progress, boolean fromLeft, int nestedGravity) {
         float fraction = this.interpolate(progress);
-        // 3 is Gravity.LEFT. A swipe from the sheet's attached side grows it by endScaleX; a swipe
+        // A swipe from the sheet's attached side grows it by endScaleX; a swipe
         // from the other side shrinks it by startScaleX.
-        boolean hasNestedLeftAlignment = this.hasGravity(nestedGravity, 3);
+        boolean hasNestedLeftAlignment = this.hasGravity(nestedGravity, Gravity.LEFT);
         boolean isParentalAlignment = fromLeft == hasNestedLeftAlignment;
         int localWidth = this.view.getWidth();
         int localHeight = this.view.getHeight();
@@ -155,8 +155,8 @@ public class SlideBackHelper extends AnimationBackHelper {
      * Translation and scale are reset on end.
      */
     public void animateSwipeOut(BackEventCompat backEvent, int nestedGravity, Animator.AnimatorListener animatorListener, ValueAnimator.AnimatorUpdateListener animatorUpdateListener) {
-        boolean fromLeft = backEvent.getSwipeEdge() == 0;
-        boolean hasNestedLeftAlignment = this.hasGravity(nestedGravity, 3);
+        boolean fromLeft = backEvent.getSwipeEdge() == BackEventCompat.EDGE_LEFT;
+        boolean hasNestedLeftAlignment = this.hasGravity(nestedGravity, Gravity.LEFT);
         float marginOffset = (float) this.getMarginForSide(hasNestedLeftAlignment);
         float translation = (float) this.view.getWidth() * this.view.getScaleX() + marginOffset;
         ObjectAnimator animator = ObjectAnimator.ofFloat(this.view, View.TRANSLATION_X, new float[]{hasNestedLeftAlignment ? -translation : translation});

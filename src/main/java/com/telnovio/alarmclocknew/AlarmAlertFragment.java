@@ -955,8 +955,8 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                 if (textView != null) {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.woke_up_dialog_text_size));
                 }
-                alertDialog.getButton(-2).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.woke_up_dialog_text_size));
-                alertDialog.getButton(-1).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.woke_up_dialog_text_size));
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.woke_up_dialog_text_size));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.woke_up_dialog_text_size));
             } else {
                 // A snooze alarm schedules the launch-app alarm only when the after-snooze
                 // preference allows it.

@@ -63,7 +63,7 @@ public class AlarmManagerWorker extends Worker {
                 // If any call in this block is missing on the device, the NoSuchMethodError is
                 // swallowed, and the alarm still rings with interruptionFilter left at -1.
                 try {
-                    if (preferences.getBoolean("com.fux.alarmclock.workOnSilenceMode", MyAppClass.workOnSilenceMode) && Build.VERSION.SDK_INT >= 29 && notificationManager.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_ALL) {
+                    if (preferences.getBoolean("com.fux.alarmclock.workOnSilenceMode", MyAppClass.workOnSilenceMode) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && notificationManager.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_ALL) {
                         // remember the current filter so the alert screen can restore it
                         switch (notificationManager.getCurrentInterruptionFilter()) {
                             case NotificationManager.INTERRUPTION_FILTER_ALARMS:
@@ -184,7 +184,7 @@ public class AlarmManagerWorker extends Worker {
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCategory(NotificationCompat.CATEGORY_ALARM)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(context.getString(R.string.isAwake, context.getString(R.string.app_name))))

@@ -1725,7 +1725,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 	private void checkPermissionAndLoadTones(){
 		// From API 33 audio files need READ_MEDIA_AUDIO; older versions need
 		// READ_EXTERNAL_STORAGE.
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			if (ContextCompat.checkSelfPermission(getActivity(),
 					Manifest.permission.READ_MEDIA_AUDIO)
@@ -1823,7 +1823,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 
 	private void requestAudioPermission() {
 		// Same API 33 split as in checkPermissionAndLoadTones.
-		String perm = Build.VERSION.SDK_INT >= 33
+		String perm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 				? Manifest.permission.READ_MEDIA_AUDIO
 				: Manifest.permission.READ_EXTERNAL_STORAGE;
 

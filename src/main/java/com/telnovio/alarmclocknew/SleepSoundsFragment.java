@@ -356,7 +356,7 @@ public class SleepSoundsFragment extends Fragment {
                 };
 
                 // horizontal orientation
-                menuLayoutManager.setOrientation(0);
+                menuLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 menuLayoutManager.scrollToPositionWithOffset(2, (int) itemOffset);
                 menuRecyclerView.setLayoutManager(menuLayoutManager);
 
@@ -509,7 +509,7 @@ public class SleepSoundsFragment extends Fragment {
         if (requestCode == 1) {
             if (data != null && data.getIntExtra("rCode", -1) == 0) {
                 // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Bundle extras = data.getExtras();
                     int hour = extras.getInt("hours", initialCount);
                     int minute = extras.getInt("minutes", initialCount);

@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -490,7 +491,7 @@ public class SnoozeSettingsDialog extends DialogFragment {
         if (getDialog() != null && getDialog().getWindow() != null) {
             if (AlarmUtils.isNightTheme(preferences)) {
                 // A fully transparent window background is used in the night theme.
-                getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+                getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
 

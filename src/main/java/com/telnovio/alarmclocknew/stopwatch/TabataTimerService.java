@@ -72,7 +72,7 @@ public class TabataTimerService extends Service implements CountdownController.T
     private void playStartBeep() {
         if (!soundEnabled) return;
         if (toneGenerator != null) {
-            toneGenerator.startTone(93, 1_000);
+            toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 1_000);
         }
     }
 
@@ -80,11 +80,11 @@ public class TabataTimerService extends Service implements CountdownController.T
      * No sound or null check here; callers reach this only when sound is enabled.
      */
     private void playBeepFor(int duration) {
-        toneGenerator.startTone(93, duration);
+        toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, duration);
     }
 
     private void playTickBeep() {
-        toneGenerator.startTone(24, 100);
+        toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 100);
     }
 
     /**
@@ -234,7 +234,7 @@ public class TabataTimerService extends Service implements CountdownController.T
         createChannel();
 
         handler = new Handler(Looper.getMainLooper());
-        toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
 
         wakeController = TimerStatusHolder.getInstance();
     }

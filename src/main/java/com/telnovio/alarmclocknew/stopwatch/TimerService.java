@@ -69,14 +69,14 @@ public class TimerService extends Service {
     }
 
     private void playFinalBeep() {
-        toneGenerator.startTone(33, 1_000);
+        toneGenerator.startTone(ToneGenerator.TONE_SUP_PIP, 1_000);
         // Releases the generator one second later, after the tone ends; no tone can be started on
         // it afterwards.
         new Handler().postDelayed(toneGenerator::release, 1_000);
     }
 
     private void playBeep() {
-        toneGenerator.startTone(33, 200);
+        toneGenerator.startTone(ToneGenerator.TONE_SUP_PIP, 200);
     }
 
     private void startCountdown() {
@@ -135,7 +135,7 @@ public class TimerService extends Service {
         // Foreground is entered first thing in onCreate.
         startForeground(22, buildNotification("0:00.00"));
 
-        toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Read once here; a later change to soundPRef is seen only when the service is created

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -282,7 +283,7 @@ public class StopwatchTimerActivity extends AppCompatActivity {
             if (icon != null) {
                 // SRC_IN keeps each icon's shape and alpha but paints it opaque white.
                 icon.setColorFilter(
-                        0xFFFFFFFF,          // WHITE
+                        Color.WHITE,
                         PorterDuff.Mode.SRC_IN
                 );
             }

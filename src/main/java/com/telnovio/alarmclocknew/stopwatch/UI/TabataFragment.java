@@ -2097,12 +2097,11 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
             snackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onDismissed(Snackbar transientBottomBar, int event) {
-                    d((Snackbar) transientBottomBar, event);
+                    deleteUnlessUndone(transientBottomBar, event);
                 }
 
-                public void d(Snackbar snackbar, int event) {
-                    // 1: dismissed through the undo action
-                    if (event != 1) {
+                public void deleteUnlessUndone(Snackbar snackbar, int event) {
+                    if (event != DISMISS_EVENT_ACTION) {
                         db.deleteTimer(deleted.getId());
                     }
                 }
