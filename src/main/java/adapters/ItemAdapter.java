@@ -80,8 +80,8 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(R.id.item_title);
-            this.deleteButton = (ImageButton) itemView.findViewById(R.id.item_delete_button);
+            this.titleView = itemView.findViewById(R.id.item_title);
+            this.deleteButton = itemView.findViewById(R.id.item_delete_button);
         }
     }
 

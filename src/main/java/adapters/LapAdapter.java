@@ -84,9 +84,9 @@ public class LapAdapter extends RecyclerView.Adapter {
 
         public LapViewHolder(View itemView) {
             super(itemView);
-            this.lapNumberView = (TextView) itemView.findViewById(R.id.lap_number);
-            this.lapTimeView = (TextView) itemView.findViewById(R.id.lap_time);
-            this.totalTimeView = (TextView) itemView.findViewById(R.id.total_time);
+            this.lapNumberView = itemView.findViewById(R.id.lap_number);
+            this.lapTimeView = itemView.findViewById(R.id.lap_time);
+            this.totalTimeView = itemView.findViewById(R.id.total_time);
         }
     }
 

@@ -193,12 +193,12 @@ public class SessionAdapter extends RecyclerView.Adapter {
 
         public SessionViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(R.id.session_name);
-            this.timeView = (TextView) itemView.findViewById(R.id.session_time);
-            this.lapSummaryView = (TextView) itemView.findViewById(R.id.lap_summary);
-            this.lapsHeaderView = (TextView) itemView.findViewById(R.id.laps_header);
-            this.moreLapsView = (TextView) itemView.findViewById(R.id.more_laps);
-            this.deleteButton = (ImageButton) itemView.findViewById(R.id.session_delete_button);
+            this.nameView = itemView.findViewById(R.id.session_name);
+            this.timeView = itemView.findViewById(R.id.session_time);
+            this.lapSummaryView = itemView.findViewById(R.id.lap_summary);
+            this.lapsHeaderView = itemView.findViewById(R.id.laps_header);
+            this.moreLapsView = itemView.findViewById(R.id.more_laps);
+            this.deleteButton = itemView.findViewById(R.id.session_delete_button);
         }
     }
 

@@ -378,15 +378,15 @@ public class YouTubeSearchDialog extends DialogFragment {
         // -1 means no search has reported its result count yet.
         expectedResultCount = -1;
 
-        listView = (ListView)rootView.findViewById(R.id.listViewId);
+        listView = rootView.findViewById(R.id.listViewId);
         playerReady = false;
 
         listView.setDividerHeight(0);
         listView.setOnItemClickListener((adapterView, view, index, id) ->
                 YouTubeSearchDialog.this.onResultClick(adapterView, view, index, id));
 
-        progressBar = (ProgressBar)rootView.findViewById(R.id.progressBarId);
-        searchField = (AppCompatEditText)rootView.findViewById(R.id.editTextSearchId);
+        progressBar = rootView.findViewById(R.id.progressBarId);
+        searchField = rootView.findViewById(R.id.editTextSearchId);
         searchField.setOnEditorActionListener((textView, actionId, keyEvent) ->
                 YouTubeSearchDialog.this.onSearchAction(textView, actionId, keyEvent)
         );
@@ -410,7 +410,7 @@ public class YouTubeSearchDialog extends DialogFragment {
             }
         });
 
-        clearButton = (AppCompatImageButton)rootView.findViewById(R.id.clearButtonId);
+        clearButton = rootView.findViewById(R.id.clearButtonId);
         // The clear icon is mirrored for Hebrew (both "he" and "iw") and Arabic, but only in the
         // light theme.
         if ((MyAppClass.languageCode.equals("he") || MyAppClass.languageCode.equals("iw") || MyAppClass.languageCode.equals("ar"))
@@ -426,7 +426,7 @@ public class YouTubeSearchDialog extends DialogFragment {
         // android-youtube-player 11+ has no getPlayerUiController(); the IFrame player shows
         // YouTube's own controls.
 
-        playerContainer = (RelativeLayout)rootView.findViewById(R.id.layoutPlayerContainerId);
+        playerContainer = rootView.findViewById(R.id.layoutPlayerContainerId);
 
         playerReadyListener = new AbstractYouTubePlayerListener() {
             @Override
@@ -447,10 +447,10 @@ public class YouTubeSearchDialog extends DialogFragment {
 
         playerView.initialize(playerReadyListener);
 
-        closeButton = (AppCompatImageButton)rootView.findViewById(R.id.closeButtonId);
+        closeButton = rootView.findViewById(R.id.closeButtonId);
         closeButton.setOnClickListener(view -> YouTubeSearchDialog.this.onCloseClick(view));
 
-        selectButton = (AppCompatImageButton)rootView.findViewById(R.id.selectButtonId);
+        selectButton = rootView.findViewById(R.id.selectButtonId);
         selectButton.setVisibility(View.GONE);
         selectButton.setOnClickListener(view -> YouTubeSearchDialog.this.onSelectClick(view));
 
@@ -893,12 +893,12 @@ public class YouTubeSearchDialog extends DialogFragment {
             TextView viewsText;
 
             ViewHolder(View view) {
-                thumbnailView = (ImageView)view.findViewById(R.id.thumbnail);
-                lengthText = (TextView)view.findViewById(R.id.length);
+                thumbnailView = view.findViewById(R.id.thumbnail);
+                lengthText = view.findViewById(R.id.length);
 
-                titleText = (TextView)view.findViewById(R.id.title);
-                channelText = (TextView)view.findViewById(R.id.channel);
-                viewsText = (TextView)view.findViewById(R.id.views);
+                titleText = view.findViewById(R.id.title);
+                channelText = view.findViewById(R.id.channel);
+                viewsText = view.findViewById(R.id.views);
             }
         }
     }

@@ -35,7 +35,7 @@ public class LanguageNoticeDialogFragment extends DialogFragment{
         builder.setView(dialogView);
 
         this.dialogView = dialogView;
-        dontShowAgainCheckBox = (CheckBox) dialogView.findViewById(R.id.dontShowAgainCheckBox);
+        dontShowAgainCheckBox = dialogView.findViewById(R.id.dontShowAgainCheckBox);
         dontShowAgainCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

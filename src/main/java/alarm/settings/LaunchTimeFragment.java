@@ -48,10 +48,10 @@ public class LaunchTimeFragment extends Fragment{
         View view = getActivity().getLayoutInflater().inflate(R.layout.launch_time_settings, null);
         rootView = view;
 
-        appLaunchLabel = (TextView) view.findViewById(R.id.textView1);
+        appLaunchLabel = view.findViewById(R.id.textView1);
         // This only reads prefs, so it can run before the seek bar is looked up.
         updateAppLabel();
-        appLaunchSeekBar = (SeekBar) view.findViewById(R.id.seekBar1);
+        appLaunchSeekBar = view.findViewById(R.id.seekBar1);
         // The default 8 must match the one in updateAppLabel, or a fresh install shows a label
         // that disagrees with the bar.
         appLaunchSeekBar.setProgress(prefs.getInt("com.fux.alarmclock.timeTillLaunchApp", 8));
@@ -70,9 +70,9 @@ public class LaunchTimeFragment extends Fragment{
             public void onStopTrackingTouch(SeekBar seekBar) {
             }});
 
-        alarmLaunchLabel = (TextView) view.findViewById(R.id.textView2);
+        alarmLaunchLabel = view.findViewById(R.id.textView2);
         updateAlarmLabel();
-        alarmLaunchSeekBar = (SeekBar) view.findViewById(R.id.seekBar2);
+        alarmLaunchSeekBar = view.findViewById(R.id.seekBar2);
         // The default 13 must match the one in updateAlarmLabel.
         alarmLaunchSeekBar.setProgress(prefs.getInt("com.fux.alarmclock.timeTillLaunchAlarm", 13));
         alarmLaunchSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -88,7 +88,7 @@ public class LaunchTimeFragment extends Fragment{
             public void onStopTrackingTouch(SeekBar seekBar) {
             }});
         
-        afterSnoozeCheckBox = (CheckBox) view.findViewById(R.id.checkBox1);
+        afterSnoozeCheckBox = view.findViewById(R.id.checkBox1);
         // With no stored value the box starts checked.
         afterSnoozeCheckBox.setChecked(prefs.getBoolean("com.fux.alarmclock.timeTillLaunchAlarmAfterSnooze", true));
         afterSnoozeCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {

@@ -200,11 +200,11 @@ public class SnoozeSettingsFragment extends Fragment {
         View rootView = getActivity().getLayoutInflater().inflate(R.layout.fragment_snoozesettings, null);
         this.rootView = rootView;
 
-        snoozeTimeText = (TextView) rootView.findViewById(R.id.textSnoozeTime);
+        snoozeTimeText = rootView.findViewById(R.id.textSnoozeTime);
         // The text is set from the preference directly, because the listener is attached only
         // after setProgress. Progress is minutes minus 3, so the default 10 gives progress 7.
         updateSnoozeTimeText(prefs.getInt("com.fux.alarmclock.snoozeTime", 10));
-        snoozeTimeSeekBar = (SeekBar) rootView.findViewById(R.id.snoozeTimeSeekBar);
+        snoozeTimeSeekBar = rootView.findViewById(R.id.snoozeTimeSeekBar);
         snoozeTimeSeekBar.setProgress(prefs.getInt("com.fux.alarmclock.snoozeTime", 10) - 3);
         // While dragging only the text follows the bar. The preference is written once the drag
         // ends.
@@ -225,8 +225,8 @@ public class SnoozeSettingsFragment extends Fragment {
             }
         });
 
-        snoozeTimeIncreaseButton = (Button) rootView.findViewById(R.id.snoozeTimeIncreaseButton);
-        snoozeTimeDecreaseButton = (Button) rootView.findViewById(R.id.snoozeTimeDecreaseButton);
+        snoozeTimeIncreaseButton = rootView.findViewById(R.id.snoozeTimeIncreaseButton);
+        snoozeTimeDecreaseButton = rootView.findViewById(R.id.snoozeTimeDecreaseButton);
         ViewCompat.setBackgroundTintList(snoozeTimeIncreaseButton, ContextCompat.getColorStateList(
                 activity, accentColor));
         ViewCompat.setBackgroundTintList(snoozeTimeDecreaseButton, ContextCompat.getColorStateList(
@@ -258,8 +258,8 @@ public class SnoozeSettingsFragment extends Fragment {
             }
         });
 
-        maxSnoozesText = (TextView) rootView.findViewById(R.id.textMaxSnoozes);
-        maxSnoozesSeekBar = (SeekBar) rootView.findViewById(R.id.maxSnoozesSeekBar);
+        maxSnoozesText = rootView.findViewById(R.id.textMaxSnoozes);
+        maxSnoozesSeekBar = rootView.findViewById(R.id.maxSnoozesSeekBar);
         // The stored count is progress + 1. The default 10 gives progress 9, which is shown as
         // unlimited.
         maxSnoozesSeekBar.setProgress(prefs.getInt("com.fux.alarmclock.maxSnoozesNumber", 10) - 1);
@@ -281,8 +281,8 @@ public class SnoozeSettingsFragment extends Fragment {
             }
         });
 
-        maxSnoozesIncreaseButton = (Button) rootView.findViewById(R.id.maxSnoozesIncreaseButton);
-        maxSnoozesDecreaseButton = (Button) rootView.findViewById(R.id.maxSnoozesDecreaseButton);
+        maxSnoozesIncreaseButton = rootView.findViewById(R.id.maxSnoozesIncreaseButton);
+        maxSnoozesDecreaseButton = rootView.findViewById(R.id.maxSnoozesDecreaseButton);
         ViewCompat.setBackgroundTintList(maxSnoozesIncreaseButton, ContextCompat.getColorStateList(
                 activity, accentColor));
         ViewCompat.setBackgroundTintList(maxSnoozesDecreaseButton, ContextCompat.getColorStateList(
@@ -312,15 +312,15 @@ public class SnoozeSettingsFragment extends Fragment {
             }
         });
 
-        smallSizeButton = (RadioButton) rootView.findViewById(R.id.smallSizeButton);
-        mediumSizeButton = (RadioButton) rootView.findViewById(R.id.mediumSizeButton);
-        largeSizeButton = (RadioButton) rootView.findViewById(R.id.largeSizeButton);
+        smallSizeButton = rootView.findViewById(R.id.smallSizeButton);
+        mediumSizeButton = rootView.findViewById(R.id.mediumSizeButton);
+        largeSizeButton = rootView.findViewById(R.id.largeSizeButton);
         smallSizeButton.setOnClickListener(snoozeSizeListener);
         mediumSizeButton.setOnClickListener(snoozeSizeListener);
         largeSizeButton.setOnClickListener(snoozeSizeListener);
         updateSnoozeSizeSelection();
 
-        individualSnoozeCheckBox = (CheckBox) rootView.findViewById(R.id.individualSnoozeCheckBox);
+        individualSnoozeCheckBox = rootView.findViewById(R.id.individualSnoozeCheckBox);
         // This listener is attached before setChecked. If the stored value is true, restoring it
         // fires the listener and writes the same value back.
         individualSnoozeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -339,7 +339,7 @@ public class SnoozeSettingsFragment extends Fragment {
         }
 
         //CheckBox for cancelling snooze enable/disable
-        cancelSnoozeCheckBox = (CheckBox) rootView.findViewById(R.id.cancelSnoozeCheckBox);
+        cancelSnoozeCheckBox = rootView.findViewById(R.id.cancelSnoozeCheckBox);
         // Here setChecked runs before the listener is attached, so restoring the state writes
         // nothing.
         cancelSnoozeCheckBox.setChecked(prefs.getBoolean("com.fux.isAllowedToCancelSnooze", true));

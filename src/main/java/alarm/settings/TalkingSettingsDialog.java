@@ -143,8 +143,8 @@ public class TalkingSettingsDialog extends DialogFragment {
                 break;
         }
 
-        talkingAfterText = (TextView) rootView.findViewById(R.id.textTalkingAfter);
-        talkingAfterSeekBar = (SeekBar) rootView.findViewById(R.id.talkingAfterSeekBar);
+        talkingAfterText = rootView.findViewById(R.id.textTalkingAfter);
+        talkingAfterSeekBar = rootView.findViewById(R.id.talkingAfterSeekBar);
         updateTalkingAfterText(prefs.getInt("com.fux.alarmclock.startTalkingAfter", 5));
         talkingAfterSeekBar.setProgress(prefs.getInt("com.fux.alarmclock.startTalkingAfter", 5) - 3);
         talkingAfterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -164,8 +164,8 @@ public class TalkingSettingsDialog extends DialogFragment {
             }
         });
 
-        intervalText = (TextView) rootView.findViewById(R.id.textTalkingRepetitionTime);
-        intervalSeekBar = (SeekBar) rootView.findViewById(R.id.intervalSeekBar);
+        intervalText = rootView.findViewById(R.id.textTalkingRepetitionTime);
+        intervalSeekBar = rootView.findViewById(R.id.intervalSeekBar);
         updateIntervalText(prefs.getInt("com.fux.alarmclock.talkingInterval", 15));
         intervalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -190,8 +190,8 @@ public class TalkingSettingsDialog extends DialogFragment {
         // the "never" case at max.
         intervalSeekBar.setProgress(prefs.getInt("com.fux.alarmclock.talkingInterval", 15) / 3 - 1);
 
-        sayTimeCheckBox = (CheckBox) rootView.findViewById(R.id.sayTimeCheckBox);
-        sayLabelCheckBox = (CheckBox) rootView.findViewById(R.id.sayLabelCheckBox);
+        sayTimeCheckBox = rootView.findViewById(R.id.sayTimeCheckBox);
+        sayLabelCheckBox = rootView.findViewById(R.id.sayLabelCheckBox);
         sayTimeCheckBox.setChecked(prefs.getBoolean("com.fux.alarmclock.sayTheTime", true));
         sayLabelCheckBox.setChecked(prefs.getBoolean("com.fux.alarmclock.sayTheLabel", true));
 
@@ -206,8 +206,8 @@ public class TalkingSettingsDialog extends DialogFragment {
             }
         });
 
-        onlyEnglishCheckBox = (CheckBox) rootView.findViewById(R.id.onlyEnglishCheckBox);
-        onlyEnglishHint = (TextView) rootView.findViewById(R.id.textOnlyEnglishHint);
+        onlyEnglishCheckBox = rootView.findViewById(R.id.onlyEnglishCheckBox);
+        onlyEnglishHint = rootView.findViewById(R.id.textOnlyEnglishHint);
         languageSupported = getArguments().getBoolean("isLanguageSupported", true);
         // The English-only option is hidden when the language is unsupported or the app language
         // is already English. Its listener is attached only when the option is shown.

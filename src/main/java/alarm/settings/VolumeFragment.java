@@ -40,19 +40,19 @@ public class VolumeFragment extends Fragment {
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.volume_increase_dialog_day, null);
         rootView = dialogView;
 
-        button15Seconds = (RadioButton) dialogView.findViewById(R.id.button1);
+        button15Seconds = dialogView.findViewById(R.id.button1);
         button15Seconds.setOnClickListener(volumeClickListener);
-        button30Seconds = (RadioButton) dialogView.findViewById(R.id.button2);
+        button30Seconds = dialogView.findViewById(R.id.button2);
         button30Seconds.setOnClickListener(volumeClickListener);
-        button45Seconds = (RadioButton) dialogView.findViewById(R.id.button3);
+        button45Seconds = dialogView.findViewById(R.id.button3);
         button45Seconds.setOnClickListener(volumeClickListener);
-        button1Minute = (RadioButton) dialogView.findViewById(R.id.button4);
+        button1Minute = dialogView.findViewById(R.id.button4);
         button1Minute.setOnClickListener(volumeClickListener);
-        button5Minutes = (RadioButton) dialogView.findViewById(R.id.button5);
+        button5Minutes = dialogView.findViewById(R.id.button5);
         button5Minutes.setOnClickListener(volumeClickListener);
-        button10Minutes = (RadioButton) dialogView.findViewById(R.id.button6);
+        button10Minutes = dialogView.findViewById(R.id.button6);
         button10Minutes.setOnClickListener(volumeClickListener);
-        button1Hour = (RadioButton) dialogView.findViewById(R.id.button7);
+        button1Hour = dialogView.findViewById(R.id.button7);
         button1Hour.setOnClickListener(volumeClickListener);
 
         // This must run after all seven buttons are assigned.

@@ -951,7 +951,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                             }
                         }).show();
 
-                TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+                TextView textView = alertDialog.findViewById(android.R.id.message);
                 if (textView != null) {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.woke_up_dialog_text_size));
                 }
@@ -1257,9 +1257,9 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         }
         rootView = view;
 
-        closeButton = (ImageButton) view.findViewById(R.id.alertCloseButton);
-        labelView = (TextView) view.findViewById(R.id.labelView);
-        timeView = (TextView) view.findViewById(R.id.timeView);
+        closeButton = view.findViewById(R.id.alertCloseButton);
+        labelView = view.findViewById(R.id.labelView);
+        timeView = view.findViewById(R.id.timeView);
 
         // The time shown is the current time, not the alarm time. The same hour, minute and AM/PM
         // text are used for speech.
@@ -1286,18 +1286,18 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         if (labelView.getText().toString().equals("")) {
             labelView.setVisibility(View.GONE);
         }
-        answerPanel = (LinearLayout) view.findViewById(R.id.answerPanel);
+        answerPanel = view.findViewById(R.id.answerPanel);
 
         int mainTextColor = R.color.theme1_main_color;
         if (preferences.getBoolean("com.fux.alarmclock.questionToDismissAlert", false))//If math question to dismiss alert option is turned on by the user
         {
             Typeface myFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Merienda-Regular.ttf");
 
-            firstNumberView = (TextView) view.findViewById(R.id.alertFirstNumberView);
-            secondNumberView = (TextView) view.findViewById(R.id.alertSecondNumberView);
-            operatorView = (TextView) view.findViewById(R.id.alertOperatorView);
-            equalsSignView = (TextView) view.findViewById(R.id.alertEqualsSignView);
-            answerView = (TextView) view.findViewById(R.id.alertAnswerView);
+            firstNumberView = view.findViewById(R.id.alertFirstNumberView);
+            secondNumberView = view.findViewById(R.id.alertSecondNumberView);
+            operatorView = view.findViewById(R.id.alertOperatorView);
+            equalsSignView = view.findViewById(R.id.alertEqualsSignView);
+            answerView = view.findViewById(R.id.alertAnswerView);
 
             if (!AlarmUtils.isNightTheme(preferences)) {
                 firstNumberView.setTypeface(myFont);
@@ -1325,29 +1325,29 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
 
             updateQuestionViews();
 
-            keypadButton1 = (Button) view.findViewById(R.id.alertKeypadButton1);
+            keypadButton1 = view.findViewById(R.id.alertKeypadButton1);
             keypadButton1.setOnClickListener(keypadListener);
-            keypadButton2 = (Button) view.findViewById(R.id.alertKeypadButton2);
+            keypadButton2 = view.findViewById(R.id.alertKeypadButton2);
             keypadButton2.setOnClickListener(keypadListener);
-            keypadButton3 = (Button) view.findViewById(R.id.alertKeypadButton3);
+            keypadButton3 = view.findViewById(R.id.alertKeypadButton3);
             keypadButton3.setOnClickListener(keypadListener);
-            keypadButton4 = (Button) view.findViewById(R.id.alertKeypadButton4);
+            keypadButton4 = view.findViewById(R.id.alertKeypadButton4);
             keypadButton4.setOnClickListener(keypadListener);
-            keypadButton5 = (Button) view.findViewById(R.id.alertKeypadButton5);
+            keypadButton5 = view.findViewById(R.id.alertKeypadButton5);
             keypadButton5.setOnClickListener(keypadListener);
-            keypadButton6 = (Button) view.findViewById(R.id.alertKeypadButton6);
+            keypadButton6 = view.findViewById(R.id.alertKeypadButton6);
             keypadButton6.setOnClickListener(keypadListener);
-            keypadButton7 = (Button) view.findViewById(R.id.alertKeypadButton7);
+            keypadButton7 = view.findViewById(R.id.alertKeypadButton7);
             keypadButton7.setOnClickListener(keypadListener);
-            keypadButton8 = (Button) view.findViewById(R.id.alertKeypadButton8);
+            keypadButton8 = view.findViewById(R.id.alertKeypadButton8);
             keypadButton8.setOnClickListener(keypadListener);
-            keypadButton9 = (Button) view.findViewById(R.id.alertKeypadButton9);
+            keypadButton9 = view.findViewById(R.id.alertKeypadButton9);
             keypadButton9.setOnClickListener(keypadListener);
-            keypadButton10 = (Button) view.findViewById(R.id.alertKeypadButton10);
+            keypadButton10 = view.findViewById(R.id.alertKeypadButton10);
             keypadButton10.setOnClickListener(keypadListener);
-            backspaceButton = (ImageButton) view.findViewById(R.id.backspaceButton);
+            backspaceButton = view.findViewById(R.id.backspaceButton);
             backspaceButton.setOnClickListener(keypadListener);
-            newQuestionButton = (Button) view.findViewById(R.id.newQuestionButton);
+            newQuestionButton = view.findViewById(R.id.newQuestionButton);
             newQuestionButton.setOnClickListener(keypadListener);
 
             int keypadBtnColor;
@@ -1441,7 +1441,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
 
                 newQuestionButton.setTextColor(ContextCompat.getColor(activity, keypadBtnTxtColor));
 
-                LinearLayout layout = (LinearLayout) view.findViewById(R.id.keypadBottomLayout);
+                LinearLayout layout = view.findViewById(R.id.keypadBottomLayout);
                 if (layout != null) {
                     ViewCompat.setBackgroundTintList(layout, ContextCompat.getColorStateList(activity, bottomLayoutColor));
                 }
@@ -1449,9 +1449,9 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         } else {
             if (!useVideo) {
                 answerPanel.setVisibility(View.GONE);
-                dismissButton = (Button) view.findViewById(R.id.dismissButton);
-                dismissHoldButton = (AppCompatButton) view.findViewById(R.id.dismissHoldButton);
-                dismissFrame = (FrameLayout) view.findViewById(R.id.dismissFrame);
+                dismissButton = view.findViewById(R.id.dismissButton);
+                dismissHoldButton = view.findViewById(R.id.dismissHoldButton);
+                dismissFrame = view.findViewById(R.id.dismissFrame);
                 dismissButton.setVisibility(View.VISIBLE);
 
                 dismissButton.setOnClickListener(this::onDismissClicked);
@@ -1574,7 +1574,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                 }
             };
 
-            youTubePlayerView = (YouTubePlayerView) view.findViewById(R.id.youTubePlayerView);
+            youTubePlayerView = view.findViewById(R.id.youTubePlayerView);
             youTubePlayerView.setEnableAutomaticInitialization(false);
             IFramePlayerOptions playerOptions = new IFramePlayerOptions.Builder().controls(0).build(); // player UI hidden
             // Consumes every touch, so the user can only stop the video through the dismiss or
@@ -1585,7 +1585,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
 
             youTubePlayerView.initialize(playerListener, playerOptions);
 
-            videoDismissButton = (AppCompatButton) view.findViewById(R.id.videoDismissButton);
+            videoDismissButton = view.findViewById(R.id.videoDismissButton);
             videoDismissButton.setOnClickListener(new View.OnClickListener() {
                 private void safePauseVideo() {
                     try {
@@ -1668,17 +1668,17 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                     }
                 }
             });
-            videoSnoozeButton = (Button) view.findViewById(R.id.videoSnoozeButton);
+            videoSnoozeButton = view.findViewById(R.id.videoSnoozeButton);
             videoSnoozeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     snoozeAlarm();
                 }
             });
 
-            questionPanel = (LinearLayout) view.findViewById(R.id.questionPanel);
-            questionLayout = (LinearLayout) view.findViewById(R.id.alertQuestionLayout);
-            bottomLayout = (ConstraintLayout) view.findViewById(R.id.bottomLayout);
-            countdownView = (TextView) view.findViewById(R.id.countdownView);
+            questionPanel = view.findViewById(R.id.questionPanel);
+            questionLayout = view.findViewById(R.id.alertQuestionLayout);
+            bottomLayout = view.findViewById(R.id.bottomLayout);
+            countdownView = view.findViewById(R.id.countdownView);
 
             if ((alarm.toString()).isEmpty()) {
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
@@ -1694,7 +1694,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                 }
                 timeView.setGravity(Gravity.CENTER);
 
-                TextView labelTextView = (TextView) view.findViewById(R.id.labelTextView);
+                TextView labelTextView = view.findViewById(R.id.labelTextView);
                 if (labelTextView != null) {
                     labelTextView.setVisibility(View.GONE);
                 }
@@ -1702,8 +1702,8 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
             }
         }
 
-        snoozeButton = (Button) view.findViewById(R.id.snoozeButton);
-        snoozeFrame = (FrameLayout) view.findViewById(R.id.snoozeFrame);
+        snoozeButton = view.findViewById(R.id.snoozeButton);
+        snoozeFrame = view.findViewById(R.id.snoozeFrame);
         if (useVideo) {
             applyButtonTheme();
         }
@@ -1776,7 +1776,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                     }
                 } else {
                     if (AlarmUtils.isNightTheme(preferences)) {
-                        snoozeHoldButton = (AppCompatButton) view.findViewById(R.id.snoozeHoldButton);
+                        snoozeHoldButton = view.findViewById(R.id.snoozeHoldButton);
 
                         // Night theme uses a hold overlay. Touch down hides it, and touch up shows
                         // it again and performs the click.
@@ -1800,7 +1800,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                             LinearLayout.LayoutParams weightParameters = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
                             layoutSnoozeButtons(true, view, weightParameters);
 
-                            FrameLayout holdDismissBackLayout = (FrameLayout) view.findViewById(R.id.dismissFrame);
+                            FrameLayout holdDismissBackLayout = view.findViewById(R.id.dismissFrame);
                             weightParameters = (LinearLayout.LayoutParams) holdDismissBackLayout.getLayoutParams();
                             weightParameters.weight = 0;
                             weightParameters.height = (int) AlarmUtils.dpToPx(72, activity);

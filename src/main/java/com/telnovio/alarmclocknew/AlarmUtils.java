@@ -341,7 +341,7 @@ public abstract class AlarmUtils {
                 .setPositiveButton(context.getString(R.string.silence_mode_open_settings), (final DialogInterface dialogType, int which) -> openNotificationPolicySettings(context, dialogType, which))
                 .setNegativeButton(context.getString(R.string.silence_mode_dont_ring), (final DialogInterface dialog1, int which) -> disableSilenceMode(pref, dialog1, which)).show();
 
-        TextView tv = (TextView) dialog.findViewById(android.R.id.message);
+        TextView tv = dialog.findViewById(android.R.id.message);
         if (tv != null && AlarmUtils.isNightTheme(pref)) {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             tv.setTextColor(ContextCompat.getColor(context, R.color.text_white));

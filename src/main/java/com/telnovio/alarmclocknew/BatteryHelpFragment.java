@@ -95,20 +95,20 @@ public class BatteryHelpFragment extends Fragment {
         // Both layouts must hold every view id looked up below, or findViewById returns null and
         // the setters throw.
         View view = AlarmUtils.isNightTheme(preferences) ? inflater.inflate(R.layout.fragment_battery_help_night, container, false) : inflater.inflate(R.layout.fragment_battery_help_day, container, false);
-	resultLayout = (LinearLayout) view.findViewById(R.id.result_layout);
-	detailLayout = (LinearLayout) view.findViewById(R.id.detail_layout);
-	messageSwitcher = (TextSwitcher) view.findViewById(R.id.message_Switcher);	//Creates the animation
+	resultLayout = view.findViewById(R.id.result_layout);
+	detailLayout = view.findViewById(R.id.detail_layout);
+	messageSwitcher = view.findViewById(R.id.message_Switcher);	//Creates the animation
 	// With only the shown child measured, the switcher sizes to the current message rather than to
 	// the taller of its two children.
 	messageSwitcher.setMeasureAllChildren(false);
 	messageSwitcher.setInAnimation(getActivity().getApplicationContext(), android.R.anim.slide_in_left);
 	messageSwitcher.setOutAnimation(getActivity().getApplicationContext(), android.R.anim.slide_out_right);
-	titleText = (TextView) view.findViewById(R.id.title_text);
-	solutionButton = (AppCompatButton) view.findViewById(R.id.solution_button);
-	explanationButton = (AppCompatButton) view.findViewById(R.id.email_button);
-	explanationText = (TextView) view.findViewById(R.id.explanation_text);
-	startLayout = (LinearLayout) view.findViewById(R.id.start_layout);
-	progressSeekBar = (SeekBar) view.findViewById(R.id.progress_seekBar);
+	titleText = view.findViewById(R.id.title_text);
+	solutionButton = view.findViewById(R.id.solution_button);
+	explanationButton = view.findViewById(R.id.email_button);
+	explanationText = view.findViewById(R.id.explanation_text);
+	startLayout = view.findViewById(R.id.start_layout);
+	progressSeekBar = view.findViewById(R.id.progress_seekBar);
 	// Returning true consumes every touch, so the bar cannot be moved by the user.
 	progressSeekBar.setOnTouchListener(new View.OnTouchListener() {		//Makes it not draggable
 	    @Override
@@ -116,7 +116,7 @@ public class BatteryHelpFragment extends Fragment {
 		return true;
 	    }
 	});
-	arrowImage = (ImageView) view.findViewById(R.id.arrow_image);
+	arrowImage = view.findViewById(R.id.arrow_image);
 	// Java reports Hebrew as "iw" as well as "he", so both are checked. These are right-to-left
 	// languages, where the arrow must point the other way.
 	if (MyAppClass.languageCode.equals("he") || MyAppClass.languageCode.equals("iw") || MyAppClass.languageCode.equals("ar")) {    //Rotate the image for these languages
@@ -124,7 +124,7 @@ public class BatteryHelpFragment extends Fragment {
 	}
 
 
-	primaryButton = (AppCompatButton) view.findViewById(R.id.primary_button);
+	primaryButton = view.findViewById(R.id.primary_button);
 	// This listener reads secondaryButton, deviceGroup and the radio fields, which are assigned
 	// further down. That works because clicks only arrive after onCreateView has returned.
 	primaryButton.setOnClickListener(new View.OnClickListener() {
@@ -489,7 +489,7 @@ public class BatteryHelpFragment extends Fragment {
 	    }
 	});
 
-	secondaryButton = (AppCompatButton) view.findViewById(R.id.secondary_button);
+	secondaryButton = view.findViewById(R.id.secondary_button);
 	// Secondary moves to the next suggestion within the same flow, while primary ends the flow or
 	// sends feedback. Unlisted and finished codes do nothing.
 	secondaryButton.setOnClickListener(new View.OnClickListener() {
@@ -663,7 +663,7 @@ public class BatteryHelpFragment extends Fragment {
 	});
 
 	// Entry to the 01 flow. It is also used after handleBack, which does not reset stepCode.
-	startButton = (Button) view.findViewById(R.id.start_button);
+	startButton = view.findViewById(R.id.start_button);
 	startButton.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
@@ -676,25 +676,25 @@ public class BatteryHelpFragment extends Fragment {
 		startLayout.setVisibility(View.GONE);
 	    }
 	});
-	deviceGroup = (RadioGroup) view.findViewById(R.id.manufacturer_rg);
-	huaweiRadio = (RadioButton) view.findViewById(R.id.huawei_rb);
-	asusRadio = (RadioButton) view.findViewById(R.id.asus_rb);
-	lenovoRadio = (RadioButton) view.findViewById(R.id.lenovo_rb);
-	genericRadioA = (RadioButton) view.findViewById(R.id.genericA_rb);
-	xiaomiRadio = (RadioButton) view.findViewById(R.id.xiaomi_rb);
-	oppoRadio = (RadioButton) view.findViewById(R.id.oppo_rb);
-	genericRadioB = (RadioButton) view.findViewById(R.id.genericB_rb);
-	samsungRadio = (RadioButton) view.findViewById(R.id.samsung_rb);
-        onePlusRadio = (RadioButton) view.findViewById(R.id.oneplus_rb);
-        meizuRadio = (RadioButton) view.findViewById(R.id.meizu_rb);
-        wikoRadio = (RadioButton) view.findViewById(R.id.wiko_rb);
-        vivoRadio = (RadioButton) view.findViewById(R.id.vivo_rb);
-        realmeRadio = (RadioButton) view.findViewById(R.id.realme_rb);
-        blackviewRadio = (RadioButton) view.findViewById(R.id.blackview_rb);
-	otherRadio = (RadioButton) view.findViewById(R.id.other_rb);
+	deviceGroup = view.findViewById(R.id.manufacturer_rg);
+	huaweiRadio = view.findViewById(R.id.huawei_rb);
+	asusRadio = view.findViewById(R.id.asus_rb);
+	lenovoRadio = view.findViewById(R.id.lenovo_rb);
+	genericRadioA = view.findViewById(R.id.genericA_rb);
+	xiaomiRadio = view.findViewById(R.id.xiaomi_rb);
+	oppoRadio = view.findViewById(R.id.oppo_rb);
+	genericRadioB = view.findViewById(R.id.genericB_rb);
+	samsungRadio = view.findViewById(R.id.samsung_rb);
+        onePlusRadio = view.findViewById(R.id.oneplus_rb);
+        meizuRadio = view.findViewById(R.id.meizu_rb);
+        wikoRadio = view.findViewById(R.id.wiko_rb);
+        vivoRadio = view.findViewById(R.id.vivo_rb);
+        realmeRadio = view.findViewById(R.id.realme_rb);
+        blackviewRadio = view.findViewById(R.id.blackview_rb);
+	otherRadio = view.findViewById(R.id.other_rb);
 
 	// Help sets both buttons to wrap content; its later steps fix them at 96 dp.
-	helpButton = (Button) view.findViewById(R.id.help_button);
+	helpButton = view.findViewById(R.id.help_button);
 	helpButton.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
@@ -710,7 +710,7 @@ public class BatteryHelpFragment extends Fragment {
 	    }
 	});
 
-	manualButton = (Button) view.findViewById(R.id.manual_button);
+	manualButton = view.findViewById(R.id.manual_button);
 	manualButton.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
@@ -859,7 +859,7 @@ public class BatteryHelpFragment extends Fragment {
 	    }
 	}
 	if (AlarmUtils.isNightTheme(preferences) && AlarmUtils.isLocaleExcluded()) {
-	TextView saveText = (TextView) view.findViewById(R.id.save_textView);
+	TextView saveText = view.findViewById(R.id.save_textView);
 	saveText.setTypeface(null, Typeface.BOLD);
 	}
         return view;

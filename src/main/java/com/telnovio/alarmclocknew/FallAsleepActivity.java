@@ -76,7 +76,7 @@ public class FallAsleepActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar tb = findViewById(R.id.toolbar);
         if (tb != null) {
             switch (preferences.getInt("com.fux.alarmclock.themeColor", 6)) {
                 case 1:

@@ -85,7 +85,7 @@ public class FaqActivity extends AppCompatActivity {
         // Unset means 6 (theme_blue_primary). A value outside 1 to 8 matches no case and leaves
         // the layout's toolbar background unchanged.
         int themeColor = preferences.getInt("com.fux.alarmclock.themeColor", 6);
-        Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar tb = findViewById(R.id.toolbar);
         // Without a toolbar in the layout, no support action bar, title or logo is set up.
         if(tb!=null){
             switch (themeColor){

@@ -326,11 +326,11 @@ public class MathQuestionDialogFragment extends DialogFragment {
         dialog.setContentView(view);
         Typeface type = Typeface.createFromAsset(
                 getActivity().getAssets(), "fonts/Merienda-Regular.ttf");
-        firstNumberView = (TextView) view.findViewById(R.id.firstNumberView);
-        secondNumberView = (TextView) view.findViewById(R.id.secondNumberView);
-        operatorView = (TextView) view.findViewById(R.id.operatorView);
-        spareView = (TextView) view.findViewById(R.id.spareView);
-        answerView = (TextView) view.findViewById(R.id.answerView);
+        firstNumberView = view.findViewById(R.id.firstNumberView);
+        secondNumberView = view.findViewById(R.id.secondNumberView);
+        operatorView = view.findViewById(R.id.operatorView);
+        spareView = view.findViewById(R.id.spareView);
+        answerView = view.findViewById(R.id.answerView);
         // The custom font is applied only outside night theme.
         if (!AlarmUtils.isNightTheme(prefs)) {
             firstNumberView.setTypeface(type);
@@ -367,29 +367,29 @@ public class MathQuestionDialogFragment extends DialogFragment {
                     TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.question_mark_small) / getResources().getDisplayMetrics().density);
         }
 
-        keypadButtonA = (Button) view.findViewById(R.id.buttonA);
+        keypadButtonA = view.findViewById(R.id.buttonA);
         keypadButtonA.setOnClickListener(keypadListener);
-        keypadButtonB = (Button) view.findViewById(R.id.buttonB);
+        keypadButtonB = view.findViewById(R.id.buttonB);
         keypadButtonB.setOnClickListener(keypadListener);
-        keypadButtonC = (Button) view.findViewById(R.id.buttonC);
+        keypadButtonC = view.findViewById(R.id.buttonC);
         keypadButtonC.setOnClickListener(keypadListener);
-        keypadButtonD = (Button) view.findViewById(R.id.buttonD);
+        keypadButtonD = view.findViewById(R.id.buttonD);
         keypadButtonD.setOnClickListener(keypadListener);
-        keypadButtonE = (Button) view.findViewById(R.id.buttonE);
+        keypadButtonE = view.findViewById(R.id.buttonE);
         keypadButtonE.setOnClickListener(keypadListener);
-        keypadButtonF = (Button) view.findViewById(R.id.buttonF);
+        keypadButtonF = view.findViewById(R.id.buttonF);
         keypadButtonF.setOnClickListener(keypadListener);
-        keypadButtonG = (Button) view.findViewById(R.id.buttonG);
+        keypadButtonG = view.findViewById(R.id.buttonG);
         keypadButtonG.setOnClickListener(keypadListener);
-        keypadButtonH = (Button) view.findViewById(R.id.buttonH);
+        keypadButtonH = view.findViewById(R.id.buttonH);
         keypadButtonH.setOnClickListener(keypadListener);
-        keypadButtonI = (Button) view.findViewById(R.id.buttonI);
+        keypadButtonI = view.findViewById(R.id.buttonI);
         keypadButtonI.setOnClickListener(keypadListener);
-        keypadButtonJ = (Button) view.findViewById(R.id.buttonJ);
+        keypadButtonJ = view.findViewById(R.id.buttonJ);
         keypadButtonJ.setOnClickListener(keypadListener);
-        hintButton = (ImageButton) view.findViewById(R.id.buttonHint);
+        hintButton = view.findViewById(R.id.buttonHint);
         hintButton.setOnClickListener(keypadListener);
-        regenerateButton = (Button) view.findViewById(R.id.buttonRegenerate);
+        regenerateButton = view.findViewById(R.id.buttonRegenerate);
         regenerateButton.setOnClickListener(keypadListener);
 
         // Defaults to theme 6. Colors 7 and 8 keep keypadColor7 as the key tint but change the
@@ -460,7 +460,7 @@ public class MathQuestionDialogFragment extends DialogFragment {
             hintButton.setImageTintList(ContextCompat.getColorStateList(activity, textColor));
             hintButton.setImageResource(R.drawable.question_circle);
             regenerateButton.setTextColor(ContextCompat.getColor(activity, textColor));
-             LinearLayout rel = (LinearLayout) view.findViewById(R.id.bar_layout);
+             LinearLayout rel = view.findViewById(R.id.bar_layout);
             // The null check lets a layout without bar_layout pass through.
             if (rel != null) {
                 ViewCompat.setBackgroundTintList(rel, ContextCompat.getColorStateList(activity, circleColor));

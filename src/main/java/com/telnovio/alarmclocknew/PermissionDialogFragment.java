@@ -220,18 +220,18 @@ public class PermissionDialogFragment extends DialogFragment {
         // All views are bound before updateContent runs at the end, because it writes into them.
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.permission_layout, null);
-        confirmButton = (AppCompatButton) dialogView.findViewById(R.id.done_btn);
+        confirmButton = dialogView.findViewById(R.id.done_btn);
 
-        titleText = (TextView) dialogView.findViewById(R.id.title);
-        messageText = (TextView) dialogView.findViewById(R.id.message);
-        extraText = (TextView) dialogView.findViewById(R.id.message2);
-        descriptionText = (TextView) dialogView.findViewById(R.id.description);
-        subtitleText = (TextView) dialogView.findViewById(R.id.subtitle);
+        titleText = dialogView.findViewById(R.id.title);
+        messageText = dialogView.findViewById(R.id.message);
+        extraText = dialogView.findViewById(R.id.message2);
+        descriptionText = dialogView.findViewById(R.id.description);
+        subtitleText = dialogView.findViewById(R.id.subtitle);
 
-        labelText = (TextView) dialogView.findViewById(R.id.layer_one);
-        hiddenText = (TextView) dialogView.findViewById(R.id.hidden_switch_text);
-        stepTwoText = (TextView) dialogView.findViewById(R.id.number_two);
-        stepThreeText = (TextView) dialogView.findViewById(R.id.number_three);
+        labelText = dialogView.findViewById(R.id.layer_one);
+        hiddenText = dialogView.findViewById(R.id.hidden_switch_text);
+        stepTwoText = dialogView.findViewById(R.id.number_two);
+        stepThreeText = dialogView.findViewById(R.id.number_three);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);

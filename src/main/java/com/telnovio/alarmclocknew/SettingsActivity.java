@@ -350,11 +350,11 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
             slidingView = findViewById(R.id.settings_container);
 
             // initializing the Top-Level fragment container
-            fragmentContainer = (FrameLayout) findViewById(R.id.top_fragment_container);
+            fragmentContainer = findViewById(R.id.top_fragment_container);
             hasContainer = true;
             if(MyAppClass.languageCode.equals("he") || MyAppClass.languageCode.equals("iw") || MyAppClass.languageCode.equals("ar")) {
                 isRtl = true;
-                LinearLayout rootLayout = (LinearLayout) findViewById(R.id.main_linear_layout);
+                LinearLayout rootLayout = findViewById(R.id.main_linear_layout);
                 // The root stays left-to-right even for RTL languages. Direction is handled
                 // instead by isRtl and the sign used in slideToPage.
                 rootLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);

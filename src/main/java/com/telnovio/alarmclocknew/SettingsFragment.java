@@ -572,7 +572,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 		if(MyAppClass.languageCode.equals("ar"))
 			arabicSpeakingLS.setGravity(Gravity.RIGHT);
 
-		toneSwitcher =(TextSwitcher) rootView.findViewById(R.id.tone_switcher);
+		toneSwitcher =rootView.findViewById(R.id.tone_switcher);
 
 		defaultToneRadio=(RadioButton) rootView.findViewById(R.id.default_tone_radio);
 		customToneRadio=(RadioButton) rootView.findViewById(R.id.custom_tone_radio);
@@ -598,7 +598,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 		toneType=prefs.getInt("com.fux.alarmclock.alarmToneType",RingtoneManager.TYPE_RINGTONE);
         updateToneRadios();
 
-		RelativeLayout tone=(RelativeLayout)rootView.findViewById(R.id.tone_row);
+		RelativeLayout tone=rootView.findViewById(R.id.tone_row);
 		tone.setOnClickListener(new OnClickListener()
 		{
 
@@ -628,20 +628,20 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 				}
 			}});
 
-		volumeCheck =(CheckBox) rootView.findViewById(R.id.volume_check);
-		autoDismissCheck =(CheckBox) rootView.findViewById(R.id.auto_dismiss_check);
-		vibrateCheck=(CheckBox) rootView.findViewById(R.id.vibrate_check);
-		silenceModeCheck=(CheckBox) rootView.findViewById(R.id.silence_mode_check);
-		overlayCheck =(CheckBox) rootView.findViewById(R.id.permission_overlay_check);
-		standbyCheck=(CheckBox) rootView.findViewById(R.id.permission_stand_by_check);
-		batteryCheck=(CheckBox) rootView.findViewById(R.id.permission_battery_check);
-		snoozeCheck=(CheckBox) rootView.findViewById(R.id.snooze_check);
-		questionCheck=(CheckBox) rootView.findViewById(R.id.dismiss_by_check_check);
-		timeFormatCheck=(CheckBox) rootView.findViewById(R.id.times_format_check);
-		alarmStreamCheck=(CheckBox) rootView.findViewById(R.id.alarm_stream_check);
-		premiumCheck =(CheckBox) rootView.findViewById(R.id.pro_features_check);
-		checkIWokeUpCheck=(CheckBox) rootView.findViewById(R.id.check_i_woke_up_check);
-		talkingCheck=(CheckBox) rootView.findViewById(R.id.talking_alarm_check);
+		volumeCheck =rootView.findViewById(R.id.volume_check);
+		autoDismissCheck =rootView.findViewById(R.id.auto_dismiss_check);
+		vibrateCheck=rootView.findViewById(R.id.vibrate_check);
+		silenceModeCheck=rootView.findViewById(R.id.silence_mode_check);
+		overlayCheck =rootView.findViewById(R.id.permission_overlay_check);
+		standbyCheck=rootView.findViewById(R.id.permission_stand_by_check);
+		batteryCheck=rootView.findViewById(R.id.permission_battery_check);
+		snoozeCheck=rootView.findViewById(R.id.snooze_check);
+		questionCheck=rootView.findViewById(R.id.dismiss_by_check_check);
+		timeFormatCheck=rootView.findViewById(R.id.times_format_check);
+		alarmStreamCheck=rootView.findViewById(R.id.alarm_stream_check);
+		premiumCheck =rootView.findViewById(R.id.pro_features_check);
+		checkIWokeUpCheck=rootView.findViewById(R.id.check_i_woke_up_check);
+		talkingCheck=rootView.findViewById(R.id.talking_alarm_check);
 
 		// TalkBack support - set contentDescriptions
 		volumeCheck.setContentDescription(volumeCheck.isChecked() ? getString(R.string.tts_cb_on) : getString(R.string.tts_cb_off));
@@ -658,19 +658,19 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 		premiumCheck.setContentDescription(premiumCheck.isChecked() ? getString(R.string.tts_cb_on) : getString(R.string.tts_cb_off));
 		talkingCheck.setContentDescription(talkingCheck.isChecked() ? getString(R.string.tts_cb_on) : getString(R.string.tts_cb_off));
 
-		questionRow=(RelativeLayout)rootView.findViewById(R.id.dismiss_by_q_row);
-		snoozeRow=(RelativeLayout)rootView.findViewById(R.id.snooze_row);
-		vibrateRow=(RelativeLayout)rootView.findViewById(R.id.vibrate_row);
-		silenceModeRow=(RelativeLayout) rootView.findViewById(R.id.silence_mode_row);
-		batteryRow=(RelativeLayout) rootView.findViewById(R.id.battery_row);
-		overlayRow=(RelativeLayout) rootView.findViewById(R.id.overlay_row);
-		standbyRow=(RelativeLayout) rootView.findViewById(R.id.stand_by_row);
-		premiumRow=(RelativeLayout) rootView.findViewById(R.id.pro_features_row);
-		volumeRow=(RelativeLayout) rootView.findViewById(R.id.volume_row);
-		autoDismissRow=(RelativeLayout) rootView.findViewById(R.id.auto_dismiss_row);
-		timeFormatRow=(RelativeLayout) rootView.findViewById(R.id.times_format_row);
-		alarmStreamRow=(LinearLayout) rootView.findViewById(R.id.alarm_stream_row);
-		themeColorLayout=(LinearLayout) rootView.findViewById(R.id.setting_theme_color);
+		questionRow=rootView.findViewById(R.id.dismiss_by_q_row);
+		snoozeRow=rootView.findViewById(R.id.snooze_row);
+		vibrateRow=rootView.findViewById(R.id.vibrate_row);
+		silenceModeRow=rootView.findViewById(R.id.silence_mode_row);
+		batteryRow=rootView.findViewById(R.id.battery_row);
+		overlayRow=rootView.findViewById(R.id.overlay_row);
+		standbyRow=rootView.findViewById(R.id.stand_by_row);
+		premiumRow=rootView.findViewById(R.id.pro_features_row);
+		volumeRow=rootView.findViewById(R.id.volume_row);
+		autoDismissRow=rootView.findViewById(R.id.auto_dismiss_row);
+		timeFormatRow=rootView.findViewById(R.id.times_format_row);
+		alarmStreamRow=rootView.findViewById(R.id.alarm_stream_row);
+		themeColorLayout=rootView.findViewById(R.id.setting_theme_color);
 		// Only this stored value of versionOfTheUSer shows the theme color section; the default
 		// "---" keeps it hidden.
 		if(prefs.getString("versionOfTheUSer","---").equals("App check user is awake"))
@@ -678,7 +678,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 			themeColorLayout.setVisibility(View.VISIBLE);
 			((LinearLayout) rootView.findViewById(R.id.setting_theme_color1)).setVisibility(View.VISIBLE);
 		}
-		speakingAlarmRow=(RelativeLayout) rootView.findViewById(R.id.talking_alarm_row);
+		speakingAlarmRow=rootView.findViewById(R.id.talking_alarm_row);
 
 		volumeCheck.setOnClickListener(clickHandler);
 		volumeRow.setOnClickListener(new OnClickListener()
@@ -743,7 +743,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
         {
 			speakingAlarmRow.setVisibility(View.VISIBLE);
 
-			LinearLayout talkingLayout=(LinearLayout) rootView.findViewById(R.id.talking_shadow_layout);
+			LinearLayout talkingLayout=rootView.findViewById(R.id.talking_shadow_layout);
 			talkingLayout.setVisibility(View.VISIBLE);
 		}
 
@@ -844,9 +844,9 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 		}
 
 		// ==========setting up the themes radio buttons ===================
-		themeRadio1=(RadioButton) rootView.findViewById(R.id.theme_radio_1);
-		themeRadio2=(RadioButton) rootView.findViewById(R.id.theme_radio_2);
-		themeRadio3 = (RadioButton) rootView.findViewById(R.id.theme_radio_3);
+		themeRadio1=rootView.findViewById(R.id.theme_radio_1);
+		themeRadio2=rootView.findViewById(R.id.theme_radio_2);
+		themeRadio3 = rootView.findViewById(R.id.theme_radio_3);
 
 		// Radio 3 is always hidden, and lastVersionOfLP hides the other two as well.
 		themeRadio3.setVisibility(View.GONE);
@@ -900,7 +900,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 		themeRadio3.setOnCheckedChangeListener(listener);
 
 		//======================== reset button listener ================================================================
-		resetButton=(Button) rootView.findViewById(R.id.reset_button);
+		resetButton=rootView.findViewById(R.id.reset_button);
 		resetButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -910,7 +910,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 			}});
 
 		//======================== test drive button listener ================================================================
-		testDriveButton=(Button) rootView.findViewById(R.id.test_drive_button);
+		testDriveButton=rootView.findViewById(R.id.test_drive_button);
 
 		testDriveButton.setVisibility(View.GONE);
 
@@ -933,7 +933,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 			}
 		});
 
-		arrowImage = (ImageView) rootView.findViewById(R.id.arrow);
+		arrowImage = rootView.findViewById(R.id.arrow);
 		// fix arrow for arabic, hebrew
 		if(MyAppClass.languageCode.equals("he") || MyAppClass.languageCode.equals("iw") || MyAppClass.languageCode.equals("ar") )
 			arrowImage.setRotation(180);

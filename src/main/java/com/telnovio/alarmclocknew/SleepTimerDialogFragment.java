@@ -122,7 +122,7 @@ public class SleepTimerDialogFragment extends DialogFragment {
     }
 
     private void setupCloseButton(View dialogView) {
-        ImageButton button = (ImageButton) dialogView.findViewById(R.id.closeButton);
+        ImageButton button = dialogView.findViewById(R.id.closeButton);
         if (button != null) {
             button.setOnClickListener(onCloseClick);
         }

@@ -72,7 +72,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
         theme = prefs.getInt("com.fux.alarmclock.themeColor", 6);
 
         // Init Toolbar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if(toolbar != null) {
 
             toolbar.setTitle(R.string.troubleshooting);

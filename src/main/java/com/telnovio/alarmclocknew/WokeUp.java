@@ -292,7 +292,7 @@ public class WokeUp extends AppCompatActivity implements MaxAdRevenueListener {
      */
     private void updateClock() {
         String time = AlarmUtils.getCurrentTimeFormatted(getApplicationContext(), prefs);
-        TextView vi = (TextView) findViewById(R.id.clock_time);
+        TextView vi = findViewById(R.id.clock_time);
         vi.setText(time);
         // Set time period
         vi = (TextView) findViewById(R.id.clock_time_period);
