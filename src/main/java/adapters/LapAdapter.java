@@ -38,12 +38,12 @@ public class LapAdapter extends RecyclerView.Adapter {
         long minutes = (millis / 60000) % 60;
         long hours = (millis / 3600000) % 24;
         if (hours > 0) {
-            return String.format(Locale.getDefault(), "%02d:%02d:%02d.%02d", Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds), Integer.valueOf(hundredths));
+            return String.format(Locale.getDefault(), "%02d:%02d:%02d.%02d", hours, minutes, seconds, hundredths);
         }
         if (minutes > 0) {
-            return String.format(Locale.getDefault(), "%02d:%02d.%02d", Long.valueOf(minutes), Long.valueOf(seconds), Integer.valueOf(hundredths));
+            return String.format(Locale.getDefault(), "%02d:%02d.%02d", minutes, seconds, hundredths);
         }
-        return String.format(Locale.getDefault(), "%02d.%02d", Long.valueOf(seconds), Integer.valueOf(hundredths));
+        return String.format(Locale.getDefault(), "%02d.%02d", seconds, hundredths);
     }
 
     /**
@@ -69,7 +69,7 @@ public class LapAdapter extends RecyclerView.Adapter {
      */
     public void bindLap(LapViewHolder holder, int position) {
         int cycle = this.laps.get(position).getCycles();
-        holder.lapNumberView.setText(String.format("#%d", Integer.valueOf(cycle)));
+        holder.lapNumberView.setText(String.format("#%d", cycle));
         holder.lapTimeView.setText(String.format(cycle > 1 ? "+ %s" : "%s", formatTime(this.laps.get(position).getStartTime())));
         holder.totalTimeView.setText(String.format("%s", formatTime(this.laps.get(position).getEndTime())));
         holder.lapNumberView.setTextColor(ContextCompat.getColor(this.context, android.R.color.white));

@@ -61,7 +61,7 @@ public class SessionAdapter extends RecyclerView.Adapter {
             TimerRecord lap = laps.get(i);
             Locale locale = Locale.getDefault();
             Object[] args = new Object[3];
-            args[0] = Integer.valueOf(i + 1);
+            args[0] = i + 1;
             args[1] = formatTime(lap.getEndTime());
             args[2] = formatTime(lap.getStartTime());
             summary.append(String.format(locale, "#%d   %s   +%s\n", args));
@@ -83,7 +83,7 @@ public class SessionAdapter extends RecyclerView.Adapter {
             TimerRecord lap = laps.get(i);
             Locale locale = Locale.getDefault();
             Object[] args = new Object[3];
-            args[0] = Integer.valueOf(i + 1);
+            args[0] = i + 1;
             args[1] = formatTime(lap.getEndTime());
             args[2] = formatTime(lap.getStartTime());
             summary.append(String.format(locale, "#%d   %s   +%s\n", args));
@@ -102,12 +102,12 @@ public class SessionAdapter extends RecyclerView.Adapter {
         int minutes = (int) ((millis / 60000) % 60);
         int hours = (int) ((millis / 3600000) % 24);
         if (hours > 0) {
-            return String.format(Locale.getDefault(), "%02d:%02d:%02d.%02d", Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds), Integer.valueOf(hundredths));
+            return String.format(Locale.getDefault(), "%02d:%02d:%02d.%02d", hours, minutes, seconds, hundredths);
         }
         if (minutes > 0) {
-            return String.format(Locale.getDefault(), "%02d:%02d.%02d", Integer.valueOf(minutes), Integer.valueOf(seconds), Integer.valueOf(hundredths));
+            return String.format(Locale.getDefault(), "%02d:%02d.%02d", minutes, seconds, hundredths);
         }
-        return String.format(Locale.getDefault(), "%02d.%02d", Integer.valueOf(seconds), Integer.valueOf(hundredths));
+        return String.format(Locale.getDefault(), "%02d.%02d", seconds, hundredths);
     }
 
     private void onDeleteConfirmed(int position, DialogInterface dialog, int which) {

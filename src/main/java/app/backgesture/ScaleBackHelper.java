@@ -31,16 +31,16 @@ public class ScaleBackHelper extends AnimationBackHelper {
 
     private Animator createRestoreAnimator() {
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(new Animator[]{
-                ObjectAnimator.ofFloat(this.view, View.SCALE_X, new float[]{1.0F}),
-                ObjectAnimator.ofFloat(this.view, View.SCALE_Y, new float[]{1.0F})});
+        set.playTogether(
+                ObjectAnimator.ofFloat(this.view, View.SCALE_X, 1.0F),
+                ObjectAnimator.ofFloat(this.view, View.SCALE_Y, 1.0F));
         // Children are reset on Y only, matching updateScale, which changes only their Y scale.
         View target = this.view;
         if (target instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) target;
 
             for (int i = 0; i < group.getChildCount(); ++i) {
-                set.playTogether(new Animator[]{ObjectAnimator.ofFloat(group.getChildAt(i), View.SCALE_Y, new float[]{1.0F})});
+                set.playTogether(ObjectAnimator.ofFloat(group.getChildAt(i), View.SCALE_Y, 1.0F));
             }
         }
 
@@ -54,7 +54,7 @@ public class ScaleBackHelper extends AnimationBackHelper {
     public void animateRestore() {
         if (super.cancelBackProgress2() != null) {
             Animator animator = this.createRestoreAnimator();
-            animator.setDuration((long) this.shortDuration);
+            animator.setDuration(this.shortDuration);
             animator.start();
         }
     }
@@ -65,8 +65,8 @@ public class ScaleBackHelper extends AnimationBackHelper {
      * the view can be shown again.
      */
     public void animateTranslateOut(BackEventCompat backEvent, Animator.AnimatorListener animatorListener) {
-        float translation = (float) this.view.getHeight() * this.view.getScaleY();
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this.view, View.TRANSLATION_Y, new float[]{translation});
+        float translation = this.view.getHeight() * this.view.getScaleY();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this.view, View.TRANSLATION_Y, translation);
         animator.setInterpolator(new FastOutSlowInInterpolator());
         animator.setDuration((long) AnimationUtils.lerp(this.maxDuration, this.mediumDuration, backEvent.getProgress()));
         animator.addListener(new AnimatorListenerAdapter() {
@@ -103,8 +103,8 @@ public class ScaleBackHelper extends AnimationBackHelper {
      */
     public void updateScale(float progress) {
         float fraction = this.interpolate(progress);
-        float localWidth = (float) this.view.getWidth();
-        float localHeight = (float) this.view.getHeight();
+        float localWidth = this.view.getWidth();
+        float localHeight = this.view.getHeight();
         if (localWidth > 0.0F && localHeight > 0.0F) {
             float fractionToScaleX = this.edgeWidth / localWidth;
             float fractionToScaleY = this.edgeHeight / localHeight;

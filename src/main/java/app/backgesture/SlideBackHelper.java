@@ -73,21 +73,21 @@ public class SlideBackHelper extends AnimationBackHelper {
     public void animateRestore() {
         if (super.cancelBackProgress2() != null) {
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.playTogether(new Animator[]{
-                    ObjectAnimator.ofFloat(this.view, View.SCALE_X, new float[]{1.0F}),
-                    ObjectAnimator.ofFloat(this.view, View.SCALE_Y, new float[]{1.0F})
-            });
+            animatorSet.playTogether(
+                    ObjectAnimator.ofFloat(this.view, View.SCALE_X, 1.0F),
+                    ObjectAnimator.ofFloat(this.view, View.SCALE_Y, 1.0F)
+            );
             View target = this.view;
             if (target instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) target;
 
                 for (int index = 0; index < viewGroup.getChildCount(); ++index) {
                     View child = viewGroup.getChildAt(index);
-                    animatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(child, View.SCALE_X, new float[]{1.0F}), ObjectAnimator.ofFloat(child, View.SCALE_Y, new float[]{1.0F})});
+                    animatorSet.playTogether(ObjectAnimator.ofFloat(child, View.SCALE_X, 1.0F), ObjectAnimator.ofFloat(child, View.SCALE_Y, 1.0F));
                 }
             }
 
-            animatorSet.setDuration((long) this.shortDuration);
+            animatorSet.setDuration(this.shortDuration);
             animatorSet.start();
         }
     }
@@ -158,8 +158,8 @@ public class SlideBackHelper extends AnimationBackHelper {
         boolean fromLeft = backEvent.getSwipeEdge() == BackEventCompat.EDGE_LEFT;
         boolean hasNestedLeftAlignment = this.hasGravity(nestedGravity, Gravity.LEFT);
         float marginOffset = (float) this.getMarginForSide(hasNestedLeftAlignment);
-        float translation = (float) this.view.getWidth() * this.view.getScaleX() + marginOffset;
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this.view, View.TRANSLATION_X, new float[]{hasNestedLeftAlignment ? -translation : translation});
+        float translation = this.view.getWidth() * this.view.getScaleX() + marginOffset;
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this.view, View.TRANSLATION_X, hasNestedLeftAlignment ? -translation : translation);
         if (animatorUpdateListener != null) {
             animator.addUpdateListener(animatorUpdateListener);
         }

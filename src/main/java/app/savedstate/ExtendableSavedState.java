@@ -28,8 +28,8 @@ public class ExtendableSavedState extends AbsSavedState {
         String[] keys = new String[size];
         Bundle[] values = new Bundle[size];
         for (int i = 0; i < size; i++) {
-            keys[i] = ((String) this.states.keyAt(i));
-            values[i] = ((Bundle) this.states.valueAt(i));
+            keys[i] = this.states.keyAt(i);
+            values[i] = this.states.valueAt(i);
         }
         parcel.writeStringArray(keys);
         parcel.writeTypedArray(values, 0);

@@ -279,7 +279,7 @@ public class SleepSoundsFragment extends Fragment {
      * -1 and mode 1.
      */
     private int centerSelectedItem(RecyclerView recyclerView) {
-        int shouldPlayIntervals = Math.round((scrollOffset + sidePadding - itemOffset) / (float)itemWidth);
+        int shouldPlayIntervals = Math.round((scrollOffset + sidePadding - itemOffset) / itemWidth);
         // With five entries the limit is index 3; an index at or past it is pulled back by one
         // before scrolling.
         if (shouldPlayIntervals >= recyclerView.getAdapter().getItemCount() - 2) {

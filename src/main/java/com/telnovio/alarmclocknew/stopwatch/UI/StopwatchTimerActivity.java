@@ -402,7 +402,7 @@ public class StopwatchTimerActivity extends AppCompatActivity {
                     return;
                 }
                 // The running flag may be unset (null), which counts as not running.
-                if(TimerStatusHolder.getInstance().getRunningData().getValue() != null && (Boolean) TimerStatusHolder.getInstance().getRunningData().getValue()){
+                if(TimerStatusHolder.getInstance().getRunningData().getValue() != null && TimerStatusHolder.getInstance().getRunningData().getValue()){
                     showExitDialog();
                 }
                 else{
