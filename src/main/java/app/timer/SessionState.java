@@ -8,8 +8,8 @@ public class SessionState {
 	private static SessionState instance;
 
 	private boolean running = false;
-	private long totalMillis = 0;
-	private long remainingMillis = 0;
+	private long runStartMillis = 0;
+	private long bankedMillis = 0;
 
 	private SessionState() {
 		// Private constructor for singleton
@@ -35,19 +35,19 @@ public class SessionState {
 
 
 
-	public synchronized long getTotalMillis() {
-		return totalMillis;
+	public synchronized long getRunStartMillis() {
+		return runStartMillis;
 	}
 
-	public synchronized void setTotalMillis(long totalMillis) {
-		this.totalMillis = totalMillis;
+	public synchronized void setRunStartMillis(long runStartMillis) {
+		this.runStartMillis = runStartMillis;
 	}
 
-	public synchronized long getRemainingMillis() {
-		return remainingMillis;
+	public synchronized long getBankedMillis() {
+		return bankedMillis;
 	}
 
-	public synchronized void setRemainingMillis(long remainingMillis) {
-		this.remainingMillis = remainingMillis;
+	public synchronized void setBankedMillis(long bankedMillis) {
+		this.bankedMillis = bankedMillis;
 	}
 }

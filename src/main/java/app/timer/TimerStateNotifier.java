@@ -15,7 +15,7 @@ public class TimerStateNotifier {
 	private final CopyOnWriteArrayList<StateListener> listeners = new CopyOnWriteArrayList<>();
 
 	private boolean active = false;
-	private long elapsedMillis = 0;
+	private long remainingMillis = 0;
 
 	private TimerStateNotifier() {
 	}
@@ -55,12 +55,12 @@ public class TimerStateNotifier {
 		notifyListeners();
 	}
 
-	public synchronized long getElapsedMillis() {
-		return elapsedMillis;
+	public synchronized long getRemainingMillis() {
+		return remainingMillis;
 	}
 
-	public synchronized void setElapsedMillis(long elapsedMillis) {
-		this.elapsedMillis = elapsedMillis;
+	public synchronized void setRemainingMillis(long remainingMillis) {
+		this.remainingMillis = remainingMillis;
 		notifyListeners();
 	}
 }

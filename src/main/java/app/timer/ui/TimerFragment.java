@@ -69,7 +69,7 @@ public class TimerFragment extends Fragment
     private SharedPreferences prefs;
 
     /**
-     * Copy of the controller's elapsed milliseconds, used to enable the start button and to fill
+     * Copy of the controller's remaining milliseconds, used to enable the start button and to fill
      * the paused notification.
      */
     private long remainingMillis;
@@ -225,15 +225,15 @@ public class TimerFragment extends Fragment
     private void refreshFromController() {
 
         boolean active = timerController.isActive();
-        long elapsed = timerController.getElapsedMillis();
+        long remaining = timerController.getRemainingMillis();
 
         // Example: 3,725,500 ms gives hours 1, minutes 2.09 (fractional, so the hand sits between
         // marks) and seconds 5.5, displayed as 1:02:05.
-        remainingMillis = elapsed;
+        remainingMillis = remaining;
 
-        int hours = (int)(elapsed / 3600000L);
-        float minutes = (elapsed % 3600000L) / 60000f;
-        float seconds = (elapsed % 60000L) / 1000f;
+        int hours = (int)(remaining / 3600000L);
+        float minutes = (remaining % 3600000L) / 60000f;
+        float seconds = (remaining % 60000L) / 1000f;
 
         updateDisplay(hours, minutes, seconds, false, true);
 
@@ -292,11 +292,11 @@ public class TimerFragment extends Fragment
             remainingMillis =
                     (long)((hours * 3600 + (int) min * 60 + sec) * 1000);
 
-            timerController.setElapsedMillis(remainingMillis);
+            timerController.setRemainingMillis(remainingMillis);
 
         } else if (!fromUser) {
 
-            remainingMillis = timerController.getElapsedMillis();
+            remainingMillis = timerController.getRemainingMillis();
         }
 
         // A zero duration can't be started. Alpha 0.38 gives the disabled look.
@@ -335,7 +335,7 @@ public class TimerFragment extends Fragment
                         + clockView.getSeconds()) * 1000);
 
         timerController.setActive(true);
-        timerController.setElapsedMillis(remainingMillis);
+        timerController.setRemainingMillis(remainingMillis);
 
         Intent serviceIntent = new Intent(getActivity(), TimerService.class);
         // Android requires a service started this way to call startForeground shortly afterwards.
@@ -436,7 +436,7 @@ public class TimerFragment extends Fragment
 
         try {
 
-            long current = timerController.getElapsedMillis();
+            long current = timerController.getRemainingMillis();
             long target = countingDown
                     ? current + seconds * 1000L
                     : Math.max(0, current - seconds * 1000L);
@@ -445,7 +445,7 @@ public class TimerFragment extends Fragment
             int minutes = (int)((target % 3600000L) / 60000L);
             int secs = (int)((target % 60000L) / 1000L);
 
-            timerController.setElapsedMillis(target);
+            timerController.setRemainingMillis(target);
 
             clockView.setHours(hours);
             clockView.setMinutes(minutes);

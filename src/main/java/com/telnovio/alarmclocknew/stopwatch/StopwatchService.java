@@ -88,8 +88,8 @@ public class StopwatchService extends Service {
                 // ends until the next start command.
                 if (clock.isRunning()) {
                     // stored time plus the time passed since the stored timestamp
-                    final long elapsed = clock.getRemainingMillis()
-                            + (System.currentTimeMillis() - (clock.getTotalMillis()));
+                    final long elapsed = clock.getBankedMillis()
+                            + (System.currentTimeMillis() - (clock.getRunStartMillis()));
 
                     updateNotification(formatElapsed(elapsed));
 

@@ -53,10 +53,10 @@ public class TimerService extends Service {
      * Beeps only in the last four seconds, at 3, 2, 1 and 0. Example: 2,400 ms gives seconds 2, a
      * short beep; under 1,000 ms gives 0, the final beep.
      */
-    private void beepOnCountdown(long elapsedMillis) {
-        int hours = (int) (elapsedMillis / 3_600_000);
-        int minutes = (int) ((elapsedMillis % 3_600_000) / 60_000);
-        int seconds = (int) ((elapsedMillis % 60_000) / 1_000);
+    private void beepOnCountdown(long remainingMillis) {
+        int hours = (int) (remainingMillis / 3_600_000);
+        int minutes = (int) ((remainingMillis % 3_600_000) / 60_000);
+        int seconds = (int) ((remainingMillis % 60_000) / 1_000);
         if (hours == 0 && minutes == 0 && seconds <= 3 && seconds >= 0) {
             if (soundOn) {
                 if (seconds == 0) {
@@ -84,7 +84,7 @@ public class TimerService extends Service {
 
         // Counts down from the stored millis with a 40 ms interval. Work on each tick is limited
         // to once per whole-second change.
-        countDownTimer = new CountDownTimer(timerState.getElapsedMillis(), 40) {
+        countDownTimer = new CountDownTimer(timerState.getRemainingMillis(), 40) {
             private void finishService() {
                 stopForeground(true);
                 stopSelf();
@@ -92,7 +92,7 @@ public class TimerService extends Service {
 
             @Override
             public void onFinish() {
-                timerState.setElapsedMillis(0);
+                timerState.setRemainingMillis(0);
                 timerState.setActive(false);
 
                 // Keeps the foreground service for one more second before stopping it.
@@ -101,22 +101,22 @@ public class TimerService extends Service {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                timerState.setElapsedMillis(millisUntilFinished);
+                timerState.setRemainingMillis(millisUntilFinished);
                 long currentSeconds = millisUntilFinished / 1_000;
                 // lastSecond starts at -1, so the first tick always updates.
                 if (currentSeconds != lastSecond) {
                     lastSecond = currentSeconds;
-                    updateNotification(timerState.getElapsedMillis());
-                    beepOnCountdown(timerState.getElapsedMillis());
+                    updateNotification(timerState.getRemainingMillis());
+                    beepOnCountdown(timerState.getRemainingMillis());
                 }
             }
         }.start();
     }
 
-    private void updateNotification(long elapsedMillis) {
-        int hours = (int) (elapsedMillis / 3_600_000);
-        int minutes = (int) ((elapsedMillis % 3_600_000) / 60_000);
-        int seconds = (int) ((elapsedMillis % 60_000) / 1_000);
+    private void updateNotification(long remainingMillis) {
+        int hours = (int) (remainingMillis / 3_600_000);
+        int minutes = (int) ((remainingMillis % 3_600_000) / 60_000);
+        int seconds = (int) ((remainingMillis % 60_000) / 1_000);
 
         // Hours are not wrapped. Example: 3,723,000 ms gives "1:02:03".
         String text = String.format(Locale.getDefault(), "%d:%02d:%02d", hours, minutes, seconds);

@@ -93,7 +93,7 @@ public class StopwatchFragment extends Fragment {
         public void run() {
             if (stopwatch.isRunning()) {
                 long now = System.currentTimeMillis();
-                long currentMillis = stopwatch.getRemainingMillis() + (now - stopwatch.getTotalMillis());
+                long currentMillis = stopwatch.getBankedMillis() + (now - stopwatch.getRunStartMillis());
                 showTime(currentMillis);
                 handler.postDelayed(this, 10);
             }
@@ -347,10 +347,10 @@ public class StopwatchFragment extends Fragment {
      */
     private void reset() {
         stopTimerService();
-        stopwatch.setRemainingMillis(0);
+        stopwatch.setBankedMillis(0);
         lastLapTime = 0;
         pendingLapOffset = 0;
-        stopwatch.setTotalMillis(0);
+        stopwatch.setRunStartMillis(0);
         timeText.setText(formatTime(0));
         stopwatch.setRunning(false);
         toggleButton.setText(R.string.start);
@@ -369,7 +369,7 @@ public class StopwatchFragment extends Fragment {
     private void saveLabelledLap(String title) {
         long exerciseId = labelStore.getOrCreateExerciseId(title);
         // Stores the lap list under the exercise found or created for the title.
-        lapStore.saveSession(exerciseId, stopwatch.getRemainingMillis(), laps);
+        lapStore.saveSession(exerciseId, stopwatch.getBankedMillis(), laps);
         Toast.makeText(getContext(), getString(R.string.save_laps_success), Toast.LENGTH_LONG).show();
     }
 
@@ -505,7 +505,7 @@ public class StopwatchFragment extends Fragment {
             handler.post(ticker);
         } else {
             toggleButton.setText(R.string.start);
-            showTime(SessionState.getInstance().getRemainingMillis());
+            showTime(SessionState.getInstance().getBankedMillis());
         }
 
         updateLapButtonText();
@@ -583,7 +583,7 @@ public class StopwatchFragment extends Fragment {
         // elapsed time adds up across stop and start.
         if (!stopwatch.isRunning()) {
             stopwatch.setRunning(true);
-            stopwatch.setTotalMillis(System.currentTimeMillis());
+            stopwatch.setRunStartMillis(System.currentTimeMillis());
             handler.post(ticker);
             toggleButton.setText(R.string.stop);
             setKeepScreenOn(true);
@@ -614,12 +614,12 @@ public class StopwatchFragment extends Fragment {
             long now = System.currentTimeMillis();
             // Adds the finished run to the banked time. Example: 5,000 ms banked, run started at T
             // and stopped at T+3,000, giving 8,000 ms.
-            stopwatch.setRemainingMillis(stopwatch.getRemainingMillis() + (now - stopwatch.getTotalMillis()));
+            stopwatch.setBankedMillis(stopwatch.getBankedMillis() + (now - stopwatch.getRunStartMillis()));
             // This is the time since the last lap in the run just ended. Example: a lap at 2,000
             // ms into the run and a stop at 3,000 ms leave 1,000 ms, which is added to the next
             // lap. Runs without a lap add up until the next lap.
             pendingLapOffset += System.currentTimeMillis()
-                    - stopwatch.getTotalMillis()
+                    - stopwatch.getRunStartMillis()
                     - lastLapTime;
 
             // Zero means no lap yet in the next run. Lap times are measured from the start of each
@@ -627,12 +627,12 @@ public class StopwatchFragment extends Fragment {
             lastLapTime = 0;
             stopwatch.setRunning(false);
             handler.removeCallbacks(ticker);
-            showTime(stopwatch.getRemainingMillis());
+            showTime(stopwatch.getBankedMillis());
             toggleButton.setText(R.string.start);
 
             setKeepScreenOn(false);
 
-            showRunningNotification(stopwatch.getRemainingMillis());
+            showRunningNotification(stopwatch.getBankedMillis());
         }
     }
 
@@ -665,7 +665,7 @@ public class StopwatchFragment extends Fragment {
             return;
         }
         // This is the time elapsed in the current run, not the total.
-        long now = System.currentTimeMillis() - stopwatch.getTotalMillis();
+        long now = System.currentTimeMillis() - stopwatch.getRunStartMillis();
         // Example: laps at 4,000 ms and 9,000 ms into a run give deltas of 4,000 and 5,000.
         long delta = (lastLapTime == 0) ? now : now - lastLapTime;
 
@@ -678,7 +678,7 @@ public class StopwatchFragment extends Fragment {
         lastLapTime = now;
         // Laps are numbered from 1 by count. The third value is the total elapsed time, which is
         // the banked time plus this run.
-        TimerRecord lap = new TimerRecord(laps.size() + 1, delta, stopwatch.getRemainingMillis() + now);
+        TimerRecord lap = new TimerRecord(laps.size() + 1, delta, stopwatch.getBankedMillis() + now);
         // The newest lap goes first in both lists, and the view scrolls to the top to show it.
         laps.add(0, lap);
         adapter.addLap(lap);
