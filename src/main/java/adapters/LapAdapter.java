@@ -64,14 +64,14 @@ public class LapAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The "+" prefix appears only from cycle 2 on. The lap column shows getStartTime and the total
-     * column shows getEndTime.
+     * The "+" prefix appears only from lap 2 on. The lap column shows getLapDuration and the total
+     * column shows getTotalElapsed.
      */
     public void bindLap(LapViewHolder holder, int position) {
-        int cycle = this.laps.get(position).getCycles();
-        holder.lapNumberView.setText(String.format("#%d", cycle));
-        holder.lapTimeView.setText(String.format(cycle > 1 ? "+ %s" : "%s", formatTime(this.laps.get(position).getStartTime())));
-        holder.totalTimeView.setText(String.format("%s", formatTime(this.laps.get(position).getEndTime())));
+        int lapNumber = this.laps.get(position).getLapNumber();
+        holder.lapNumberView.setText(String.format("#%d", lapNumber));
+        holder.lapTimeView.setText(String.format(lapNumber > 1 ? "+ %s" : "%s", formatTime(this.laps.get(position).getLapDuration())));
+        holder.totalTimeView.setText(String.format("%s", formatTime(this.laps.get(position).getTotalElapsed())));
         holder.lapNumberView.setTextColor(ContextCompat.getColor(this.context, android.R.color.white));
         holder.lapTimeView.setTextColor(ContextCompat.getColor(this.context, android.R.color.white));
         holder.totalTimeView.setTextColor(ContextCompat.getColor(this.context, android.R.color.white));

@@ -62,8 +62,8 @@ public class SessionAdapter extends RecyclerView.Adapter {
             Locale locale = Locale.getDefault();
             Object[] args = new Object[3];
             args[0] = i + 1;
-            args[1] = formatTime(lap.getEndTime());
-            args[2] = formatTime(lap.getStartTime());
+            args[1] = formatTime(lap.getTotalElapsed());
+            args[2] = formatTime(lap.getLapDuration());
             summary.append(String.format(locale, "#%d   %s   +%s\n", args));
             i++;
         }
@@ -84,8 +84,8 @@ public class SessionAdapter extends RecyclerView.Adapter {
             Locale locale = Locale.getDefault();
             Object[] args = new Object[3];
             args[0] = i + 1;
-            args[1] = formatTime(lap.getEndTime());
-            args[2] = formatTime(lap.getStartTime());
+            args[1] = formatTime(lap.getTotalElapsed());
+            args[2] = formatTime(lap.getLapDuration());
             summary.append(String.format(locale, "#%d   %s   +%s\n", args));
             i++;
         }

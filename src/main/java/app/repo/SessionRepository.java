@@ -144,12 +144,12 @@ public class SessionRepository {
             for (TimerRecord lap : laps) {
                 ContentValues lapValues = new ContentValues();
                 lapValues.put("sessionId", sessionIdNew);
-                // The mapping getCycles → lapNumber, getStartTime → lapDuration, getEndTime →
-                // totalTime must stay in step with getLapTimes, which passes lapNumber,
-                // lapDuration, totalTime to the TimerRecord constructor.
-                lapValues.put("lapNumber", lap.getCycles());
-                lapValues.put("lapDuration", lap.getStartTime());
-                lapValues.put("totalTime", lap.getEndTime());
+                // The mapping getLapNumber → lapNumber, getLapDuration → lapDuration,
+                // getTotalElapsed → totalTime must stay in step with getLapTimes, which passes
+                // lapNumber, lapDuration, totalTime to the TimerRecord constructor.
+                lapValues.put("lapNumber", lap.getLapNumber());
+                lapValues.put("lapDuration", lap.getLapDuration());
+                lapValues.put("totalTime", lap.getTotalElapsed());
                 db.insert("LapTimes", null, lapValues);
             }
 

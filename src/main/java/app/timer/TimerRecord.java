@@ -8,25 +8,24 @@ public class TimerRecord  implements android.os.Parcelable {
 	 * Starts at -1, and the public constructor leaves it there.
 	 */
 	private int state = -1;
-	private int cycles;
-	private long startTime;
-	private long endTime;
+	private int lapNumber;
+	private long lapDuration;
+	private long totalElapsed;
 
-	public TimerRecord(int cycles, long startTime, long firstCycleTime) {
-		this.cycles = cycles;
-		this.startTime = startTime;
-		// firstCycleTime is stored as endTime.
-		this.endTime = firstCycleTime;
+	public TimerRecord(int lapNumber, long lapDuration, long totalElapsed) {
+		this.lapNumber = lapNumber;
+		this.lapDuration = lapDuration;
+		this.totalElapsed = totalElapsed;
 	}
 
 	/**
-	 * The read order must match writeToParcel: state, cycles, startTime, endTime.
+	 * The read order must match writeToParcel: state, lapNumber, lapDuration, totalElapsed.
 	 */
 	protected TimerRecord(Parcel in) {
 		state = in.readInt();
-		cycles = in.readInt();
-		startTime = in.readLong();
-		endTime = in.readLong();
+		lapNumber = in.readInt();
+		lapDuration = in.readLong();
+		totalElapsed = in.readLong();
 	}
 
 	public static final Creator<TimerRecord> CREATOR = new Creator<>() {
@@ -41,16 +40,16 @@ public class TimerRecord  implements android.os.Parcelable {
 		}
 	};
 
-	public long getEndTime() {
-		return endTime;
+	public long getTotalElapsed() {
+		return totalElapsed;
 	}
 
-	public long getStartTime() {
-		return startTime;
+	public long getLapDuration() {
+		return lapDuration;
 	}
 
-	public int getCycles() {
-		return cycles;
+	public int getLapNumber() {
+		return lapNumber;
 	}
 
 	@Override
@@ -61,8 +60,8 @@ public class TimerRecord  implements android.os.Parcelable {
 	@Override
 	public void writeToParcel(Parcel parcel, int i) {
 		parcel.writeInt(state);
-		parcel.writeInt(cycles);
-		parcel.writeLong(startTime);
-		parcel.writeLong(endTime);
+		parcel.writeInt(lapNumber);
+		parcel.writeLong(lapDuration);
+		parcel.writeLong(totalElapsed);
 	}
 }

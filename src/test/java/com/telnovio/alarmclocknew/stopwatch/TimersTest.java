@@ -246,7 +246,7 @@ public class TimersTest {
         long[] expected = {3000, 4000, 6000};
         assertEquals(3, saved.get(0).getLaps().size());
         for (TimerRecord record : saved.get(0).getLaps()) {
-            assertEquals("lap " + record.getCycles(), expected[record.getCycles() - 1], record.getStartTime(), 100);
+            assertEquals("lap " + record.getLapNumber(), expected[record.getLapNumber() - 1], record.getLapDuration(), 100);
         }
 
         toolbarAction(activity, R.id.action_results);
