@@ -14,7 +14,7 @@ import com.facebook.ads.AdSettings;
  * Fully static facade that owns all AppLovin SDK init / configuration concerns.
  * No instance needed — just call the static methods from anywhere.
  *
- * initialize2(Activity, SharedPreferences)         – starts SDK init from an Activity
+ * initializeFromActivity(Activity, SharedPreferences)         – starts SDK init from an Activity
  * initializeFromContext(Context, SharedPreferences) – starts SDK init from any Context
  * initInProgress                                    – true while SDK init is running
  * initCompleted                                     – true once the callback has fired
@@ -31,7 +31,7 @@ public abstract class AdsSdkInitializer {
      * Starts the AppLovin SDK init process from an Activity.
      * Sets up privacy / data-processing / mute stuff first, then kicks off init.
      */
-    public static void initialize2(Activity activity, SharedPreferences myPrefs) {
+    public static void initializeFromActivity(Activity activity, SharedPreferences myPrefs) {
         // The callback captures the application context, not the Activity.
         Context appContext = activity.getApplicationContext();
 
@@ -62,7 +62,7 @@ public abstract class AdsSdkInitializer {
                 .builder("YOUR_APPLOVIN_SDK_KEY", appContext)
                 .setMediationProvider("max")
                 .build();
-        // Unlike initialize2(), this callback may also start the MREC view.
+        // Unlike initializeFromActivity(), this callback may also start the MREC view.
         AppLovinSdk.getInstance(appContext).initialize(initConfig,
             configuration -> onSdkInitializedWithPrefs(myPrefs, appContext, configuration));
     }

@@ -34,7 +34,7 @@ public abstract class AnimationBackHelper {
         this.shortDuration = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationShort2, 100);
     }
 
-    protected void startBackProgress2(BackEventCompat backEvent) {
+    protected void startBackProgress(BackEventCompat backEvent) {
         this.lastBackEvent = backEvent;
     }
 
@@ -42,7 +42,7 @@ public abstract class AnimationBackHelper {
      * Returns the previous event. A null result means no gesture was started, and subclasses skip
      * the update.
      */
-    protected BackEventCompat updateBackProgress2(BackEventCompat backEvent) {
+    protected BackEventCompat updateBackProgress(BackEventCompat backEvent) {
         if (this.lastBackEvent == null) {
             Log.w("MaterialBackHelper", "Must call startBackProgress() before updateBackProgress()");
         }
@@ -55,7 +55,7 @@ public abstract class AnimationBackHelper {
     /**
      * Clears the stored event, so later updates are ignored until a new start.
      */
-    protected BackEventCompat cancelBackProgress2() {
+    protected BackEventCompat cancelBackProgress() {
         if (this.lastBackEvent == null) {
             Log.w("MaterialBackHelper", "Must call startBackProgress() and updateBackProgress() before cancelBackProgress()");
         }

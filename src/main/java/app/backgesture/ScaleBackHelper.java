@@ -52,7 +52,7 @@ public class ScaleBackHelper extends AnimationBackHelper {
      * Animates only if a gesture was in progress; the stored event is cleared either way.
      */
     public void animateRestore() {
-        if (super.cancelBackProgress2() != null) {
+        if (super.cancelBackProgress() != null) {
             Animator animator = this.createRestoreAnimator();
             animator.setDuration(this.shortDuration);
             animator.start();
@@ -94,7 +94,7 @@ public class ScaleBackHelper extends AnimationBackHelper {
     }
 
     public void startProgress(BackEventCompat backEvent) {
-        super.startBackProgress2(backEvent);
+        super.startBackProgress(backEvent);
     }
 
     /**
@@ -134,7 +134,7 @@ public class ScaleBackHelper extends AnimationBackHelper {
 
     public void updateProgress(BackEventCompat backEvent) {
         // Skipped when no gesture was started.
-        if (super.updateBackProgress2(backEvent) != null) {
+        if (super.updateBackProgress(backEvent) != null) {
             this.updateScale(backEvent.getProgress());
         }
     }

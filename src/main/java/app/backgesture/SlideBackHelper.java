@@ -57,11 +57,11 @@ public class SlideBackHelper extends AnimationBackHelper {
     }
 
     public void startProgress(final BackEventCompat backEvent) {
-        super.startBackProgress2(backEvent);
+        super.startBackProgress(backEvent);
     }
 
     public void updateProgress(final BackEventCompat backEvent, final int nestedGravity) {
-        if (super.updateBackProgress2(backEvent) != null) {
+        if (super.updateBackProgress(backEvent) != null) {
             final boolean fromLeft = backEvent.getSwipeEdge() == BackEventCompat.EDGE_LEFT;
             this.updateScale(backEvent.getProgress(), fromLeft, nestedGravity);
         }
@@ -71,7 +71,7 @@ public class SlideBackHelper extends AnimationBackHelper {
      * Animates only if a gesture was in progress; the stored event is cleared in any case.
      */
     public void animateRestore() {
-        if (super.cancelBackProgress2() != null) {
+        if (super.cancelBackProgress() != null) {
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(
                     ObjectAnimator.ofFloat(this.view, View.SCALE_X, 1.0F),

@@ -601,7 +601,7 @@ public class TimerFragment extends Fragment
 
         // The channel id must match the one in showTimerNotification. Low importance posts without
         // sound.
-        AlarmUtils.createNotificationChannel2(
+        AlarmUtils.createNotificationChannel(
                 getContext(),
                 getString(R.string.channel_title),
                 getString(R.string.channel_description),

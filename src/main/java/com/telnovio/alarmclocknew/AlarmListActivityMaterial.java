@@ -504,7 +504,7 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 		// on one resume.
 		if (AdsSdkInitializer.canLoadAds()) {
 			InterstitialAdManager.lastStatus = "init_sdk";
-			AdsSdkInitializer.initialize2(this, preferences);
+			AdsSdkInitializer.initializeFromActivity(this, preferences);
 		} else if (InterstitialAdManager.shouldShowInterstitial(getApplicationContext(), preferences)) {
 			InterstitialAdManager.loadInterstitial(getApplicationContext(), preferences);
 		}

@@ -1160,8 +1160,8 @@ public abstract class AlarmUtils {
         }
     }
 
-    public static void createNotificationChannel2(Context context, String name, String description, String CHANNEL_ID, int importance) {
-        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+    public static void createNotificationChannel(Context context, String name, String description, String channelId, int importance) {
+        NotificationChannel channel = new NotificationChannel(channelId, name, importance);
         channel.setDescription(description);
         // Register the channel with the system; you can't change the importance
         // or other notification behaviors after this

@@ -299,7 +299,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
      * Logs the call and skips the launch when intent is null. Otherwise it forwards to
      * Context.startActivity with the options bundle.
      */
-    public static void safedk_Context_startActivity_0c4df6808b5c0cfc92f23c850e40a674(Context context, Intent intent, Bundle options){Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;Landroid/os/Bundle;)V");if (intent == null) return;
+    public static void startActivityWithLog(Context context, Intent intent, Bundle options){Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;Landroid/os/Bundle;)V");if (intent == null) return;
         context.startActivity(intent, options);}
 
     /**
@@ -311,7 +311,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
         // CLEAR_TASK only takes effect together with NEW_TASK. The pair finishes every activity in
         // the task, including this one.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        safedk_Context_startActivity_0c4df6808b5c0cfc92f23c850e40a674(this, intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
+        startActivityWithLog(this, intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
     }
 
     @Override
@@ -378,7 +378,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
             case android.R.id.home:
                 Intent intent = new Intent(this, AlarmListActivityMaterial.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                safedk_Context_startActivity_0c4df6808b5c0cfc92f23c850e40a674(this, intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
+                startActivityWithLog(this, intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

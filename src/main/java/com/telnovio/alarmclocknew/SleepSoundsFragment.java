@@ -396,11 +396,11 @@ public class SleepSoundsFragment extends Fragment {
                 // Positions 1 to 3 must stay in the order white, pink, deep sleep. The click
                 // listener passes the layout position straight to selectMenuItem as the mode id.
                 // The type-2 entries at both ends are blank spacers.
-                menuItems.add(new MenuItem2("", R.drawable.ic_empty_total_layer3, 2));
-                menuItems.add(new MenuItem2(getString(R.string.title_white_noise), R.drawable.ic_empty_total_layer3, 1));
-                menuItems.add(new MenuItem2(getString(R.string.title_pink_noise), R.drawable.ic_pink_24dp, 1));
-                menuItems.add(new MenuItem2(getString(R.string.title_deep_sleep), R.drawable.ic_deep_sleep_24dp, 1));
-                menuItems.add(new MenuItem2("", R.drawable.ic_empty_total_layer3, 2));
+                menuItems.add(new ModeMenuItem("", R.drawable.ic_empty_total_layer3, 2));
+                menuItems.add(new ModeMenuItem(getString(R.string.title_white_noise), R.drawable.ic_empty_total_layer3, 1));
+                menuItems.add(new ModeMenuItem(getString(R.string.title_pink_noise), R.drawable.ic_pink_24dp, 1));
+                menuItems.add(new ModeMenuItem(getString(R.string.title_deep_sleep), R.drawable.ic_deep_sleep_24dp, 1));
+                menuItems.add(new ModeMenuItem("", R.drawable.ic_empty_total_layer3, 2));
                 menuAdapter = new MenuAdapter(menuItems,(int)itemOffset);
                 menuRecyclerView.setAdapter(menuAdapter);
 
@@ -1953,7 +1953,7 @@ public class SleepSoundsFragment extends Fragment {
          * Theme 6 uses white_70 for the title instead of its accent.
          */
         public void bindMenuItem(MenuViewHolder holder, int position) {
-            MenuItem2 menuItem = (MenuItem2) items.get(position);
+            ModeMenuItem menuItem = (ModeMenuItem) items.get(position);
 
             if (getItemViewType(position) == 1) {
                 holder.iconView.setImageDrawable(ContextCompat.getDrawable(activity, menuItem.getIconRes()));
@@ -2005,7 +2005,7 @@ public class SleepSoundsFragment extends Fragment {
         // 2 marks an empty spacer item, 1 a selectable one
         @Override
         public int getItemViewType(int position) {
-            return ((MenuItem2) items.get(position)).itemType == 2 ? 2 : 1;
+            return ((ModeMenuItem) items.get(position)).itemType == 2 ? 2 : 1;
         }
 
         @Override
@@ -2048,15 +2048,15 @@ public class SleepSoundsFragment extends Fragment {
     /**
      * One carousel entry: itemType 2 is a spacer, and 1 is a selectable mode.
      */
-    class MenuItem2 {
+    class ModeMenuItem {
 
         int itemType;
         private int iconRes;
         private String title;
 
-        MenuItem2(String itemTitle,int itemIcon, int aType) {
+        ModeMenuItem(String itemTitle,int itemIcon, int itemType) {
             iconRes = itemIcon; title = itemTitle;
-            this.itemType = aType;
+            this.itemType = itemType;
         }
 
         public int getIconRes() { return iconRes; }

@@ -36,7 +36,7 @@ public class StopwatchService extends Service {
     }
 
     private void createChannel() {
-        AlarmUtils.createNotificationChannel2(this, getString(R.string.stopwatch_service_channel_name),
+        AlarmUtils.createNotificationChannel(this, getString(R.string.stopwatch_service_channel_name),
                 getString(R.string.stopwatch_service_channel_description), "StopwatchChannel", 2);
     }
 

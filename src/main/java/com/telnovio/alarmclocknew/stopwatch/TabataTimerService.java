@@ -51,7 +51,7 @@ public class TabataTimerService extends Service implements CountdownController.T
     }
 
     private void createChannel() {
-        AlarmUtils.createNotificationChannel2(this, getString(R.string.tabata_channel_name),
+        AlarmUtils.createNotificationChannel(this, getString(R.string.tabata_channel_name),
                 getString(R.string.tabata_channel_description),
                 "TabataTimerChannel", 2);
     }

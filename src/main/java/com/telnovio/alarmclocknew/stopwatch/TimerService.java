@@ -45,7 +45,7 @@ public class TimerService extends Service {
     }
 
     private void createChannel() {
-        AlarmUtils.createNotificationChannel2(this, getString(R.string.timer_channel_name),
+        AlarmUtils.createNotificationChannel(this, getString(R.string.timer_channel_name),
                 getString(R.string.timer_channel_description), "TimerChannel", 2);
     }
 

@@ -124,7 +124,7 @@ public class StopwatchFragment extends Fragment {
     }
 
     private void createNotificationChannel() {
-        AlarmUtils.createNotificationChannel2(getContext(), getString(R.string.stopwatch_channel_name), getString(R.string.stopwatch_channel_description), "StopwatchChannel", NotificationManager.IMPORTANCE_LOW);
+        AlarmUtils.createNotificationChannel(getContext(), getString(R.string.stopwatch_channel_name), getString(R.string.stopwatch_channel_description), "StopwatchChannel", NotificationManager.IMPORTANCE_LOW);
     }
 
     private String formatTime(long milliseconds) {

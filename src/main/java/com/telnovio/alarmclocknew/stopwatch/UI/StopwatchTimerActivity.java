@@ -165,7 +165,7 @@ public class StopwatchTimerActivity extends AppCompatActivity {
                 // consumed without effect.
                 Fragment current = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
                 if (current instanceof StopwatchFragment) {
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(this, ResultsActivity.class));
+                    startActivityWithLog(this, new Intent(this, ResultsActivity.class));
 
                 }
                 return true;
@@ -295,7 +295,7 @@ public class StopwatchTimerActivity extends AppCompatActivity {
         Intent i = new Intent(this, AlarmListActivityMaterial.class);
         // The alarm list becomes the root of a fresh task, so this screen is not left behind it.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, i);
+        startActivityWithLog(this, i);
     }
 
     /**
@@ -614,7 +614,7 @@ public class StopwatchTimerActivity extends AppCompatActivity {
      * Logs every call and silently ignores a null intent. Otherwise it starts the activity from
      * the given context.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityWithLog(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -907,7 +907,7 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
 
 
     private void createChannel() {
-        AlarmUtils.createNotificationChannel2(getContext(),
+        AlarmUtils.createNotificationChannel(getContext(),
                 getString(R.string.notification_channel_name), getString(R.string.notification_channel_desc),
                 "TabataTimerChannel", NotificationManager.IMPORTANCE_LOW);
     }
