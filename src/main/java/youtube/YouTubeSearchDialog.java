@@ -824,14 +824,14 @@ public class YouTubeSearchDialog extends DialogFragment {
 
     private class ResultAdapter extends BaseAdapter {
 
-        private LayoutInflater vi;
+        private LayoutInflater inflater;
 
         private ArrayList<HashMap<String, String>> items;
 
         ResultAdapter(Context context, ArrayList<HashMap<String, String>> items){
             super();
             this.items = items;
-            vi = LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
         }
 
         public int getCount() {
@@ -853,9 +853,9 @@ public class YouTubeSearchDialog extends DialogFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 if (AlarmUtils.isNightTheme((preferences))) {
-                    convertView = vi.inflate(R.layout.resultslist_item__night, null);
+                    convertView = inflater.inflate(R.layout.resultslist_item__night, null);
                 } else {
-                    convertView = vi.inflate(R.layout.resultslist_item, null);
+                    convertView = inflater.inflate(R.layout.resultslist_item, null);
                 }
             }
 
@@ -914,11 +914,11 @@ public class YouTubeSearchDialog extends DialogFragment {
             this.imageRef = new WeakReference(imageView);
         }
 
-        private Bitmap downloadBitmap(String ulr) {
+        private Bitmap downloadBitmap(String address) {
             HttpURLConnection connection = null;
 
             try {
-                URL url = new URL(ulr);
+                URL url = new URL(address);
                 connection = (HttpURLConnection) url.openConnection();
 
                 // Any status other than 200, an exception, or an undecodable body yields null,

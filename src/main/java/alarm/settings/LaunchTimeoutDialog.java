@@ -114,7 +114,7 @@ public class LaunchTimeoutDialog extends DialogFragment {
         launchAppSeekBar.setProgress(preferences.getInt("com.fux.alarmclock.timeTillLaunchApp",8));
         launchAppSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Every change, dragged or not, is saved at once. The label reads from
                 // preferences, so the write must come before the update.
                 preferences.edit().putInt("com.fux.alarmclock.timeTillLaunchApp",
@@ -132,7 +132,7 @@ public class LaunchTimeoutDialog extends DialogFragment {
         launchAlarmSeekBar.setProgress(preferences.getInt("com.fux.alarmclock.timeTillLaunchAlarm",13));
         launchAlarmSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 preferences.edit().putInt("com.fux.alarmclock.timeTillLaunchAlarm",
                         launchAlarmSeekBar.getProgress()).apply();
                 updateLaunchAlarmText();

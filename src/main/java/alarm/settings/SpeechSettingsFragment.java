@@ -157,7 +157,7 @@ public class SpeechSettingsFragment extends Fragment {
         startTalkingSeekBar.setProgress(preferences.getInt("com.fux.alarmclock.startTalkingAfter",5)- 3);
         startTalkingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 updateStartTalkingText(startTalkingSeekBar.getProgress() + 3);
             }
             @Override public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -175,7 +175,7 @@ public class SpeechSettingsFragment extends Fragment {
         // redraws the label. The call above ran while the bar still had its layout position.
         talkingIntervalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Each step adds 3, starting at 3: progress 4 gives (4 + 1) * 3 = 15.
                 updateTalkingIntervalText((talkingIntervalSeekBar.getProgress()+1)*3);
             }

@@ -252,8 +252,8 @@ public class Alarm implements Comparable{
         else this.hourOfDay = hourOfDay;
     }
 
-    public void setId(int Id) {
-        alarmId = Id;
+    public void setId(int id) {
+        alarmId = id;
     }
 
     public void setSilenced(boolean silence) {

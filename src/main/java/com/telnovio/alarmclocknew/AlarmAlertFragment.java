@@ -387,9 +387,9 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
     public static AlarmAlertFragment newInstance(int alarmId) {
         Bundle args = new Bundle();
         args.putInt("id", alarmId);
-        AlarmAlertFragment fm = new AlarmAlertFragment();
-        fm.setArguments(args);
-        return fm;
+        AlarmAlertFragment fragment = new AlarmAlertFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -1126,8 +1126,8 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
             int alarmId = args.getInt("id", -1);
             if (alarmId != -1) {
                 if (isTestDrive) {
-                    Alarm a = AlarmRepository.getInstance(getActivity()).getAlarm(alarmId);
-                    alarm = new Alarm(a, getActivity());
+                    Alarm storedAlarm = AlarmRepository.getInstance(getActivity()).getAlarm(alarmId);
+                    alarm = new Alarm(storedAlarm, getActivity());
                     Uri uri = Uri.parse(preferences.getString("com.fux.alarmclock.alarmTone", SettingsFragment.defaultToneUri));
                     alarm.setTone(uri);
                 } else {
@@ -1145,8 +1145,8 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                     // Marks the alarm as restored, so playback resumes from the saved position.
                     alarmFromPreferences = true;
                 } else {
-                    Alarm a = AlarmRepository.getInstance(getActivity()).getAlarm(alarmId);
-                    alarm = new Alarm(a, getActivity());
+                    Alarm storedAlarm = AlarmRepository.getInstance(getActivity()).getAlarm(alarmId);
+                    alarm = new Alarm(storedAlarm, getActivity());
                 }
             }
         }
@@ -2199,9 +2199,9 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
         try {
             getActivity().finish();
         } catch (Exception e) {
-            Intent x = new Intent(activity, AlarmListActivityMaterial.class);
-            x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivityFromActivity(activity, x);
+            Intent listIntent = new Intent(activity, AlarmListActivityMaterial.class);
+            listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivityFromActivity(activity, listIntent);
         }
     }
 }

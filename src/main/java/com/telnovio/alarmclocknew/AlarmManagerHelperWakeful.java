@@ -13,12 +13,12 @@ import androidx.work.WorkManager;
  * null intent or missing extra gives -1.
  */
 public class AlarmManagerHelperWakeful extends BroadcastReceiver {
-    private WorkManager m;
+    private WorkManager workManager;
     int alarmId;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        m = WorkManager.getInstance(context.getApplicationContext());
+        workManager = WorkManager.getInstance(context.getApplicationContext());
 
         Data.Builder input = new Data.Builder();
         if (intent != null) {
@@ -27,9 +27,9 @@ public class AlarmManagerHelperWakeful extends BroadcastReceiver {
             alarmId = -1;
         }
         input.putInt("alarmIdKey", alarmId);
-        OneTimeWorkRequest r = new OneTimeWorkRequest.Builder(AlarmManagerWorker.class).setInputData(
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(AlarmManagerWorker.class).setInputData(
                 input.build()).build();
-        m.enqueue(r);
+        workManager.enqueue(request);
 
     }
 }

@@ -760,19 +760,19 @@ public abstract class AlarmUtils {
      * "13" gives "1".
      */
     static String to12Hour(String hour) {
-        int hourI=-1;
+        int hourNumber=-1;
         try {
-            hourI=Integer.parseInt(hour);
+            hourNumber=Integer.parseInt(hour);
         } catch(Exception e) {
         }
-        if (!isMorningHour(hourI)) {
-            hourI=hourI-12;
+        if (!isMorningHour(hourNumber)) {
+            hourNumber=hourNumber-12;
         }
-        if (hourI==0) {
-            hourI=12;
+        if (hourNumber==0) {
+            hourNumber=12;
         }
 
-        return Integer.toString(hourI);
+        return Integer.toString(hourNumber);
     }
     public static String getAmPm(int hour) {
         return isMorningHour(hour)?"AM":"PM";
@@ -1056,12 +1056,12 @@ public abstract class AlarmUtils {
     /**
      * Any previous toast is cancelled first so toasts do not queue.
      */
-    static void showToast(String text, int duration, int positionInScreen, int X1, int Y1, Context context, SharedPreferences pref, Toast oldToast) {
+    static void showToast(String text, int duration, int positionInScreen, int xOffset, int yOffset, Context context, SharedPreferences pref, Toast oldToast) {
         if (oldToast != null)
             oldToast.cancel();
 
         Toast toast = Toast.makeText(context, text, duration);
-        toast.setGravity(positionInScreen, X1, Y1);
+        toast.setGravity(positionInScreen, xOffset, yOffset);
         toast.show();
     }
     /**
@@ -1222,10 +1222,10 @@ public abstract class AlarmUtils {
 
             Alarm profileAlarm = AlarmRepository.getInstance(context).getProfileAlarm();
             if (profileAlarm != null) {
-                AlarmDatabase databaseControlerProfile = new AlarmDatabase(context);
+                AlarmDatabase alarmDatabase = new AlarmDatabase(context);
                 // The profile alarm is marked -1 only when the ongoing notification was up.
                 profileAlarm.setEnabledState(-1);
-                databaseControlerProfile.updateAlarm(profileAlarm);
+                alarmDatabase.updateAlarm(profileAlarm);
             }
         }
     }
@@ -1353,9 +1353,8 @@ public abstract class AlarmUtils {
      */
     static String fixQuestionMark(String data) {
         int i = 0;
-        char chQ = '?';
         for (; i < data.length(); i++) {
-            if (data.charAt(i)==chQ)
+            if (data.charAt(i)=='?')
                 break;
         }
         if (i==data.length()-1 && data.charAt(i) !='?')
@@ -1599,14 +1598,14 @@ public abstract class AlarmUtils {
         Alarm profileAlarm = AlarmRepository.getInstance(context).getProfileAlarm();
         if (profileAlarm != null) {
             if (AlarmRepository.getInstance(context).isProfileActive()) {
-                AlarmDatabase databaseControlerProfile = new AlarmDatabase(context);
+                AlarmDatabase alarmDatabase = new AlarmDatabase(context);
                 profileAlarm.setEnabledState(1);
-                databaseControlerProfile.updateAlarm(profileAlarm);
+                alarmDatabase.updateAlarm(profileAlarm);
             }
             else {
-                AlarmDatabase databaseControlerProfile = new AlarmDatabase(context);
+                AlarmDatabase alarmDatabase = new AlarmDatabase(context);
                 profileAlarm.setEnabledState(-1);
-                databaseControlerProfile.updateAlarm(profileAlarm);
+                alarmDatabase.updateAlarm(profileAlarm);
             }
         }
 

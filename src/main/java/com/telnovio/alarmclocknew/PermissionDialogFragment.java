@@ -59,7 +59,7 @@ public class PermissionDialogFragment extends DialogFragment {
      * The View parameter exists only to fit View.OnClickListener for the method reference. The
      * "package:" URI points the overlay settings screen at this app.
      */
-    private void startOverlayPermission(View p0) {
+    private void startOverlayPermission(View view) {
         startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + getActivity().getPackageName())));
         dismiss();

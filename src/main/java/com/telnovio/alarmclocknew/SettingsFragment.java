@@ -868,16 +868,16 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 		CompoundButton.OnCheckedChangeListener listener=new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked)
+			public void onCheckedChanged(CompoundButton button, boolean isChecked)
             {
-				if(arg0.getId()==themeRadio1.getId() && isChecked)
+				if(button.getId()==themeRadio1.getId() && isChecked)
                 {
 					prefs.edit().putInt("com.fux.alarmclock.theme",2).apply();
 					AlarmUtils.enabled = false;
 					prefs.edit().putInt("com.fux.alarmclock.themeColor", 1).apply(); // default color light
 
 				}
-				else if(themeRadio2 != null && arg0.getId()==themeRadio2.getId() && isChecked)
+				else if(themeRadio2 != null && button.getId()==themeRadio2.getId() && isChecked)
                 {
 					prefs.edit().putInt("com.fux.alarmclock.theme",2).apply();
 					prefs.edit().putInt("com.fux.alarmclock.themeColor", 6).apply(); // default color
@@ -918,12 +918,12 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 		{
 			@Override
 			public void onClick(View baseView) {
-				AudioManager audo = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+				AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				boolean silenceMode = prefs.getBoolean("com.fux.alarmclock.workOnSilenceMode", true);
 				// The test alarm starts unless the ringer is silent and workOnSilenceMode is off.
 				// AlarmNotificationActivity receives id -1 and isTestDrive.
-				if(audo.getRingerMode() != AudioManager.RINGER_MODE_SILENT || silenceMode)
+				if(audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT || silenceMode)
                 {
 					Intent intent = new Intent(getActivity(), AlarmNotificationActivity.class);
 					intent.putExtra("id", -1);
@@ -1159,10 +1159,10 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
 
 			// A TextSwitcher alternates between two TextViews. Both are tinted, or the color would
 			// change on every switch.
-			TextView tSTextView=(TextView) toneSwitcher.getChildAt(0);
-			TextView tSTextView1=(TextView) toneSwitcher.getChildAt(1);
-			tSTextView.setTextColor(ContextCompat.getColor(activity,tsColor));
-			tSTextView1.setTextColor(ContextCompat.getColor(activity,tsColor));
+			TextView firstToneText=(TextView) toneSwitcher.getChildAt(0);
+			TextView secondToneText=(TextView) toneSwitcher.getChildAt(1);
+			firstToneText.setTextColor(ContextCompat.getColor(activity,tsColor));
+			secondToneText.setTextColor(ContextCompat.getColor(activity,tsColor));
 
 			// tint the radio buttons to match the theme color
 			ColorStateList colorStateList = ContextCompat.getColorStateList(activity,AlarmUtils.getTextColorForTheme(prefs));

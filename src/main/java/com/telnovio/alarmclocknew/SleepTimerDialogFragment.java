@@ -191,10 +191,10 @@ public class SleepTimerDialogFragment extends DialogFragment {
      * right-to-left.
      */
     protected void forceLeftToRight(View view) {
-        LinearLayout r1 = view.findViewById(R.id.relativeLayout);
-        LinearLayout r2 = view.findViewById(R.id.relativeLayout2);
-        r1.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        r2.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        LinearLayout firstButtonRow = view.findViewById(R.id.relativeLayout);
+        LinearLayout secondButtonRow = view.findViewById(R.id.relativeLayout2);
+        firstButtonRow.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        secondButtonRow.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
     }
 
     protected void toggleSign() {
@@ -251,14 +251,14 @@ public class SleepTimerDialogFragment extends DialogFragment {
 
     /**
      * This is called whenever you increase or decrease the progress of the circular seek bar.
-     * @param amount Number of minutes to add or subtract, depending on value of @param lt.
-     * @param lt If true, increase minutes by the value of @param amount; otherwise decrease.
+     * @param amount Number of minutes to add or subtract, depending on value of @param increase.
+     * @param increase If true, increase minutes by the value of @param amount; otherwise decrease.
      */
-    protected void adjustProgress(int amount, boolean lt) {
+    protected void adjustProgress(int amount, boolean increase) {
         lastStep = amount;
-        // lt false subtracts, true adds; the step is applied in the current sign mode and the
+        // increase false subtracts, true adds; the step is applied in the current sign mode and the
         // labels are refreshed right after.
-        if (!lt) {
+        if (!increase) {
             seekBar.setProgress(seekBar.getProgress() - amount);
         } else {
             seekBar.setProgress(seekBar.getProgress() + amount);
@@ -473,8 +473,8 @@ public class SleepTimerDialogFragment extends DialogFragment {
         // For Japanese, the examples text gets its own font size
         if (getResources().getBoolean(R.bool.rtlEnabled)) {
             if (MyAppClass.languageCode.equals("ja")) {
-                TextView alsoAlExamples = dialogView.findViewById(R.id.textView22);
-                alsoAlExamples.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textSizeExamples));
+                TextView examplesText = dialogView.findViewById(R.id.textView22);
+                examplesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textSizeExamples));
             }
         }
 

@@ -664,10 +664,9 @@ public class StopwatchFragment extends Fragment {
         if (requireRunning && !stopwatch.isRunning()) {
             return;
         }
-        // This is the time elapsed in the current run, not the total.
-        long now = System.currentTimeMillis() - stopwatch.getRunStartMillis();
+        long runElapsed = System.currentTimeMillis() - stopwatch.getRunStartMillis();
         // Example: laps at 4,000 ms and 9,000 ms into a run give deltas of 4,000 and 5,000.
-        long delta = (lastLapTime == 0) ? now : now - lastLapTime;
+        long delta = (lastLapTime == 0) ? runElapsed : runElapsed - lastLapTime;
 
         // Add any time accumulated across stop/start since the last lap
         if (pendingLapOffset > 0) {
@@ -675,10 +674,10 @@ public class StopwatchFragment extends Fragment {
             pendingLapOffset = 0;
         }
 
-        lastLapTime = now;
+        lastLapTime = runElapsed;
         // Laps are numbered from 1 by count. The third value is the total elapsed time, which is
         // the banked time plus this run.
-        TimerRecord lap = new TimerRecord(laps.size() + 1, delta, stopwatch.getBankedMillis() + now);
+        TimerRecord lap = new TimerRecord(laps.size() + 1, delta, stopwatch.getBankedMillis() + runElapsed);
         // The newest lap goes first in both lists, and the view scrolls to the top to show it.
         laps.add(0, lap);
         adapter.addLap(lap);

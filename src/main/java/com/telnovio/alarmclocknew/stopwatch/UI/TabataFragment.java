@@ -1242,9 +1242,9 @@ public class TabataFragment extends Fragment implements StopwatchTimerActivity.O
     void showSavePresetDialog() {
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
-        float dp = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // Padding in pixels: 20 dp at density 2.0 is 40 px.
-        int padding = (int) (20 * dp);
+        int padding = (int) (20 * density);
         layout.setPadding(padding, 0, padding, 0);
 
         final AutoCompleteTextView nameInput = new AutoCompleteTextView(getActivity());
