@@ -56,9 +56,8 @@ public class HitBuilders {
         @Override
         public Tracker build() {
             Tracker tracker = new Tracker(getTracker()).set(Fields.URL_PATH, this.urlPath).set(Fields.EVENT_CATEGORY, this.eventCategory).set(Fields.EVENT_ACTION, this.eventAction).set(Fields.EVENT_NAME, this.eventName);
-            Float f = this.eventValue;
-            if (f != null) {
-                tracker.setFloat(Fields.EVENT_VALUE, f);
+            if (this.eventValue != null) {
+                tracker.setFloat(Fields.EVENT_VALUE, this.eventValue);
             }
             return tracker;
         }

@@ -103,14 +103,13 @@ public class SessionRepository {
 
                 // Check if all indices are valid before accessing cursor values
                 if (sessionIdIndex != -1 && exerciseIdIndex != -1 && totalTimeIndex != -1 && dateIndex != -1 && commentsIndex != -1) {
-                    int sessionIdValue = sessionId;
                     int exerciseId = cursor.getInt(exerciseIdIndex);
                     long totalTime = cursor.getLong(totalTimeIndex);
                     String date = cursor.getString(dateIndex);
                     String comments = cursor.getString(commentsIndex);
 
-                    List<TimerRecord> laps = getLapTimes(sessionIdValue);
-                    return new Session(sessionIdValue, exerciseId, totalTime, date, comments, laps);
+                    List<TimerRecord> laps = getLapTimes(sessionId);
+                    return new Session(sessionId, exerciseId, totalTime, date, comments, laps);
                 }
             }
         } catch (Exception e) {

@@ -44,12 +44,12 @@ public class ExtendableSavedState extends AbsSavedState {
         int size = source.readInt();
         String[] keys = new String[size];
         source.readStringArray(keys);
-        Bundle[] states2 = new Bundle[size];
-        source.readTypedArray(states2, Bundle.CREATOR);
+        Bundle[] bundles = new Bundle[size];
+        source.readTypedArray(bundles, Bundle.CREATOR);
         // The map is presized to the stored count, and keys and Bundles pair up by position.
         this.states = new SimpleArrayMap<>(size);
         for (int i = 0; i < size; i++) {
-            this.states.put(keys[i], states2[i]);
+            this.states.put(keys[i], bundles[i]);
         }
     }
 

@@ -213,8 +213,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
             alarm.setId(getInt(getColumnIndex(COL_ID)));
             alarm.setLabel(getString(getColumnIndex(COL_LABEL)));
 
-            String test2 = getString(getColumnIndex(COL_ACTIVE_DAYS));
-            String[] activeDays = test2.split(",");
+            String[] activeDays = getString(getColumnIndex(COL_ACTIVE_DAYS)).split(",");
             // split drops the trailing empty entry. Any entry other than "false" marks the day
             // active, and days missing from a short string stay off.
             for(int counter=0 ; counter<activeDays.length ; counter++)

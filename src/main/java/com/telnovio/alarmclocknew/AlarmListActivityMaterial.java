@@ -559,10 +559,10 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				final int theme2 = preferences.getInt("com.fux.alarmclock.themeColor", 6);
+				final int theme = preferences.getInt("com.fux.alarmclock.themeColor", 6);
 				int colorId = R.color.theme1_primary_light;
 				// Theme 1 and any unknown value use theme1_primary_light.
-				switch(theme2){
+				switch(theme){
 					case 2:
 						colorId = R.color.theme2_primary_light;
 						break;
@@ -636,9 +636,9 @@ public class AlarmListActivityMaterial extends AppCompatActivity implements Alar
 					} catch(NullPointerException e){
 						return;
 					}
-					final int theme2 = preferences.getInt("com.fux.alarmclock.themeColor", 6);
+					final int theme = preferences.getInt("com.fux.alarmclock.themeColor", 6);
 					int colorId = R.color.theme1_primary_light;
-					switch(theme2){
+					switch(theme){
 						case 2:
 							colorId = R.color.theme2_primary_light;
 							break;

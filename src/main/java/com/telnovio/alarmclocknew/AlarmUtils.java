@@ -1504,7 +1504,7 @@ public abstract class AlarmUtils {
             // A request code taken from the current time, truncated to int, makes each
             // cancel-action PendingIntent distinct, so an earlier one with another alarm id is not
             // reused.
-            final PendingIntent pIntent2 = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(),
+            final PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(),
                     cancelAction, PendingIntent.FLAG_UPDATE_CURRENT |
                             PendingIntent.FLAG_IMMUTABLE);
 
@@ -1532,7 +1532,7 @@ public abstract class AlarmUtils {
             if (alarm.getQuickAlarm() != 1 && alarm.isLocked() == false) {
                 builder.addAction(android.R.drawable.ic_menu_close_clear_cancel,
                         context.getResources().getString(R.string.notification_cancel_alarm_action),
-                        pIntent2);
+                        cancelPendingIntent);
             }
 
             notificationManager.notify(0, builder.build());

@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 import androidx.preference.PreferenceManager;
@@ -78,39 +77,25 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
                 // old page, but it still slides out and back in.
                 switch (page){
                     case 11:
-                        FragmentTransaction transaction6 = manager.beginTransaction();
-                        transaction6.replace(R.id.top_fragment_container, new MathDifficultyFragment(),"MQSTAG");
-                        transaction6.commit();
+                        manager.beginTransaction().replace(R.id.top_fragment_container, new MathDifficultyFragment(),"MQSTAG").commit();
                         break;
                     case 12:
-                        FragmentTransaction transaction5 = manager.beginTransaction();
-                        transaction5.replace(R.id.top_fragment_container, new SnoozeSettingsFragment(),"SSTAG");
-                        transaction5.commit();
+                        manager.beginTransaction().replace(R.id.top_fragment_container, new SnoozeSettingsFragment(),"SSTAG").commit();
                         break;
                     case 13:
-                        FragmentTransaction transaction4 = manager.beginTransaction();
-                        transaction4.replace(R.id.top_fragment_container, new VibrateSettingsFragment(),"VSTAG");
-                        transaction4.commit();
+                        manager.beginTransaction().replace(R.id.top_fragment_container, new VibrateSettingsFragment(),"VSTAG").commit();
                         break;
                     case 24:
-                        FragmentTransaction transaction3 = manager.beginTransaction();
-                        transaction3.replace(R.id.top_fragment_container, SpeechSettingsFragment.newInstance(optionFlag),"TATAG");
-                        transaction3.commit();
+                        manager.beginTransaction().replace(R.id.top_fragment_container, SpeechSettingsFragment.newInstance(optionFlag),"TATAG").commit();
                         break;
                     case 14:
-                        FragmentTransaction transaction2 = manager.beginTransaction();
-                        transaction2.replace(R.id.top_fragment_container, new VolumeFragment(),"IVSTAG");
-                        transaction2.commit();
+                        manager.beginTransaction().replace(R.id.top_fragment_container, new VolumeFragment(),"IVSTAG").commit();
                         break;
                     case 15:
-                        FragmentTransaction transaction7 = manager.beginTransaction();
-                        transaction7.replace(R.id.top_fragment_container, new AutoDismissSettingsFragment(),"ADSTAG");
-                        transaction7.commit();
+                        manager.beginTransaction().replace(R.id.top_fragment_container, new AutoDismissSettingsFragment(),"ADSTAG").commit();
                         break;
                     case 21:
-                        FragmentTransaction transaction1 = manager.beginTransaction();
-                        transaction1.replace(R.id.top_fragment_container, new LaunchTimeFragment(),"CIWUTAG");
-                        transaction1.commit();
+                        manager.beginTransaction().replace(R.id.top_fragment_container, new LaunchTimeFragment(),"CIWUTAG").commit();
                         break;
                     default:
                         break;

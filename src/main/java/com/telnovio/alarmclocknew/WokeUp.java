@@ -87,8 +87,7 @@ public class WokeUp extends AppCompatActivity implements MaxAdRevenueListener {
         Alarm next = AlarmRepository.getInstance(appContext).getNextAlarm(false);
         if (next != null) {
             String time = AlarmUtils.formatAlarmTime(next, appContext, false);
-            String alarmInfoText2 = next.describeNextDay(appContext) + " " + time;
-            alarmInfoText.setText(alarmInfoText2);
+            alarmInfoText.setText(next.describeNextDay(appContext) + " " + time);
         } else {
             Resources res = getResources();
             noAlarmText.setText(res.getString(R.string.no_alarm_scheduled));

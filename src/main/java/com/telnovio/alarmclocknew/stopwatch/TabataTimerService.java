@@ -163,15 +163,14 @@ public class TabataTimerService extends Service implements CountdownController.T
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         if (soundEnabled) {
-            long msLeft = phaseTimeLeft;
             // short ticks during the last seconds of a phase, a longer beep at its end
-            long secLeft = (msLeft + 1000) / 1000;
+            long secLeft = (phaseTimeLeft + 1000) / 1000;
             if (secLeft <= 4 && secLeft > 1) {
                 playTickBeep();
             } else if (secLeft == 1) {
                 // When the phase's remaining time equals the whole workout's, this is the final
                 // phase, so the beep is longer.
-                if (msLeft == totalTimeLeft) {
+                if (phaseTimeLeft == totalTimeLeft) {
                     playBeepFor(2_000);
                 } else {
                     playBeepFor(500);
