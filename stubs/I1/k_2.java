@@ -4,8 +4,10 @@ package I1;
 
 import codec.ValueEncoder;
 
+import kotlinx.serialization.descriptors.SerialDescriptor;
+
 public interface k_2 {
-    K1.f getDescriptor();
+    SerialDescriptor getDescriptor();
 
     void serialize(ValueEncoder encoder, Object value);
 }

@@ -1,52 +1,54 @@
 package codec;
 
-import o1.s_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.modules.SerializersModule;
 
 /**
  * Decoding one structure's elements from a descriptor. Primitives, nested values and inline
  * elements each take the element index within the descriptor.
  */
 public interface StructDecoder {
-    O1.b_2 getSerializersModule();
+    SerializersModule getSerializersModule();
 
-    void endStructure(K1.f descriptor);
+    void endStructure(SerialDescriptor descriptor);
 
-    int decodeElementIndex(K1.f descriptor);
+    int decodeElementIndex(SerialDescriptor descriptor);
 
-    int decodeCollectionSize(K1.f descriptor);
+    int decodeCollectionSize(SerialDescriptor descriptor);
 
     boolean shouldDecodeSequentially();
 
-    boolean decodeBooleanElement(K1.f descriptor, int elementIndex);
+    boolean decodeBooleanElement(SerialDescriptor descriptor, int elementIndex);
 
-    byte decodeByteElement(K1.f descriptor, int elementIndex);
+    byte decodeByteElement(SerialDescriptor descriptor, int elementIndex);
 
-    short decodeShortElement(K1.f descriptor, int elementIndex);
+    short decodeShortElement(SerialDescriptor descriptor, int elementIndex);
 
-    int decodeIntElement(K1.f descriptor, int elementIndex);
+    int decodeIntElement(SerialDescriptor descriptor, int elementIndex);
 
-    long decodeLongElement(K1.f descriptor, int elementIndex);
+    long decodeLongElement(SerialDescriptor descriptor, int elementIndex);
 
-    float decodeFloatElement(K1.f descriptor, int elementIndex);
+    float decodeFloatElement(SerialDescriptor descriptor, int elementIndex);
 
-    double decodeDoubleElement(K1.f descriptor, int elementIndex);
+    double decodeDoubleElement(SerialDescriptor descriptor, int elementIndex);
 
-    char decodeCharElement(K1.f descriptor, int elementIndex);
+    char decodeCharElement(SerialDescriptor descriptor, int elementIndex);
 
-    String decodeStringElement(K1.f descriptor, int elementIndex);
+    String decodeStringElement(SerialDescriptor descriptor, int elementIndex);
 
-    Object decodeSerializableElement(K1.f descriptor, int elementIndex, I1.b_2 deserializer, Object previousValue);
+    Object decodeSerializableElement(SerialDescriptor descriptor, int elementIndex, I1.b_2 deserializer, Object previousValue);
 
-    Object decodeNullableSerializableElement(K1.f descriptor, int elementIndex, I1.b_2 deserializer, Object previousValue);
+    Object decodeNullableSerializableElement(SerialDescriptor descriptor, int elementIndex, I1.b_2 deserializer, Object previousValue);
 
-    ValueDecoder decodeInlineElement(K1.f descriptor, int elementIndex);
+    ValueDecoder decodeInlineElement(SerialDescriptor descriptor, int elementIndex);
 
     public static abstract class StructDecoderDefaults {
         /**
          * Always returns -1, whatever the descriptor. The decoder argument is not used.
          */
-        public static int defaultElementIndex(StructDecoder structDecoder, K1.f descriptor) {
-            s_2.f(descriptor, "descriptor");
+        public static int defaultElementIndex(StructDecoder structDecoder, SerialDescriptor descriptor) {
+            Intrinsics.checkNotNullParameter(descriptor, "descriptor");
             return -1;
         }
 
@@ -58,7 +60,7 @@ public interface StructDecoder {
         }
 
         // Bit 8 of the mask means previousValue was left at its default (null).
-        public static Object decodeSerializableElementDefaults(StructDecoder structDecoder, K1.f descriptor, int elementIndex, I1.b_2 deserializer, Object previousValue, int mask, Object marker) {
+        public static Object decodeSerializableElementDefaults(StructDecoder structDecoder, SerialDescriptor descriptor, int elementIndex, I1.b_2 deserializer, Object previousValue, int mask, Object marker) {
             // Any non-null marker is rejected; only the mask form of the default call is
             // supported.
             if (marker != null) {

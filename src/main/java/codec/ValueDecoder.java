@@ -1,11 +1,13 @@
 package codec;
 
-import o1.s_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.modules.SerializersModule;
 
 public interface ValueDecoder {
-    O1.b_2 getSerializersModule();
+    SerializersModule getSerializersModule();
 
-    StructDecoder beginStructure(K1.f descriptor);
+    StructDecoder beginStructure(SerialDescriptor descriptor);
 
     boolean decodeBoolean();
 
@@ -25,9 +27,9 @@ public interface ValueDecoder {
 
     String decodeString();
 
-    int decodeEnum(K1.f descriptor);
+    int decodeEnum(SerialDescriptor descriptor);
 
-    ValueDecoder decodeInline(K1.f descriptor);
+    ValueDecoder decodeInline(SerialDescriptor descriptor);
 
     boolean decodeNotNullMark();
 
@@ -41,7 +43,7 @@ public interface ValueDecoder {
          * is returned as is.
          */
         public static Object decodeSerializableValueDefault(ValueDecoder valueDecoder, I1.b_2 deserializer) {
-            s_2.f(deserializer, "deserializer");
+            Intrinsics.checkNotNullParameter(deserializer, "deserializer");
             return deserializer.deserialize(valueDecoder);
         }
     }

@@ -2,12 +2,14 @@ package codec;
 
 import I1.k_2;
 
-import o1.s_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.modules.SerializersModule;
 
 public interface ValueEncoder {
-    O1.b_2 getSerializersModule();
+    SerializersModule getSerializersModule();
 
-    StructEncoder beginStructure(K1.f descriptor);
+    StructEncoder beginStructure(SerialDescriptor descriptor);
 
     void encodeBoolean(boolean value);
 
@@ -27,9 +29,9 @@ public interface ValueEncoder {
 
     void encodeString(String value);
 
-    void encodeEnum(K1.f descriptor, int index);
+    void encodeEnum(SerialDescriptor descriptor, int index);
 
-    ValueEncoder encodeInline(K1.f descriptor);
+    ValueEncoder encodeInline(SerialDescriptor descriptor);
 
     void encodeNull();
 
@@ -37,14 +39,14 @@ public interface ValueEncoder {
 
     void encodeUnit();
 
-    StructEncoder beginCollection(K1.f descriptor, int size);
+    StructEncoder beginCollection(SerialDescriptor descriptor, int size);
 
     public static abstract class ValueEncoderDefaults {
         /**
          * The index is ignored; this only begins a plain structure for the descriptor.
          */
-        public static StructEncoder beginElementDefault(ValueEncoder valueEncoder, K1.f descriptor, int index) {
-            s_2.f(descriptor, "descriptor");
+        public static StructEncoder beginElementDefault(ValueEncoder valueEncoder, SerialDescriptor descriptor, int index) {
+            Intrinsics.checkNotNullParameter(descriptor, "descriptor");
             return valueEncoder.beginStructure(descriptor);
         }
 
@@ -55,10 +57,10 @@ public interface ValueEncoder {
         }
 
         public static void encodeNullableSerializableValue(ValueEncoder valueEncoder, k_2 serializer, Object value) {
-            s_2.f(serializer, "serializer");
-            // When d() holds, the value, null included, goes straight to the serializer with no
-            // null or non-null marker.
-            if (serializer.getDescriptor().d()) {
+            Intrinsics.checkNotNullParameter(serializer, "serializer");
+            // When the descriptor is nullable, the value, null included, goes straight to the
+            // serializer with no null or non-null marker.
+            if (serializer.getDescriptor().isNullable()) {
                 valueEncoder.encodeSerializableValue(serializer, value);
                 return;
             }
@@ -77,7 +79,7 @@ public interface ValueEncoder {
          * encoder.
          */
         public static void encodeSerializableValueDefault(ValueEncoder valueEncoder, k_2 serializer, Object value) {
-            s_2.f(serializer, "serializer");
+            Intrinsics.checkNotNullParameter(serializer, "serializer");
             serializer.serialize(valueEncoder, value);
         }
     }
