@@ -1,8 +1,5 @@
 package com.telnovio.alarmclocknew;
 
-import Q1.b_2;
-import Q1.f;
-
 import ads.ActivityNameTracker;
 
 import analytics.implementation.AnalyticsConfig;
@@ -29,6 +26,9 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+
+import org.matomo.sdk.Matomo;
+import org.matomo.sdk.TrackerBuilder;
 
 /**
  * Holds process-wide static state that activities read. It is filled in onCreate and refreshed on
@@ -76,7 +76,7 @@ public class MyAppClass extends Application {
 		int siteId = 1;
 
 		// Initialize Matomo (Piwik)
-		tracker = f.b(serverUrl, siteId).a(b_2.d(this));
+		tracker = TrackerBuilder.createDefault(serverUrl, siteId).build(Matomo.getInstance(this));
 
 		boolean inPrivacyMode = isInPrivacyRegion();
 
