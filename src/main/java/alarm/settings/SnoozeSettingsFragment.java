@@ -155,7 +155,7 @@ public class SnoozeSettingsFragment extends Fragment {
 
     private void updateSnoozeSizeSelection() {
         // Values other than 1 to 3 leave the radio buttons as they are.
-        switch (prefs.getInt("com.fux.snoozeButtonSize", MyAppClass.startupState)) {
+        switch (prefs.getInt("com.fux.snoozeButtonSize", MyAppClass.defaultSnoozeButtonSize)) {
             case 1:
                 checkFirstButton(new RadioButton[]{smallSizeButton, mediumSizeButton, largeSizeButton});
                 break;

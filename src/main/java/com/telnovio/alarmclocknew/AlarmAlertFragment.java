@@ -1733,9 +1733,9 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
 
             // Size 1 keeps the layout's own button sizes. Size 2 splits the space evenly. Size 3
             // gives the snooze button the full weight.
-            if (preferences.getInt("com.fux.snoozeButtonSize", MyAppClass.startupState) != 1) {
+            if (preferences.getInt("com.fux.snoozeButtonSize", MyAppClass.defaultSnoozeButtonSize) != 1) {
                 if (useVideo) {
-                    if (preferences.getInt("com.fux.snoozeButtonSize", MyAppClass.startupState) == 2) {
+                    if (preferences.getInt("com.fux.snoozeButtonSize", MyAppClass.defaultSnoozeButtonSize) == 2) {
                         if (AlarmUtils.isNightTheme(preferences)) {
                             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) videoSnoozeButton.getLayoutParams();
                             params.height = (int) AlarmUtils.dpToPx(56, activity);
@@ -1750,7 +1750,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                             dismissParams.setMarginStart(margin);
                             videoDismissButton.setLayoutParams(dismissParams);
                         }
-                    } else if (preferences.getInt("com.fux.snoozeButtonSize", MyAppClass.startupState) == 3) {
+                    } else if (preferences.getInt("com.fux.snoozeButtonSize", MyAppClass.defaultSnoozeButtonSize) == 3) {
                         if (AlarmUtils.isNightTheme(preferences)) {
                             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) videoSnoozeButton.getLayoutParams();
                             params.height = (int) AlarmUtils.dpToPx(100, activity);
@@ -1782,7 +1782,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                         // it again and performs the click.
                         snoozeButton.setOnTouchListener(this::onSnoozeTouch);
                     }
-                    if (preferences.getInt("com.fux.snoozeButtonSize", MyAppClass.startupState) == 2) {
+                    if (preferences.getInt("com.fux.snoozeButtonSize", MyAppClass.defaultSnoozeButtonSize) == 2) {
                         if (AlarmUtils.isNightTheme(preferences)) {
                             LinearLayout.LayoutParams weightParameters = (LinearLayout.LayoutParams) dismissFrame.getLayoutParams();
                             weightParameters.weight = 0;
@@ -1795,7 +1795,7 @@ public class AlarmAlertFragment extends Fragment implements TextToSpeech.OnInitL
                             snoozeButton.setLayoutParams(snoozeParams);
                             dismissButton.setLayoutParams(snoozeParams);
                         }
-                    } else if (preferences.getInt("com.fux.snoozeButtonSize", MyAppClass.startupState) == 3) {
+                    } else if (preferences.getInt("com.fux.snoozeButtonSize", MyAppClass.defaultSnoozeButtonSize) == 3) {
                         if (AlarmUtils.isNightTheme(preferences)) {
                             LinearLayout.LayoutParams weightParameters = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
                             layoutSnoozeButtons(true, view, weightParameters);

@@ -129,7 +129,7 @@ public class BatteryHelpFragment extends Fragment {
 	// further down. That works because clicks only arrive after onCreateView has returned.
 	primaryButton.setOnClickListener(new View.OnClickListener() {
 	    //Final step: clears the message and hides the controls
-	    private void finito() {
+	    private void showFinished() {
 		messageSwitcher.setText("");
 		titleText.setText(getString(R.string.batteryHelpFinished));
 		// getDimension already returns pixels, so the size is given in PX units to avoid scaling
@@ -152,15 +152,15 @@ public class BatteryHelpFragment extends Fragment {
                         // The new value, with its leading space, matches no case, so later primary
                         // clicks do nothing.
                         stepCode = " 0113OnePlusS";
-                        finito();
+                        showFinished();
                         break;
                     case "0113Vivo":
                         stepCode = " 0113Vivo";
-                        finito();
+                        showFinished();
                         break;
                     case "0113Wiko":
                         stepCode = " 0113Wiko";
-                        finito();
+                        showFinished();
                         break;
 		    // From the intro, primary shows the manufacturer message; secondary opens the device
 		    // picker instead.
@@ -172,7 +172,7 @@ public class BatteryHelpFragment extends Fragment {
 		    case "0102":
 			stepCode = "0102S";
 			messageSwitcher.setText("");
-			finito();
+			showFinished();
 			break;
 		    // Device picker step. The checked radio decides the next code and message. Each branch
 		    // replaces the solution button's listener, so it always opens the page for the last
@@ -382,7 +382,7 @@ public class BatteryHelpFragment extends Fragment {
                     case "0114":
 			// For example, "0108" becomes "0108S", which matches no case, so the flow is finished.
 			stepCode = stepCode + "S";
-			finito();
+			showFinished();
 			break;
                     case "0115":
                         stepCode = "0115S";
@@ -418,7 +418,7 @@ public class BatteryHelpFragment extends Fragment {
                     case "0204":
                     case "0205":
                         stepCode = stepCode + "S";
-                        finito();
+                        showFinished();
                         break;
                     case "0206":
                         stepCode = "0206S";
@@ -437,7 +437,7 @@ public class BatteryHelpFragment extends Fragment {
                     case "0301":
                     case "0302":
                         stepCode = stepCode + "S";
-                        finito();
+                        showFinished();
                         break;
                     // Reached from "0302" through secondary. Primary here shows the manufacturer
                     // message rather than finishing.
@@ -450,7 +450,7 @@ public class BatteryHelpFragment extends Fragment {
                     case "0305":
                     case "0306":
                         stepCode = stepCode + "S";
-                        finito();
+                        showFinished();
                         break;
                     case "0307":
                         stepCode = "0307S";
@@ -469,19 +469,19 @@ public class BatteryHelpFragment extends Fragment {
 		    // Entered from "0112" through secondary.
 		    case "0112B":
 			stepCode = "0112BS";
-			finito();
+			showFinished();
 			break;
                     case "0113Blackview":
                         stepCode = " 0113Blackview";
-                        finito();
+                        showFinished();
                         break;
                     case "0113Meizu":
                         stepCode = " 0113Meizu";
-                        finito();
+                        showFinished();
                         break;
                     case "0113Realme":
                         stepCode = " 0113Realme";
-                        finito();
+                        showFinished();
                         break;
                     default:
                         break;
@@ -562,7 +562,7 @@ public class BatteryHelpFragment extends Fragment {
 		    case "0201":
 			stepCode = "0205";
                         messageSwitcher.setText(getString(R.string.permission));
-			// The permission step shows startLayout again. Leaving for "0202" hides it, and finito
+			// The permission step shows startLayout again. Leaving for "0202" hides it, and showFinished
 			// hides it too.
 			startLayout.setVisibility(View.VISIBLE);
 			titleText.setVisibility(View.VISIBLE);
@@ -878,7 +878,7 @@ public class BatteryHelpFragment extends Fragment {
 	    explanationButton.setVisibility(View.GONE);
 	    explanationText.setVisibility(View.GONE);
 	    titleText.setVisibility(View.GONE);
-	    // Restores the header text that finito replaced. The text size finito set is kept.
+	    // Restores the header text that showFinished replaced. The text size showFinished set is kept.
 	    titleText.setText(getString(R.string.batterySetupModalHeader));
 	    primaryButton.setVisibility(View.VISIBLE);
 	    secondaryButton.setVisibility(View.VISIBLE);

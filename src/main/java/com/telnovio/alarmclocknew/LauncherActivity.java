@@ -201,7 +201,7 @@ public class LauncherActivity extends Activity {
                 preferences.edit().putInt("com.fux.alarmclock.themeColor", 1).apply();
             }
         }
-        MyAppClass.startupState = 1;
+        MyAppClass.defaultSnoozeButtonSize = 1;
 
         // Sent at most once. The flag is set only after a report, so users with no ads group are
         // re-checked on every launch.

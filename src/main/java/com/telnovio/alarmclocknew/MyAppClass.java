@@ -38,7 +38,7 @@ public class MyAppClass extends Application {
 
 	static SharedPreferences preferences;
 	public static int sessionState;
-	public static int startupState;
+	public static int defaultSnoozeButtonSize;
 	public static Configuration configuration;
 	public static String languageCode;
 	public static boolean workOnSilenceMode;
@@ -199,7 +199,7 @@ public class MyAppClass extends Application {
 		sessionState = 2;
 		// Epoch milliseconds of this process start.
 		preferences.edit().putLong("lastTimeEnteredApp",  new Date().getTime()).apply();
-		startupState = 1;
+		defaultSnoozeButtonSize = 1;
 
 		workOnSilenceMode = preferences.getBoolean("workOnSilenceModeDefault", true);
 

@@ -1386,7 +1386,7 @@ public class SettingsFragment extends Fragment implements TextToSpeech.OnInitLis
         prefs.edit().putBoolean("com.fux.alarmclock.snooze", false).apply();
         prefs.edit().putInt("com.fux.alarmclock.snoozeTime", 10).apply();
         prefs.edit().putInt("com.fux.alarmclock.maxSnoozesNumber", 10).apply();
-        prefs.edit().putInt("com.fux.snoozeButtonSize", MyAppClass.startupState).apply();
+        prefs.edit().putInt("com.fux.snoozeButtonSize", MyAppClass.defaultSnoozeButtonSize).apply();
         prefs.edit().putBoolean("com.fux.individualSnoozeSettings", false).apply();
         prefs.edit().putBoolean("com.fux.isIndividualSnoozeSettingsOpen", false).apply();
         prefs.edit().putBoolean("com.fux.isAllowedToCancelSnooze", true).apply();

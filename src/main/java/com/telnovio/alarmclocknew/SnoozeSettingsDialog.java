@@ -168,9 +168,9 @@ public class SnoozeSettingsDialog extends DialogFragment {
     }
 
     private void selectSnoozeButtonSize() {
-        // Values other than 1, 2 and 3 (including a startupState default outside that range) leave
+        // Values other than 1, 2 and 3 (including a default size outside that range) leave
         // the radios as they are.
-        switch (preferences.getInt("com.fux.snoozeButtonSize", MyAppClass.startupState)) {
+        switch (preferences.getInt("com.fux.snoozeButtonSize", MyAppClass.defaultSnoozeButtonSize)) {
             case 1:
                 checkFirstRadioButton(new RadioButton[]{smallSnoozeRadio, mediumSnoozeRadio, largeSnoozeRadio});
                 break;
