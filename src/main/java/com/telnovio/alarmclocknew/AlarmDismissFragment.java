@@ -78,6 +78,7 @@ public class AlarmDismissFragment extends Fragment {
 	Button refreshButton;
 	ImageButton backspaceButton;
 	Activity activity;
+	Handler handler;
 	View rootView;
 
 	/**
@@ -173,7 +174,7 @@ public class AlarmDismissFragment extends Fragment {
 	 * for another try.
 	 */
 	private void handleResultDelayed(boolean isResultCorrect) {
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (isResultCorrect) {
@@ -384,7 +385,7 @@ public class AlarmDismissFragment extends Fragment {
 		// at 15 × 60 − 5 = 895 s.
 		final int totalMinutes = prefs.getInt("com.fux.alarmclock.timeTillLaunchAlarm", 13) + 2;
 		countdownText.setText(getString(R.string.alarm_shut_off_countdown, totalMinutes));
-		Handler handler = new Handler();
+		handler = new Handler();
 		final Runnable runnable = new Runnable() {
 			int secondsToShutOff = (totalMinutes * 60) - 5;
 
@@ -530,6 +531,14 @@ public class AlarmDismissFragment extends Fragment {
 		window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The countdown tick and a pending answer result belong to this view; a recreated screen
+		// starts its own.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -224,6 +224,17 @@ public class AlarmRingTest {
     }
 
     @Test
+    public void awakeCheckRecreatedMidCountdownRingsOneBackupAlarm() throws Exception {
+        save(2, false, 1);
+        AlarmUtils.refreshAlarmState(app);
+        fire(CheckIAmAwakeActivity.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        screen.recreate();
+        ShadowLooper.idleMainLooper(16, TimeUnit.MINUTES);
+        assertEquals(1, AlarmRepository.getInstance(app).queryAlarms(true, true).size());
+    }
+
+    @Test
     public void awakeCheckAnsweredAfterTheBackupAlarmKeepsALaterOneTimeAlarm() throws Exception {
         prefs.edit().putBoolean("com.fux.alarmclock.checkIWokeUp", true).apply();
         Alarm wake = save(2, false, -1);
